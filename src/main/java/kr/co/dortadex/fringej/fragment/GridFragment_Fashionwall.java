@@ -1,0 +1,594 @@
+package kr.co.dortadex.fringej.fragment;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+
+import java.util.List;
+
+import kr.co.dortadex.fringej.ContentManager;
+import kr.co.dortadex.fringej.ImageDetailActivity_Fashionwall;
+import kr.co.dortadex.fringej.MainActivity;
+import kr.co.dortadex.fringej.R;
+import kr.co.dortadex.fringej.WriteActivity_Fashionwall;
+import kr.co.dortadex.fringej.adapter.ThumbnailGridAdapter;
+import kr.co.dortadex.fringej.model.CounterStatistics;
+import kr.co.dortadex.fringej.model.Fashionwall;
+import kr.co.dortadex.fringej.model.UserInfo;
+import kr.co.dortadex.fringej.model.UserSession;
+import kr.co.dortadex.fringej.tapgesture.TapGestureListener;
+import kr.co.dortadex.fringej.util.HttpConnect;
+import kr.co.dortadex.fringej.util.NetworkCheck;
+import kr.co.dortadex.fringej.util.RequestAsyncTask;
+import kr.co.dortadex.fringej.util.Utils;
+import kr.co.dortadex.fringej.widget.WebProgressDialog;
+
+import org.holoeverywhere.LayoutInflater;
+import org.holoeverywhere.addon.AddonSlidingMenu;
+import org.holoeverywhere.app.AlertDialog;
+import org.holoeverywhere.app.Fragment;
+import org.holoeverywhere.widget.LinearLayout;
+import org.holoeverywhere.widget.TextView;
+
+public class GridFragment_Fashionwall extends Fragment {
+
+	private static final int REQUESTCODE_POSITION = 1000;
+	private static final int REQUESTCODE_WRITING = 2000;
+
+	private static final String TAG = "ThumbnailGridFragment";
+	private static final String CATE = "010";
+	private static final int FADE_ANIM_TIME = 800;
+
+	private Bundle mBundleData;
+	private GridView mGridView;
+	private PullToRefreshGridView mPullRefreshGridView;
+	private ThumbnailGridAdapter<Fashionwall> mGridAdapter;
+	private DisplayMetrics outMetrics;
+	private int mDisplayWidth;
+	private int mDisplayHeight;
+	public String mUrlForm;
+	private Toast mToast;
+	private int mServerConnCount;
+	private ContentManager cm;
+
+	private LinearLayout linear_tab1;
+	private LinearLayout linear_tab2;
+	private LinearLayout linear_tab3;
+
+	private TextView tv_tabtext1;
+	private TextView tv_tabtext2;
+	private TextView tv_tabtext3;
+
+	private ImageView iv_underline1;
+	private ImageView iv_underline2;
+	private ImageView iv_underline3;
+
+	// 글쓰기 작성후 현재 위치 잡기
+	private boolean isWritingPosition;
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+
+		if (mGridAdapter != null) {
+			mGridAdapter.recycle();
+			mGridAdapter = null;
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mPullRefreshGridView = null;
+		mGridView = null;
+		outMetrics = null;
+		mDisplayWidth = 0;
+		mDisplayHeight = 0;
+		mUrlForm = null;
+		cm = null;
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		outMetrics = Utils.getDisplayMetrics(getSupportActivity());
+		mDisplayWidth = outMetrics.widthPixels;
+		mDisplayHeight = outMetrics.heightPixels;
+		if (mGridAdapter != null) {
+			mGridAdapter.setDisplaySize(mDisplayWidth, mDisplayHeight);
+			mGridAdapter.notifyDataSetChanged();
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		setHasOptionsMenu(true);
+	}
+
+	@Override
+	public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		Utils.Log("onCreateView");
+		View view = inflater.inflate(R.layout.fragment_thumbnail_grid, container, false);
+		
+		//최상단으로 이동
+		view.findViewById(R.id.topmove).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (mGridView != null) {
+					new Handler().postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							mGridView.setSelection(0);
+						}
+					}, 100);
+				}
+			}
+		});
+
+		linear_tab1 = (LinearLayout) view.findViewById(R.id.linear_tab1);
+		tv_tabtext1 = (TextView)linear_tab1.findViewById(R.id.tv_text);
+		iv_underline1 = (ImageView)linear_tab1.findViewById(R.id.iv_underline);
+
+		linear_tab2 = (LinearLayout) view.findViewById(R.id.linear_tab2);
+		tv_tabtext2 = (TextView)linear_tab2.findViewById(R.id.tv_text);
+		iv_underline2 = (ImageView)linear_tab2.findViewById(R.id.iv_underline);
+
+		linear_tab3 = (LinearLayout) view.findViewById(R.id.linear_tab3);
+		tv_tabtext3 = (TextView)linear_tab3.findViewById(R.id.tv_text);
+		iv_underline3 = (ImageView)linear_tab3.findViewById(R.id.iv_underline);
+
+		linear_tab1.findViewById(R.id.tv_count).setVisibility(View.GONE);
+		linear_tab2.findViewById(R.id.tv_count).setVisibility(View.GONE);
+		linear_tab3.findViewById(R.id.tv_count).setVisibility(View.GONE);
+
+		mPullRefreshGridView = (PullToRefreshGridView)view.findViewById(R.id.pull_refresh_grid);
+		mPullRefreshGridView.setShowIndicator(false);
+		mPullRefreshGridView.setPullToRefreshOverScrollEnabled(false);
+		mGridView = mPullRefreshGridView.getRefreshableView();
+
+		mPullRefreshGridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
+			@Override
+			public void onRefresh(PullToRefreshBase<GridView> grid) {
+				new FashionwallCardAsyncTask(false).execute();
+			}
+		});
+
+		//Load more
+		mPullRefreshGridView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
+			@Override
+			public void onLastItemVisible() {
+				new FashionwallCardMoreAsyncTask().execute();
+			}
+		});
+		return view;
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		Utils.Log("onActivityCreated");
+
+		if(getSupportActivity() instanceof MainActivity){
+			final MainActivity activity = (MainActivity)getSupportActivity();
+			TextView tv_title = activity.getActionBar_TvTitle();
+			final ImageView iv_writing = activity.getActionBar_IvWriting();
+
+			iv_writing.setImageResource(R.drawable.menu_bar_writing_icon);
+			iv_writing.setVisibility(View.VISIBLE);
+
+			activity.getActionBar_IvLine2().setVisibility(View.VISIBLE);
+			activity.getActionBar_Iv_pushhistory().setVisibility(View.GONE);
+			activity.getActionBar_mNotificationBadgeTv().setVisibility(View.GONE);
+			tv_title.setText(R.string.text_FashionWall);
+	
+			iv_writing.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					((AddonSlidingMenu.AddonSlidingMenuA)getSupportActivity().requireAddon(AddonSlidingMenu.class).activity(getSupportActivity())).showContent();
+					Intent intent = new Intent();
+					intent.setClass(getSupportActivity(), WriteActivity_Fashionwall.class);
+					startActivityForResult(intent, REQUESTCODE_WRITING);
+					getSupportActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+				}
+			});
+		}
+		outMetrics = Utils.getDisplayMetrics(getSupportActivity());
+		mDisplayWidth = outMetrics.widthPixels;
+		mDisplayHeight = outMetrics.heightPixels;
+		cm = ContentManager.getInstance(getSupportActivity());
+		cm.mCategory = "NEW";
+		linear_tab1.setOnClickListener(OnTabClickListener);
+		linear_tab2.setOnClickListener(OnTabClickListener);
+		linear_tab3.setOnClickListener(OnTabClickListener);
+		tv_tabtext1.setText(getString(R.string.text_new));
+		tv_tabtext2.setText(getString(R.string.text_hot));
+		tv_tabtext3.setText(getString(R.string.text_following));
+		setTabColorVisible(tv_tabtext1, iv_underline1);
+
+		new Handler().post(new Runnable() {
+			@Override
+			public void run() {
+				new FashionwallCardAsyncTask(true).execute();
+			}
+		});
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		Utils.Log("onSaveInstanceState");
+	}
+
+	@Override
+	public void setArguments(Bundle args) {
+		super.setArguments(args);
+		mBundleData = args;
+	}
+
+	private class FashionwallCardAsyncTask extends AsyncTask<Void, Void, ContentManager.ParserResult> {
+
+		private boolean isProgressVisibiltiy;
+		private WebProgressDialog wd;
+		DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				new FashionwallCardAsyncTask(isProgressVisibiltiy).execute();
+			}
+		};
+
+		public FashionwallCardAsyncTask(boolean isProgressVisibiltiy) {
+			this.isProgressVisibiltiy = isProgressVisibiltiy;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			if (isProgressVisibiltiy) {
+				wd = WebProgressDialog.show(getSupportActivity(), "", "", true, true, null);
+				wd.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						cancel(true);
+					}
+				});
+			}
+		}
+
+		@Override
+		protected ContentManager.ParserResult doInBackground(Void... params) {
+			return cm.getFashionwallFromServer(getSupportActivity(), "1");
+		}
+
+		@Override
+		protected void onPostExecute(ContentManager.ParserResult temp) {
+			super.onPostExecute(temp);
+			String error = ContentManager.ServerResponseMessage(getSupportActivity(), temp);
+			int text_resource = 0;
+			if (!TextUtils.isEmpty(error) && "success".equals(error)) {
+				bindAdapter(cm.getmSharedFashionwallList());
+			} else {
+				text_resource = "server_failed".equals(error) ? R.string.text_ServerFailed : "network_failed".equals(error) ?
+						R.string.text_NetworkFailed : 0;
+				AlertDialog.Builder builder = new AlertDialog.Builder(getSupportActivity());
+				builder.setPositiveButton(R.string.text_re_request, onClickListener);
+				builder.setNegativeButton(android.R.string.cancel, null);
+				builder.setMessage(text_resource);
+				builder.show();
+			}
+
+			if (mPullRefreshGridView.isRefreshing()) {
+				mPullRefreshGridView.onRefreshComplete();
+			}
+
+			cm.isRefreshCategory = false;
+			if (isProgressVisibiltiy) {
+				wd.dismiss();
+			}
+		}
+
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			if (isProgressVisibiltiy) {
+				wd.dismiss();
+			}
+		}
+	}
+
+	private class FashionwallCardMoreAsyncTask extends AsyncTask<Void, Void, ContentManager.ParserResult> {
+
+		private WebProgressDialog wd;
+		DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				new FashionwallCardMoreAsyncTask().execute();
+			}
+		};
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			wd = WebProgressDialog.show(getSupportActivity(), "", "", true, true, null);
+			wd.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					cancel(true);
+					if (mPullRefreshGridView.isRefreshing()) {
+						mPullRefreshGridView.onRefreshComplete();
+					}
+				}
+			});
+		}
+
+		@Override
+		protected ContentManager.ParserResult doInBackground(Void... params) {
+			return cm.getFashionwallFromServer(getSupportActivity(), String.valueOf(cm.mCurrentPageforFashionwall));
+		}
+
+		@Override
+		protected void onPostExecute(ContentManager.ParserResult temp) {
+			super.onPostExecute(temp);
+			String error = ContentManager.ServerResponseMessage(getSupportActivity(), temp);
+			int text_resource = 0;
+			if (!TextUtils.isEmpty(error) && "success".equals(error)) {
+				bindAdapter(cm.getmSharedFashionwallList());
+			} else {
+				text_resource = "network_failed".equals(error) ? R.string.text_NetworkFailed : "server_failed".equals(error)?
+						R.string.text_ServerFailed : 0;
+				AlertDialog.Builder builder = new AlertDialog.Builder(getSupportActivity());
+				builder.setPositiveButton(R.string.text_re_request, onClickListener);
+				builder.setNegativeButton(android.R.string.cancel, null);
+				builder.setMessage(text_resource);
+				builder.show();
+			}
+			if (mPullRefreshGridView.isRefreshing()) {
+				mPullRefreshGridView.onRefreshComplete();
+			}
+			wd.dismiss();
+		}
+
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			wd.dismiss();
+		}
+	}
+
+	View.OnClickListener OnTabClickListener = new View.OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			setTabColorInvisible(tv_tabtext1, iv_underline1);
+			setTabColorInvisible(tv_tabtext2, iv_underline2);
+			setTabColorInvisible(tv_tabtext3, iv_underline3);
+			switch (v.getId()) {
+			case R.id.linear_tab1:
+				setTabColorVisible(tv_tabtext1, iv_underline1);
+				cm.mCategory = "NEW";
+				cm.isRefreshCategory = true;
+				new FashionwallCardAsyncTask(true).execute();
+				break;
+			case R.id.linear_tab2:
+				setTabColorVisible(tv_tabtext2, iv_underline2);
+				cm.mCategory = "HOT";
+				cm.isRefreshCategory = true;
+				new FashionwallCardAsyncTask(true).execute();
+				break;
+			case R.id.linear_tab3:
+				setTabColorVisible(tv_tabtext3, iv_underline3);
+				cm.mCategory = "FOLLOW";
+				cm.isRefreshCategory = true;
+				new FashionwallCardAsyncTask(true).execute();
+				break;
+			}
+		}
+	};
+	/** 탭 버튼 비활성화 */
+	private void setTabColorInvisible(TextView tabTextView, ImageView tabBottomLineView) {
+		tabTextView.setTextColor(getResources().getColor(R.color.BrandAtoZ_BigIndexable_GrayFontColor));
+		tabBottomLineView.setVisibility(View.INVISIBLE);
+	}
+
+	/** 탭 버튼 활성화 */
+	private void setTabColorVisible(TextView tabTextView, ImageView tabBottomLineView) {
+		tabTextView.setTextColor(getResources().getColor(android.R.color.white));
+		tabBottomLineView.setVisibility(View.VISIBLE);
+	}
+
+	private void bindAdapter(List<Fashionwall> thumbnailList) {
+
+		CounterStatistics.serverUpdateCounterStatistics(getSupportActivity(), CounterStatistics.Status.YOURCARD);
+
+		if (mGridAdapter == null) {
+			mGridAdapter = new ThumbnailGridAdapter<Fashionwall>(getSupportActivity(), cm.getmSharedFashionwallList(),
+					mDisplayWidth, mDisplayHeight);
+			mGridAdapter.setOnTapListener(new TapGestureListener.OnTapListener() {
+				@Override
+				public void onSingleTap(View animationView, int position, View iv_scrap_jmarker) {
+					Intent i = new Intent(getSupportActivity(), ImageDetailActivity_Fashionwall.class);
+					i.putExtra("extra_image", position);
+					i.putExtra("bundle", mBundleData);
+					startActivityForResult(i, REQUESTCODE_POSITION);
+					getSupportActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+				}
+
+				@SuppressWarnings({ "unchecked" })
+				@Override
+				public void onDoubleTap(View animationView, int position, View iv_scrap_jmarker) {
+					scrapupdate(position, (View) animationView, iv_scrap_jmarker);
+				}
+			});
+			mGridView.setAdapter(mGridAdapter);
+		} else {
+			mGridAdapter.notifyDataSetChanged();
+			if (cm.isRefreshCategory || isWritingPosition) {
+				new Handler().post(new Runnable() {
+					@Override
+					public void run() {
+						mGridView.setSelection(0);
+						isWritingPosition = false;
+						cm.isRefreshCategory = false;
+					}
+				});
+			}
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private void scrapupdate(final int id, final View animationView, final View iv_scrap_jmarker) {
+
+		UserInfo userinfo = UserSession.restore(getSupportActivity());
+		final Fashionwall data = mGridAdapter.getItem(id);
+
+		if (data.idx != -1) {
+			// 자신이 작성할 경우 스크랩 불가능
+			if (data.mid.equals(userinfo.mid)) {
+				if (mToast == null) {
+					mToast = Toast.makeText(getSupportActivity(), R.string.text_not_scrap_mymid, Toast.LENGTH_SHORT);
+				} else {
+					mToast.setText(R.string.text_not_scrap_mymid);
+				}
+				mToast.show();
+			} else {
+				String mid = userinfo.mid;
+				String cid = String.valueOf(data.idx);
+
+				String resultUrl = null;
+
+				if (data.scrapped) {
+					resultUrl = String.format("http://203.0.113.10:25110/Member.jsp?COMMAND=DROP_SCRAP&CATE=%s&MID=%s&CID=%s", CATE, mid, cid);
+					Utils.Log("UNSCRAP_UPDATE_URL = " + resultUrl);
+				} else {
+					resultUrl = String.format("http://203.0.113.10:25110/Member.jsp?COMMAND=INS_SCRAP&CATE=%s&MID=%s&CID=%s", CATE, mid, cid);
+					Utils.Log("SCRAP_UPDATE_URL = " + resultUrl);
+				}
+
+				RequestAsyncTask task = new RequestAsyncTask(getSupportActivity(), new RequestAsyncTask.PostexcuteListener() {
+					@Override public void onpreexecute() {}
+					@Override
+					public String doinbackground(String url) {
+						String resc = HttpConnect.checkServer(url);
+						return resc;
+					}
+					@Override
+					public void postexcute(String result) {
+						Utils.Log("LIKE UPDATE RESP=" + result);
+
+						String error = Utils.ServerResponseToastMessage(getSupportActivity(), result);
+
+						if (error.equals("RESP_003")) {
+							int resId;
+							synchronized (data) {
+								data.scrapped = !data.scrapped;
+								if (data.scrapped) {
+									data.scrap_count++;
+									resId = R.drawable.scrapped_p;
+									Utils.setVisibleAnimation(iv_scrap_jmarker, 500);
+								} else {
+									data.scrap_count--;
+									resId = R.drawable.scrapped_n;
+									Utils.setGoneAnimation(iv_scrap_jmarker, 500);
+								}
+								cm.setmSharedFashionwall(id, data);
+								if (animationView instanceof ImageView) {
+									ImageView ivImage = (ImageView)animationView;
+									ivImage.setImageResource(resId);
+									Utils.setToastAnimation(ivImage, FADE_ANIM_TIME);
+								}
+							}
+						} else {
+							Utils.Log("mServerConnCount = " + mServerConnCount);
+							if (mServerConnCount == 3) {
+								String text_resource = error;
+								if (!NetworkCheck.IsNetworkAvailable(getSupportActivity())) {
+									text_resource = getSupportActivity().getString(R.string.text_NetworkFailed);
+								}
+								AlertDialog.Builder builder = new AlertDialog.Builder(getSupportActivity());
+								builder.setPositiveButton(R.string.text_re_request, OkListener);
+								builder.setNegativeButton(android.R.string.cancel, null);
+								builder.setMessage(text_resource);
+								builder.show();
+							} else {
+								mServerConnCount++;
+								scrapupdate(id, animationView, iv_scrap_jmarker);
+							}
+						}
+					}
+					private DialogInterface.OnClickListener OkListener = new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							mServerConnCount = 0;
+							scrapupdate(id, animationView, iv_scrap_jmarker);
+						}
+					};
+				});
+				task.execute(resultUrl);
+			}
+		}
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		Utils.Log("onActivityResult");
+		super.onActivityResult(requestCode, resultCode, data);
+
+		if (resultCode == Activity.RESULT_OK) {
+			switch (requestCode) {
+			case REQUESTCODE_POSITION:
+				if (mGridAdapter != null) {
+					mGridAdapter.notifyDataSetChanged();
+
+					if (data != null) {
+						final int position = data.getExtras().getInt("position");
+						Utils.Log("pos=" + position);
+						new Handler().postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								mGridView.setSelection(position);
+							}
+						}, 100);
+					}
+				}
+				break;
+			case REQUESTCODE_WRITING:
+				isWritingPosition = true;
+				setTabColorInvisible(tv_tabtext2, iv_underline2);
+				setTabColorInvisible(tv_tabtext3, iv_underline3);
+				setTabColorVisible(tv_tabtext1, iv_underline1);
+				cm.mCategory = "NEW";
+				new FashionwallCardAsyncTask(true).execute();
+
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	public void onTopMove(View view) {
+		if (mGridView != null) {
+			new Handler().postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					mGridView.setSelection(0);
+				}
+			}, 100);
+		}
+	}
+}
