@@ -491,7 +491,7 @@ public class FringeJActivity extends Activity {
 							CounterStatistics statistics = CounterStatistics
 									.counterStatistics_restore(FringeJActivity.this);
 							String url = String
-									.format("http://203.0.113.10:25110/Main.jsp?COMMAND=SET_VIEW_COUNT&OS=0&JCNT=%s&UCNT=%s&MCNT=%s",
+									.format("http://" + Utils.SERVER_HOST + ":25110/Main.jsp?COMMAND=SET_VIEW_COUNT&OS=0&JCNT=%s&UCNT=%s&MCNT=%s",
 											statistics.jcard,
 											statistics.yourcard,
 											statistics.myfringe);

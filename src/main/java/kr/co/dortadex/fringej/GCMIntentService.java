@@ -88,7 +88,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				@Override
 				public void run() {
 					/* /member.jsp?COMMAND=UPD_TOKEN&MID=아이디&TOKEN=푸시토큰 		// 푸시토큰업데이트 */
-					String result = HttpConnect.checkServer(String.format("http://203.0.113.10:25110/Member.jsp?COMMAND=UPD_TOKEN&MID=%s&TOKEN=%s", UserSession.restore(application).mid, registrationId));
+					String result = HttpConnect.checkServer(String.format("http://" + Utils.SERVER_HOST + ":25110/Member.jsp?COMMAND=UPD_TOKEN&MID=%s&TOKEN=%s", UserSession.restore(application).mid, registrationId));
 					
 					// 서버에 키등록
 					String msg = Utils.ServerResponseToastMessage(context, result);

@@ -340,7 +340,7 @@ public class LoginActivity extends Activity {
 				return;
 			}
 
-			final String url = String.format("http://203.0.113.10:25110/Member.jsp?COMMAND=CHK_LOGIN&ID=%s&PW=%s", _email, _password);
+			final String url = String.format("http://" + Utils.SERVER_HOST + ":25110/Member.jsp?COMMAND=CHK_LOGIN&ID=%s&PW=%s", _email, _password);
 			// 계정정보는 로그에 남기지 않음.
 			Utils.Log("LOGIN_FOR_FRINGE_URL = " + url.substring(0, url.indexOf("&ID=")));
 			RequestAsyncTask task = new RequestAsyncTask(LoginActivity.this, new LoginPostexcuteListener(join, _email, _password, url));
@@ -353,7 +353,7 @@ public class LoginActivity extends Activity {
 				_email = _password;
 			}
 			
-			final String url = String.format("http://203.0.113.10:25110/Member.jsp?COMMAND=CHK_FACE_LOGIN&ID=%s&PW=%s", _email, _password);
+			final String url = String.format("http://" + Utils.SERVER_HOST + ":25110/Member.jsp?COMMAND=CHK_FACE_LOGIN&ID=%s&PW=%s", _email, _password);
 			// 계정정보는 로그에 남기지 않음.
 			Utils.Log("LOGIN_FOR_FRINGE_URL = " + url.substring(0, url.indexOf("&ID=")));
 			RequestAsyncTask task = new RequestAsyncTask(LoginActivity.this, new LoginPostexcuteListener(join, _email, _password, url));
@@ -415,7 +415,7 @@ public class LoginActivity extends Activity {
 				
 				Utils.Log("getmRegId=" + mGCMMain.getmRegId());
 				
-				final String formatURL = String.format("http://203.0.113.10:25110/Member.jsp?COMMAND=UPD_PUSH_OPTION&MID=%s&VIEW=%s", mid, "1111");
+				final String formatURL = String.format("http://" + Utils.SERVER_HOST + ":25110/Member.jsp?COMMAND=UPD_PUSH_OPTION&MID=%s&VIEW=%s", mid, "1111");
 				Utils.Log("formatURL = " + formatURL);
 				new Thread(new Runnable() {
 					@Override

@@ -343,7 +343,7 @@ public class MyFringe_MessageActivity extends Activity implements View.OnClickLi
 			e.printStackTrace();
 		}
 		
-		final String url = String.format("http://203.0.113.10:25110/Message.jsp?COMMAND=SEND_MSG&MID=%s&MID2=%s&CONTENTS=%s",
+		final String url = String.format("http://" + Utils.SERVER_HOST + ":25110/Message.jsp?COMMAND=SEND_MSG&MID=%s&MID2=%s&CONTENTS=%s",
 				mUserInfo.mid, mUsermid, encodingMesage);
 		Utils.Log("FRINGEJ_MESSAGE_UPLOAD = " + url);
 		

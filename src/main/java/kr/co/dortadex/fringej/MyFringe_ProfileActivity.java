@@ -1091,7 +1091,7 @@ public class MyFringe_ProfileActivity extends Activity {
 			}
 		});
 		
-		String url = String.format("http://203.0.113.10:25110/Member.jsp?COMMAND=SET_FOLLOW&MID=%s&FOLLOW=%s",cm.getmUserInfo().mid,usermid);
+		String url = String.format("http://" + Utils.SERVER_HOST + ":25110/Member.jsp?COMMAND=SET_FOLLOW&MID=%s&FOLLOW=%s",cm.getmUserInfo().mid,usermid);
 		Utils.Log("FOLLOW_URL = "+url);
 		task.execute(url);
 	}
@@ -1136,7 +1136,7 @@ public class MyFringe_ProfileActivity extends Activity {
 				return resc;
 			}
 		});
-		String url = String.format("http://203.0.113.10:25110/Member.jsp?COMMAND=SET_UNFOLLOW&MID=%s&FOLLOW=%s",cm.getmUserInfo().mid,usermid);
+		String url = String.format("http://" + Utils.SERVER_HOST + ":25110/Member.jsp?COMMAND=SET_UNFOLLOW&MID=%s&FOLLOW=%s",cm.getmUserInfo().mid,usermid);
 		Utils.Log("FOLLOW_URL = "+url);
 		task.execute(url);
 	}
@@ -1280,17 +1280,17 @@ public class MyFringe_ProfileActivity extends Activity {
 					    			
 					    			if ("FOLL".equals(clickedMessage.tp)) {
 					    				intent = new Intent();
-					    				mPushConfirmURL = String.format("http://203.0.113.10:25110/Member.jsp?COMMAND=CONFIRM_STYLE_PUSH&TP=%s&CATE=%s&IDX=%s", clickedMessage.tp, "", clickedMessage.idx);
+					    				mPushConfirmURL = String.format("http://" + Utils.SERVER_HOST + ":25110/Member.jsp?COMMAND=CONFIRM_STYLE_PUSH&TP=%s&CATE=%s&IDX=%s", clickedMessage.tp, "", clickedMessage.idx);
 					    				intent.setClass(MyFringe_ProfileActivity.this, MyFringe_ProfileActivity.class);
 					    				intent.putExtra("usermid", clickedMessage.mid);
 					    			} else if ("COMT".equals(clickedMessage.tp) || "LIKE".equals(clickedMessage.tp) || "SCRP".equals(clickedMessage.tp)) {
 					    				intent = new Intent();
-					    				mPushConfirmURL = String.format("http://203.0.113.10:25110/Member.jsp?COMMAND=CONFIRM_STYLE_PUSH&TP=%s&CATE=%s&IDX=%s", clickedMessage.tp, clickedMessage.cate, clickedMessage.idx);
+					    				mPushConfirmURL = String.format("http://" + Utils.SERVER_HOST + ":25110/Member.jsp?COMMAND=CONFIRM_STYLE_PUSH&TP=%s&CATE=%s&IDX=%s", clickedMessage.tp, clickedMessage.cate, clickedMessage.idx);
 					    				intent.setClass(MyFringe_ProfileActivity.this, ImageDetailActivity_Push.class);
 					    				intent.putExtra("extra_cate", clickedMessage.cate);
 					    				intent.putExtra("extra_cid", clickedMessage.cid);
 					    			} else if ("MSG".equals(clickedMessage.tp)) {
-					    				mPushConfirmURL = String.format("http://203.0.113.10:25110/Member.jsp?COMMAND=CONFIRM_STYLE_PUSH&TP=%s&CATE=%s&IDX=%s", clickedMessage.tp, clickedMessage.cate, clickedMessage.idx);
+					    				mPushConfirmURL = String.format("http://" + Utils.SERVER_HOST + ":25110/Member.jsp?COMMAND=CONFIRM_STYLE_PUSH&TP=%s&CATE=%s&IDX=%s", clickedMessage.tp, clickedMessage.cate, clickedMessage.idx);
 					    				intent = new Intent();
 					    				intent.setClass(MyFringe_ProfileActivity.this, MyFringe_MessageActivity.class);
 					    				String userid = Utils.getNickName(clickedMessage.usernickname, clickedMessage.userid);

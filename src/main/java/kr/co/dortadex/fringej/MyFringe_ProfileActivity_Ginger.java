@@ -1527,7 +1527,7 @@ public class MyFringe_ProfileActivity_Ginger extends Activity{
 			}
 		});
 
-		String url = String.format("http://203.0.113.10:25110/Member.jsp?COMMAND=SET_FOLLOW&MID=%s&FOLLOW=%s", cm.getmUserInfo().mid, usermid);
+		String url = String.format("http://" + Utils.SERVER_HOST + ":25110/Member.jsp?COMMAND=SET_FOLLOW&MID=%s&FOLLOW=%s", cm.getmUserInfo().mid, usermid);
 		Utils.Log("FOLLOW_URL = " + url);
 		task.execute(url);
 		
@@ -1593,7 +1593,7 @@ public class MyFringe_ProfileActivity_Ginger extends Activity{
 			}
 		});
 
-		String url = String.format("http://203.0.113.10:25110/Member.jsp?COMMAND=SET_UNFOLLOW&MID=%s&FOLLOW=%s", cm.getmUserInfo().mid, usermid);
+		String url = String.format("http://" + Utils.SERVER_HOST + ":25110/Member.jsp?COMMAND=SET_UNFOLLOW&MID=%s&FOLLOW=%s", cm.getmUserInfo().mid, usermid);
 		Utils.Log("FOLLOW_URL = " + url);
 		task.execute(url);
 		
@@ -1832,7 +1832,7 @@ public class MyFringe_ProfileActivity_Ginger extends Activity{
 								Intent intent = null;
 								if("FOLL".equals(clickedMessage.tp)) {
 									intent = new Intent();
-									mPushConfirmURL = String.format("http://203.0.113.10:25110/Member.jsp?COMMAND=CONFIRM_STYLE_PUSH&TP=%s&CATE=%s&IDX=%s", clickedMessage.tp, "", clickedMessage.idx);
+									mPushConfirmURL = String.format("http://" + Utils.SERVER_HOST + ":25110/Member.jsp?COMMAND=CONFIRM_STYLE_PUSH&TP=%s&CATE=%s&IDX=%s", clickedMessage.tp, "", clickedMessage.idx);
 									if(Build.VERSION.SDK_INT >= 14) {
 										intent.setClass(MyFringe_ProfileActivity_Ginger.this, MyFringe_ProfileActivity.class);
 									}else {
@@ -1841,12 +1841,12 @@ public class MyFringe_ProfileActivity_Ginger extends Activity{
 									intent.putExtra("usermid", clickedMessage.mid);
 								}else if("COMT".equals(clickedMessage.tp) || "LIKE".equals(clickedMessage.tp) || "SCRP".equals(clickedMessage.tp)) {
 									intent = new Intent();
-									mPushConfirmURL = String.format("http://203.0.113.10:25110/Member.jsp?COMMAND=CONFIRM_STYLE_PUSH&TP=%s&CATE=%s&IDX=%s", clickedMessage.tp, clickedMessage.cate, clickedMessage.idx);
+									mPushConfirmURL = String.format("http://" + Utils.SERVER_HOST + ":25110/Member.jsp?COMMAND=CONFIRM_STYLE_PUSH&TP=%s&CATE=%s&IDX=%s", clickedMessage.tp, clickedMessage.cate, clickedMessage.idx);
 									intent.setClass(MyFringe_ProfileActivity_Ginger.this, ImageDetailActivity_Push.class);
 									intent.putExtra("extra_cate", clickedMessage.cate);
 									intent.putExtra("extra_cid", clickedMessage.cid);
 								}else if("MSG".equals(clickedMessage.tp)) {
-									mPushConfirmURL = String.format("http://203.0.113.10:25110/Member.jsp?COMMAND=CONFIRM_STYLE_PUSH&TP=%s&CATE=%s&IDX=%s", clickedMessage.tp, clickedMessage.cate, clickedMessage.idx);
+									mPushConfirmURL = String.format("http://" + Utils.SERVER_HOST + ":25110/Member.jsp?COMMAND=CONFIRM_STYLE_PUSH&TP=%s&CATE=%s&IDX=%s", clickedMessage.tp, clickedMessage.cate, clickedMessage.idx);
 									intent = new Intent();
 									intent.setClass(MyFringe_ProfileActivity_Ginger.this, MyFringe_MessageActivity.class);
 									String userid = Utils.getNickName(clickedMessage.usernickname, clickedMessage.userid);

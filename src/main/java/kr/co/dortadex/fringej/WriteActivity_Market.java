@@ -206,11 +206,11 @@ public class WriteActivity_Market extends Activity {
         cm = ContentManager.getInstance(mContext);
         UserInfo userInfo = cm.getmUserInfo();
         String cid = String.valueOf(userInfo.mid);
-        String url = String.format("http://203.0.113.10:25110/Style.jsp?COMMAND=INS_MARKET_ITEM_VALID&MID=%s", cid);
+        String url = String.format("http://" + Utils.SERVER_HOST + ":25110/Style.jsp?COMMAND=INS_MARKET_ITEM_VALID&MID=%s", cid);
         RequestAsyncTask task = new RequestAsyncTask((Activity) mContext, new RequestAsyncTask.PostexcuteListener() {
             @Override
             public void postexcute(String result) {
-                Utils.Log("http://203.0.113.10:25110/Style.jsp?COMMAND=UPD_MARKET_SOLDOUT&IDX=%s=" + result);
+                Utils.Log("http://" + Utils.SERVER_HOST + ":25110/Style.jsp?COMMAND=UPD_MARKET_SOLDOUT&IDX=%s=" + result);
 
                 String message = Utils.ServerResponseToastMessage(getApplicationContext(), result);
 

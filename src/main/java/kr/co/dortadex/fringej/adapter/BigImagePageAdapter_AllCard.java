@@ -1744,7 +1744,7 @@ public class BigImagePageAdapter_AllCard extends BigImagePageAdapter implements 
             ViewHolder holder = (ViewHolder)view.getTag(); 
             if(data.idx != -1){
 				String cid = String.valueOf(data.idx);	
-				String url = String.format("http://203.0.113.10:25110/Style.jsp?COMMAND=UPD_MARKET_SOLDOUT&IDX=%s", cid);
+				String url = String.format("http://" + Utils.SERVER_HOST + ":25110/Style.jsp?COMMAND=UPD_MARKET_SOLDOUT&IDX=%s", cid);
                 RequestAsyncTask task = new RequestAsyncTask((Activity)mContext, new SoldOutPostListener(holder, id));
                 task.execute(url);
                 Utils.Log("MARKET SOLDOUT URL=" + url);
@@ -1790,7 +1790,7 @@ public class BigImagePageAdapter_AllCard extends BigImagePageAdapter implements 
 				String mid = userInfo.mid;
 				
 		        final int rating = Utils.ConvertRatingToServer(holder.mRatingBar.getRating());		        
-		        String url = String.format("http://203.0.113.10:25110/Member.jsp?COMMAND=INS_POINT_MYCOORDI&MID=%s&CATE=%s&CID=%s&POP=%s", mid, "011", cid, String.valueOf(rating));
+		        String url = String.format("http://" + Utils.SERVER_HOST + ":25110/Member.jsp?COMMAND=INS_POINT_MYCOORDI&MID=%s&CATE=%s&CID=%s&POP=%s", mid, "011", cid, String.valueOf(rating));
 		        RequestAsyncTask task = new RequestAsyncTask((Activity)mContext, new RequestAsyncTask.PostexcuteListener() {
 		        	private DialogInterface.OnClickListener OkListener = new DialogInterface.OnClickListener() {
 						@Override
@@ -1958,7 +1958,7 @@ public class BigImagePageAdapter_AllCard extends BigImagePageAdapter implements 
         if(mData.idx != -1){
 	        	String mid = userInfo.mid;
 				String cid = String.valueOf(mData.idx);
-				String url = String.format("http://203.0.113.10:25110/Member.jsp?COMMAND=INS_LIKE&CATE=%s&MID=%s&CID=%s", "007", mid, cid);
+				String url = String.format("http://" + Utils.SERVER_HOST + ":25110/Member.jsp?COMMAND=INS_LIKE&CATE=%s&MID=%s&CID=%s", "007", mid, cid);
 	            RequestAsyncTask task = new RequestAsyncTask((Activity)mContext, new RequestAsyncTask.PostexcuteListener() {
 					
 					@Override
@@ -2022,7 +2022,7 @@ public class BigImagePageAdapter_AllCard extends BigImagePageAdapter implements 
         if(mData.idx != -1){
 	            String mid = userInfo.mid;
 				String cid = String.valueOf(mData.idx);
-				String url = String.format("http://203.0.113.10:25110/Member.jsp?COMMAND=INS_LIKE&CATE=%s&MID=%s&CID=%s", "008", mid, cid);
+				String url = String.format("http://" + Utils.SERVER_HOST + ":25110/Member.jsp?COMMAND=INS_LIKE&CATE=%s&MID=%s&CID=%s", "008", mid, cid);
 	            RequestAsyncTask task = new RequestAsyncTask((Activity)mContext, new RequestAsyncTask.PostexcuteListener() {
 					private DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
 						@Override

@@ -652,7 +652,7 @@ public class BigImagePageAdapter_AvsB extends BigImagePageAdapter {
 
 			String mid = userInfo.mid;
 			String cid = String.valueOf(mData.idx);
-			String url = String.format("http://203.0.113.10:25110/Member.jsp?COMMAND="
+			String url = String.format("http://" + Utils.SERVER_HOST + ":25110/Member.jsp?COMMAND="
 					+ "INS_LIKE&CATE=%s&MID=%s&CID=%s", "007", mid, cid);
 			RequestAsyncTask task = new RequestAsyncTask((Activity) mContext,
 					new RequestAsyncTask.PostexcuteListener() {
@@ -725,7 +725,7 @@ public class BigImagePageAdapter_AvsB extends BigImagePageAdapter {
 		if (mData.idx != -1) {
 			String mid = userInfo.mid;
 			String cid = String.valueOf(mData.idx);
-			String url = String.format("http://203.0.113.10:25110/Member.jsp?COMMAND="
+			String url = String.format("http://" + Utils.SERVER_HOST + ":25110/Member.jsp?COMMAND="
 					+ "INS_LIKE&CATE=%s&MID=%s&CID=%s", "008", mid, cid);
 
 			RequestAsyncTask task = new RequestAsyncTask((Activity) mContext,

@@ -434,7 +434,7 @@ public class BigImagePageAdapter_Interview extends BigImagePageAdapter implement
 			}
 			mToast.show();
 		}else{
-			String url = String.format("http://203.0.113.10:25110/Member.jsp?COMMAND=INS_LIKE&CATE=%s&MID=%s&CID=%s", mCate, userinfo.mid, String.valueOf(idx));
+			String url = String.format("http://" + Utils.SERVER_HOST + ":25110/Member.jsp?COMMAND=INS_LIKE&CATE=%s&MID=%s&CID=%s", mCate, userinfo.mid, String.valueOf(idx));
 			Utils.Log("LIKE_UPDATE_URL = " + url);
 
 			RequestAsyncTask mRequestAsyncTask = new RequestAsyncTask((Activity) mContext, new ScrapPostListener(holder, size,tst));

@@ -483,7 +483,7 @@ public class BigImagePageAdapter_Market extends BigImagePageAdapter {
 												{
 
 													String cid = String.valueOf(data.idx);
-													String url = String.format("http://203.0.113.10:25110/Style.jsp?COMMAND=UPD_MARKET_SOLDOUT&IDX=%s", cid);
+													String url = String.format("http://" + Utils.SERVER_HOST + ":25110/Style.jsp?COMMAND=UPD_MARKET_SOLDOUT&IDX=%s", cid);
 													RequestAsyncTask task = new RequestAsyncTask((Activity)mContext ,new SoldOutPostListener(holder, id));
 													task.execute(url);
 													Utils.Log("MARKET SOLDOUT URL="+url);

@@ -473,7 +473,7 @@ public class BigImagePageAdapter_MyCoordi extends BigImagePageAdapter {
 		
 		final int rating = Utils.ConvertRatingToServer(holder.mRatingBar.getRating());
 		
-		String POP_UPDATE_URL = String.format("http://203.0.113.10:25110/Member.jsp?COMMAND=INS_POINT_MYCOORDI&MID=%s&CATE=%s&CID=%s&POP=%s", mid, "011", cid, String.valueOf(rating));
+		String POP_UPDATE_URL = String.format("http://" + Utils.SERVER_HOST + ":25110/Member.jsp?COMMAND=INS_POINT_MYCOORDI&MID=%s&CATE=%s&CID=%s&POP=%s", mid, "011", cid, String.valueOf(rating));
 		
 		RequestAsyncTask requestTask = new RequestAsyncTask((Activity) mContext, new RequestAsyncTask.PostexcuteListener() {
 			

@@ -556,10 +556,10 @@ public class BigImagePageAdapter_Street extends BigImagePageAdapter implements V
 				mToast.show();
 			} else {
 				if ( scrapped ) {
-					url = String.format("http://203.0.113.10:25110/Member.jsp?COMMAND=DROP_SCRAP&CATE=%s&MID=%s&CID=%s", category, mymid, cid_t);
+					url = String.format("http://" + Utils.SERVER_HOST + ":25110/Member.jsp?COMMAND=DROP_SCRAP&CATE=%s&MID=%s&CID=%s", category, mymid, cid_t);
 					Utils.Log("UNSCRAP_UPDATE_URL = " + url);
 				} else {
-					url = String.format("http://203.0.113.10:25110/Member.jsp?COMMAND=INS_SCRAP&CATE=%s&MID=%s&CID=%s", category, mymid, cid_t);
+					url = String.format("http://" + Utils.SERVER_HOST + ":25110/Member.jsp?COMMAND=INS_SCRAP&CATE=%s&MID=%s&CID=%s", category, mymid, cid_t);
 					Utils.Log("SCRAP_UPDATE_URL = " + url);
 				}
 				

@@ -289,7 +289,7 @@ public class  MyFringe_FollowAdapter extends BaseAdapter {
 			}
 		});
 
-		String url = "http://203.0.113.10:25110/Member.jsp?COMMAND=SET_FOLLOW&MID=%s&FOLLOW=%s";
+		String url = "http://" + Utils.SERVER_HOST + ":25110/Member.jsp?COMMAND=SET_FOLLOW&MID=%s&FOLLOW=%s";
 		url = String.format(url, mymid, myFollow.usermid);
 		Utils.Log("FOLLOW_URL = " + url);
 		task.execute(url);
@@ -345,7 +345,7 @@ public class  MyFringe_FollowAdapter extends BaseAdapter {
 			}
 		});
 
-		String url = "http://203.0.113.10:25110/Member.jsp?COMMAND=SET_UNFOLLOW&MID=%s&FOLLOW=%s";
+		String url = "http://" + Utils.SERVER_HOST + ":25110/Member.jsp?COMMAND=SET_UNFOLLOW&MID=%s&FOLLOW=%s";
 		url = String.format(url, mymid, myFollow.usermid);
 		Utils.Log("FOLLOW_URL = " + url);
 		task.execute(url);

@@ -330,48 +330,48 @@ public class Constants {
 		switch(idx)
 		{
 		case 0:
-			imgUrl = "http://203.0.113.10:8008/fringej_img/public_html/img/temp/event/partner/event_list_img_01_01_ipad.jpg";
+			imgUrl = "http://" + kr.co.dortadex.fringej.util.Utils.SERVER_HOST + ":8008/fringej_img/public_html/img/temp/event/partner/event_list_img_01_01_ipad.jpg";
 			break;
 			
 		case 1:
-			imgUrl = "http://203.0.113.10:8008/fringej_img/public_html/img/temp/event/partner/event_list_img_01_02_ipad.jpg";
+			imgUrl = "http://" + kr.co.dortadex.fringej.util.Utils.SERVER_HOST + ":8008/fringej_img/public_html/img/temp/event/partner/event_list_img_01_02_ipad.jpg";
 			break;
 			
 		case 2:
-			imgUrl = "http://203.0.113.10:8008/fringej_img/public_html/img/temp/event/partner/event_list_img_01_03_ipad.jpg";
+			imgUrl = "http://" + kr.co.dortadex.fringej.util.Utils.SERVER_HOST + ":8008/fringej_img/public_html/img/temp/event/partner/event_list_img_01_03_ipad.jpg";
 			break;
 			
 		case 3:
-			imgUrl = "http://203.0.113.10:8008/fringej_img/public_html/img/temp/event/partner/event_list_img_01_04_ipad.jpg";
+			imgUrl = "http://" + kr.co.dortadex.fringej.util.Utils.SERVER_HOST + ":8008/fringej_img/public_html/img/temp/event/partner/event_list_img_01_04_ipad.jpg";
 			break;
 			
 		case 4:
-			imgUrl = "http://203.0.113.10:8008/fringej_img/public_html/img/temp/event/partner/event_list_img_01_05_ipad.jpg";
+			imgUrl = "http://" + kr.co.dortadex.fringej.util.Utils.SERVER_HOST + ":8008/fringej_img/public_html/img/temp/event/partner/event_list_img_01_05_ipad.jpg";
 			break;
 			
 		case 5:
-			imgUrl = "http://203.0.113.10:8008/fringej_img/public_html/img/temp/event/partner/event_list_img_01_06_ipad.jpg";
+			imgUrl = "http://" + kr.co.dortadex.fringej.util.Utils.SERVER_HOST + ":8008/fringej_img/public_html/img/temp/event/partner/event_list_img_01_06_ipad.jpg";
 			break;
 		case 6:
-			imgUrl = "http://203.0.113.10:8008/fringej_img/public_html/img/temp/event/partner/event_list_img_01_07_ipad.jpg";
+			imgUrl = "http://" + kr.co.dortadex.fringej.util.Utils.SERVER_HOST + ":8008/fringej_img/public_html/img/temp/event/partner/event_list_img_01_07_ipad.jpg";
 			break;
 		case 7:
-			imgUrl = "http://203.0.113.10:8008/fringej_img/public_html/img/temp/event/partner/event_list_img_01_08_ipad.jpg";
+			imgUrl = "http://" + kr.co.dortadex.fringej.util.Utils.SERVER_HOST + ":8008/fringej_img/public_html/img/temp/event/partner/event_list_img_01_08_ipad.jpg";
 			break;
 		case 8:
-			imgUrl = "http://203.0.113.10:8008/fringej_img/public_html/img/temp/event/partner/event_list_img_01_09_ipad.jpg";
+			imgUrl = "http://" + kr.co.dortadex.fringej.util.Utils.SERVER_HOST + ":8008/fringej_img/public_html/img/temp/event/partner/event_list_img_01_09_ipad.jpg";
 			break;
 		case 9:
-			imgUrl = "http://203.0.113.10:8008/fringej_img/public_html/img/temp/event/partner/event_list_img_01_10_ipad.jpg";
+			imgUrl = "http://" + kr.co.dortadex.fringej.util.Utils.SERVER_HOST + ":8008/fringej_img/public_html/img/temp/event/partner/event_list_img_01_10_ipad.jpg";
 			break;
 		case 10:
-			imgUrl = "http://203.0.113.10:8008/fringej_img/public_html/img/temp/event/partner/event_list_img_01_11_ipad.jpg";
+			imgUrl = "http://" + kr.co.dortadex.fringej.util.Utils.SERVER_HOST + ":8008/fringej_img/public_html/img/temp/event/partner/event_list_img_01_11_ipad.jpg";
 			break;
 		case 11:
-			imgUrl = "http://203.0.113.10:8008/fringej_img/public_html/img/temp/event/partner/event_list_img_01_12_ipad.jpg";
+			imgUrl = "http://" + kr.co.dortadex.fringej.util.Utils.SERVER_HOST + ":8008/fringej_img/public_html/img/temp/event/partner/event_list_img_01_12_ipad.jpg";
 			break;
 		case 12:
-			imgUrl = "http://203.0.113.10:8008/fringej_img/public_html/img/temp/event/partner/event_list_img_01_13_ipad.jpg";
+			imgUrl = "http://" + kr.co.dortadex.fringej.util.Utils.SERVER_HOST + ":8008/fringej_img/public_html/img/temp/event/partner/event_list_img_01_13_ipad.jpg";
 			break;
 		}
 		

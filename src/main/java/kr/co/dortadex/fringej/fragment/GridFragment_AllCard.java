@@ -667,12 +667,12 @@ public class GridFragment_AllCard extends Fragment {
 				// INS_SCRAP otherwise.
 				if (data.scrapped) {// 스크랩삭제
 					url = String.format(
-							"http://203.0.113.10:25110/Member.jsp?COMMAND=DROP_SCRAP&CATE=%s&MID=%s&CID=%s",
+							"http://" + Utils.SERVER_HOST + ":25110/Member.jsp?COMMAND=DROP_SCRAP&CATE=%s&MID=%s&CID=%s",
 							cate, mid, cid);
 					h = "UNSCRAP_UPDATE_URL";
 				} else {// 스크랩
 					url = String
-							.format("http://203.0.113.10:25110/Member.jsp?COMMAND=INS_SCRAP&CATE=%s&MID=%s&CID=%s",
+							.format("http://" + Utils.SERVER_HOST + ":25110/Member.jsp?COMMAND=INS_SCRAP&CATE=%s&MID=%s&CID=%s",
 									cate, mid, cid);
 					h = "SCRAP_UPDATE_URL";
 				}

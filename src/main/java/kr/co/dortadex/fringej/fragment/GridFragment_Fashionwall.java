@@ -472,10 +472,10 @@ public class GridFragment_Fashionwall extends Fragment {
 				String resultUrl = null;
 
 				if (data.scrapped) {
-					resultUrl = String.format("http://203.0.113.10:25110/Member.jsp?COMMAND=DROP_SCRAP&CATE=%s&MID=%s&CID=%s", CATE, mid, cid);
+					resultUrl = String.format("http://" + Utils.SERVER_HOST + ":25110/Member.jsp?COMMAND=DROP_SCRAP&CATE=%s&MID=%s&CID=%s", CATE, mid, cid);
 					Utils.Log("UNSCRAP_UPDATE_URL = " + resultUrl);
 				} else {
-					resultUrl = String.format("http://203.0.113.10:25110/Member.jsp?COMMAND=INS_SCRAP&CATE=%s&MID=%s&CID=%s", CATE, mid, cid);
+					resultUrl = String.format("http://" + Utils.SERVER_HOST + ":25110/Member.jsp?COMMAND=INS_SCRAP&CATE=%s&MID=%s&CID=%s", CATE, mid, cid);
 					Utils.Log("SCRAP_UPDATE_URL = " + resultUrl);
 				}
 

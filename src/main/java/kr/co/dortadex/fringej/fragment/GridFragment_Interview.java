@@ -350,7 +350,7 @@ public class GridFragment_Interview extends Fragment {
 					return;
 
 				} else {
-					final String url = String.format("http://203.0.113.10:25110/Member.jsp?COMMAND=INS_LIKE&CATE=%s&MID=%s&CID=%s", CATE, mid, cid);
+					final String url = String.format("http://" + Utils.SERVER_HOST + ":25110/Member.jsp?COMMAND=INS_LIKE&CATE=%s&MID=%s&CID=%s", CATE, mid, cid);
 					Utils.Log("LIKE_UPDATE_URL = " + url);
 
 					RequestAsyncTask task = new RequestAsyncTask(getSupportActivity(), new RequestAsyncTask.PostexcuteListener() {

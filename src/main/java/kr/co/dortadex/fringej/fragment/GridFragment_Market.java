@@ -471,10 +471,10 @@ public class GridFragment_Market extends Fragment {
     			String cate = "003";
     			String url = null;
     			if(data.scrapped){
-    				url = String.format("http://203.0.113.10:25110/Member.jsp?COMMAND=DROP_SCRAP&CATE=%s&MID=%s&CID=%s",cate, mid,cid);
+    				url = String.format("http://" + Utils.SERVER_HOST + ":25110/Member.jsp?COMMAND=DROP_SCRAP&CATE=%s&MID=%s&CID=%s",cate, mid,cid);
     				Utils.Log("UNSCRAP_UPDATE_URL = "+url);
     			}else{
-    				url = String.format("http://203.0.113.10:25110/Member.jsp?COMMAND=INS_SCRAP&CATE=%s&MID=%s&CID=%s",cate, mid,cid);
+    				url = String.format("http://" + Utils.SERVER_HOST + ":25110/Member.jsp?COMMAND=INS_SCRAP&CATE=%s&MID=%s&CID=%s",cate, mid,cid);
     				Utils.Log("SCRAP_UPDATE_URL = "+url);
     			}
     			RequestAsyncTask task = new RequestAsyncTask(getSupportActivity(), new RequestAsyncTask.PostexcuteListener() {

@@ -270,13 +270,13 @@ public class GridFragment_StreetBest extends Fragment {
 
 				if (data.scrapped) {
 					request_url = String.format(
-							"http://203.0.113.1:25110/Member.jsp?COMMAND=DROP_SCRAP&CATE=%s&MID=%s&CID=%s", CATE,
+							"http://" + Utils.SERVER_HOST + ":25110/Member.jsp?COMMAND=DROP_SCRAP&CATE=%s&MID=%s&CID=%s", CATE,
 							mMid, mCid);
 					Utils.Log("UNSCRAP_UPDATE_URL = " + request_url);
 				} else {
 
 					request_url = String.format(
-							"http://203.0.113.1:25110/Member.jsp?COMMAND=INS_SCRAP&CATE=%s&MID=%s&CID=%s", CATE,
+							"http://" + Utils.SERVER_HOST + ":25110/Member.jsp?COMMAND=INS_SCRAP&CATE=%s&MID=%s&CID=%s", CATE,
 							mMid, mCid);
 					Utils.Log("SCRAP_UPDATE_URL = " + request_url);
 				}

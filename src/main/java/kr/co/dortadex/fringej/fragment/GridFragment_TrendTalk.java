@@ -443,10 +443,10 @@ public class GridFragment_TrendTalk extends Fragment {
         // The item's current scrapped flag picks the command. Scrapped items are dropped, others
         // are inserted. The flag itself only flips after the server answers.
         if (item.scrapped) {
-            param = String.format("http://203.0.113.10:25110/Member.jsp?COMMAND=DROP_SCRAP&CATE=%s&MID=%s&CID=%s", CATE, mid, cid);
+            param = String.format("http://" + Utils.SERVER_HOST + ":25110/Member.jsp?COMMAND=DROP_SCRAP&CATE=%s&MID=%s&CID=%s", CATE, mid, cid);
             Utils.Log("UNSCRAP_UPDATE_URL = " + param);
         } else {
-            param = String.format("http://203.0.113.10:25110/Member.jsp?COMMAND=INS_SCRAP&CATE=%s&MID=%s&CID=%s", CATE, mid, cid);
+            param = String.format("http://" + Utils.SERVER_HOST + ":25110/Member.jsp?COMMAND=INS_SCRAP&CATE=%s&MID=%s&CID=%s", CATE, mid, cid);
             Utils.Log("SCRAP_UPDATE_URL = " + param);
         }
 

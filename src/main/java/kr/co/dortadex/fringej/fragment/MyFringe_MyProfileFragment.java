@@ -1465,7 +1465,7 @@ public class MyFringe_MyProfileFragment extends Fragment {
 		});
 		
 		String url = String
-				.format("http://203.0.113.10:25110/Member.jsp?COMMAND=SET_FOLLOW&MID=%s&FOLLOW=%s",
+				.format("http://" + Utils.SERVER_HOST + ":25110/Member.jsp?COMMAND=SET_FOLLOW&MID=%s&FOLLOW=%s",
 						cm.getmUserInfo().mid,  usermid);
 		Utils.Log("FOLLOW_URL = " + url);
 		task.execute(url);
@@ -1525,7 +1525,7 @@ public class MyFringe_MyProfileFragment extends Fragment {
 		});
 
 		String url = String
-				.format("http://203.0.113.10:25110/Member.jsp?COMMAND=SET_UNFOLLOW&MID=%s&FOLLOW=%s",
+				.format("http://" + Utils.SERVER_HOST + ":25110/Member.jsp?COMMAND=SET_UNFOLLOW&MID=%s&FOLLOW=%s",
 						cm.getmUserInfo().mid, usermid);
 		Utils.Log("FOLLOW_URL = " + url);
 		task.execute(url);
@@ -1793,7 +1793,7 @@ public class MyFringe_MyProfileFragment extends Fragment {
 								if ("FOLL".equals(message.tp)) {
 									intent = new Intent();
 									mPushConfirmURL = String
-											.format("http://203.0.113.10:25110/Member.jsp?COMMAND=CONFIRM_STYLE_PUSH&TP=%s&CATE=%s&IDX=%s",
+											.format("http://" + Utils.SERVER_HOST + ":25110/Member.jsp?COMMAND=CONFIRM_STYLE_PUSH&TP=%s&CATE=%s&IDX=%s",
 													message.tp,
 													"",
 													message.idx);
@@ -1816,7 +1816,7 @@ public class MyFringe_MyProfileFragment extends Fragment {
 										|| "SCRP".equals(message.tp)) {
 									intent = new Intent();
 								    mPushConfirmURL = String
-											.format("http://203.0.113.10:25110/Member.jsp?COMMAND=CONFIRM_STYLE_PUSH&TP=%s&CATE=%s&IDX=%s",
+											.format("http://" + Utils.SERVER_HOST + ":25110/Member.jsp?COMMAND=CONFIRM_STYLE_PUSH&TP=%s&CATE=%s&IDX=%s",
 													message.tp, message.cate,
 													message.idx);
 									intent.setClass(getSupportActivity(),
@@ -1829,7 +1829,7 @@ public class MyFringe_MyProfileFragment extends Fragment {
 									
 								} else if ("MSG".equals(message.tp)) {
 									mPushConfirmURL = String
-											.format("http://203.0.113.10:25110/Member.jsp?COMMAND=CONFIRM_STYLE_PUSH&TP=%s&CATE=%s&IDX=%s",
+											.format("http://" + Utils.SERVER_HOST + ":25110/Member.jsp?COMMAND=CONFIRM_STYLE_PUSH&TP=%s&CATE=%s&IDX=%s",
 													message.tp, message.cate,
 													message.idx);
 									intent = new Intent();

@@ -415,7 +415,7 @@ public class SettingFragment extends Fragment implements  OnClickListener {
 			case R.id.linear_notice : {
 				Intent intent = new Intent(getSupportActivity(), WebViewActivity.class);
 				intent.putExtra("title", getResources().getString(R.string.text_notice) );
-				intent.putExtra("url", "http://203.0.113.10:26111/view/notice/notice.asp");
+				intent.putExtra("url", "http://" + Utils.SERVER_HOST + ":26111/view/notice/notice.asp");
 				getSupportActivity().startActivity(intent);
 				getSupportActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 				break;
@@ -423,7 +423,7 @@ public class SettingFragment extends Fragment implements  OnClickListener {
 			case R.id.linear_faq: {
 				Intent intent = new Intent(getSupportActivity(), WebViewActivity.class);
 				intent.putExtra("title", getResources().getString(R.string.text_faq) );
-				intent.putExtra("url", "http://203.0.113.10:26111/view/faq/faq.asp");
+				intent.putExtra("url", "http://" + Utils.SERVER_HOST + ":26111/view/faq/faq.asp");
 				getSupportActivity().startActivity(intent);
 				getSupportActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 				break;
@@ -448,7 +448,7 @@ public class SettingFragment extends Fragment implements  OnClickListener {
 
 					@Override
 					public void run() {
-						String formatURL = String.format("http://203.0.113.10:25110/Member.jsp?COMMAND=CHK_LOGOUT&MID=%s"
+						String formatURL = String.format("http://" + Utils.SERVER_HOST + ":25110/Member.jsp?COMMAND=CHK_LOGOUT&MID=%s"
 								, cm.getmUserInfo().mid );
 
 						HttpConnect.checkServer(formatURL);
@@ -495,7 +495,7 @@ public class SettingFragment extends Fragment implements  OnClickListener {
 					pushOptionValues.append("0");
 			}
 		}
-		final String formatURL = String.format("http://203.0.113.10:25110/Member.jsp?COMMAND=UPD_PUSH_OPTION&MID=%s&VIEW=%s", 
+		final String formatURL = String.format("http://" + Utils.SERVER_HOST + ":25110/Member.jsp?COMMAND=UPD_PUSH_OPTION&MID=%s&VIEW=%s", 
 				cm.getmUserInfo().mid,pushOptionValues.toString());
 
 		Utils.Log("formatURL = "+formatURL);

@@ -113,7 +113,7 @@ public class CounterStatistics {
 				
 				// The format order is jcard, yourcard, myfringe, matching JCNT, UCNT and MCNT;
 				// changing it swaps the totals on the server.
-				String checkServerUrl = String.format("http://203.0.113.10:25110/Main.jsp?COMMAND=SET_VIEW_COUNT&OS=0&JCNT=%s&UCNT=%s&MCNT=%s", counter.jcard,
+				String checkServerUrl = String.format("http://" + Utils.SERVER_HOST + ":25110/Main.jsp?COMMAND=SET_VIEW_COUNT&OS=0&JCNT=%s&UCNT=%s&MCNT=%s", counter.jcard,
 						counter.yourcard, counter.myfringe);
 				
 				Utils.Log("INTRO_VIEWCOUNT_URL = " + checkServerUrl);
@@ -149,7 +149,7 @@ public class CounterStatistics {
 			public void run() {
 				CounterStatistics counter = counterStatistics_restore(_activity);
 				
-				String checkServerUrl = String.format("http://203.0.113.10:25110/Main.jsp?COMMAND=SET_VIEW_COUNT&OS=0&JCNT=%s&UCNT=%s&MCNT=%s", counter.jcard,
+				String checkServerUrl = String.format("http://" + Utils.SERVER_HOST + ":25110/Main.jsp?COMMAND=SET_VIEW_COUNT&OS=0&JCNT=%s&UCNT=%s&MCNT=%s", counter.jcard,
 						counter.yourcard, counter.myfringe);
 				
 				Utils.Log("INTRO_VIEWCOUNT_URL = " + checkServerUrl);

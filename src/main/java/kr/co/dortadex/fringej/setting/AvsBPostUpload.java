@@ -94,7 +94,7 @@ public class AvsBPostUpload {
     
     HttpClient httpclient = new DefaultHttpClient();
     try {
-      String url = "http://203.0.113.10:25110/Style.jsp?COMMAND=INS_AVSB&OS=0";
+      String url = "http://" + Utils.SERVER_HOST + ":25110/Style.jsp?COMMAND=INS_AVSB&OS=0";
       HttpPost httppost = new HttpPost(url);
       
       FileBody b_pathA = new FileBody(new File(imagePathA));
@@ -159,7 +159,7 @@ public class AvsBPostUpload {
     String resRank = "";
     
     try {
-      String url = "http://203.0.113.10:25110/Style.jsp?COMMAND=INS_AVSB&OS=0";
+      String url = "http://" + Utils.SERVER_HOST + ":25110/Style.jsp?COMMAND=INS_AVSB&OS=0";
       URL connectURL = new URL(url);
       URLConnection con = connectURL.openConnection();
       con.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);

@@ -77,7 +77,7 @@ public class FashionWallPostUpload {
 		try {
 
 			HttpPost httppost = new HttpPost(
-					"http://203.0.113.10:25110/Style.jsp?COMMAND=INS_FASHION&OS=0");
+					"http://" + Utils.SERVER_HOST + ":25110/Style.jsp?COMMAND=INS_FASHION&OS=0");
 			FileBody bin = new FileBody(new File(imagePath));
 			StringBody b_mid = new StringBody(mid);
 			StringBody b_desc = new StringBody(description);
@@ -135,7 +135,7 @@ public class FashionWallPostUpload {
 		String lineEnd = "\r\n--";
 
 		try {
-			URL url = new URL("http://203.0.113.10:25110/Style.jsp?COMMAND=INS_FASHION&OS=0");		
+			URL url = new URL("http://" + Utils.SERVER_HOST + ":25110/Style.jsp?COMMAND=INS_FASHION&OS=0");		
 			
 			URLConnection con = url.openConnection();
 			con.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary); 

@@ -80,7 +80,7 @@ public class MarketModifyPostUpload {
 		} else {
 			HttpClient httpclient = new DefaultHttpClient();
 			try {
-				HttpPost httppost = new HttpPost("http://203.0.113.10:25110/Style.jsp?COMMAND=UPD_MARKET&OS=0");
+				HttpPost httppost = new HttpPost("http://" + Utils.SERVER_HOST + ":25110/Style.jsp?COMMAND=UPD_MARKET&OS=0");
 	
 				StringBody b_cid = new StringBody(cid);
 				StringBody b_desc = new StringBody(description);
@@ -151,7 +151,7 @@ public class MarketModifyPostUpload {
 	public String sendData() {
 		String resRank = "";
 		try {
-			URL url = new URL("http://203.0.113.10:25110/Style.jsp?COMMAND=UPD_MARKET&OS=0");
+			URL url = new URL("http://" + Utils.SERVER_HOST + ":25110/Style.jsp?COMMAND=UPD_MARKET&OS=0");
 			URLConnection con = url.openConnection();
 			con.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 			con.setDoOutput(true);

@@ -171,7 +171,7 @@ public MarketPostUpload(final String _email,
 
 			HttpClient httpclient = new DefaultHttpClient();
 			try {
-			    HttpPost httppost = new HttpPost("http://203.0.113.10:25110/Style.jsp?COMMAND=INS_MARKET_ITEM&OS=0");
+			    HttpPost httppost = new HttpPost("http://" + Utils.SERVER_HOST + ":25110/Style.jsp?COMMAND=INS_MARKET_ITEM&OS=0");
 
 				StringBody b_mid = new StringBody(this.mid);
 				StringBody b_cate = new StringBody(MarketPostUpload.CATEGORY);
@@ -277,7 +277,7 @@ public MarketPostUpload(final String _email,
 		String resRank = "";
 
 		try {
-			URL url = new URL("http://203.0.113.10:25110/Style.jsp?COMMAND=INS_MARKET_ITEM&OS=0");
+			URL url = new URL("http://" + Utils.SERVER_HOST + ":25110/Style.jsp?COMMAND=INS_MARKET_ITEM&OS=0");
 
 			URLConnection con = url.openConnection();
 			con.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);

@@ -67,7 +67,7 @@ public class MyCoordiPostUpload {
 
 			HttpClient httpclient = new DefaultHttpClient();
 			try {
-				HttpPost httppost = new HttpPost("http://203.0.113.10:25110/Style.jsp?COMMAND=INS_MYCOORDI&OS=0");
+				HttpPost httppost = new HttpPost("http://" + Utils.SERVER_HOST + ":25110/Style.jsp?COMMAND=INS_MYCOORDI&OS=0");
 
 				FileBody bin = new FileBody(new File(this.imagePath));
 
@@ -124,7 +124,7 @@ public class MyCoordiPostUpload {
 
 		String resRank = "";
 		try {
-			URL url = new URL("http://203.0.113.10:25110/Style.jsp?COMMAND=INS_MYCOORDI&OS=0");
+			URL url = new URL("http://" + Utils.SERVER_HOST + ":25110/Style.jsp?COMMAND=INS_MYCOORDI&OS=0");
 
 			URLConnection con = url.openConnection();
 			con.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);

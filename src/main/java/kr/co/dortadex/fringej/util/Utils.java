@@ -110,16 +110,17 @@ public class Utils {
 	public static final String NUMBER_REGEX = "^[0-9]{10}$";
 	
 	// interface url
+	public static final String SERVER_HOST = System.getProperty("fringej.server.host", "203.0.113.10");
 	/******************************* 회원 정보 저장 or 수정 interface***********************************/
-	public static final String SIGNUP_UPLOAD = "http://203.0.113.10:25110/Member.jsp?COMMAND=INS_NEW_MEMBER&OS=0";
-	public static final String PROFILE_POST_UPLOAD = "http://203.0.113.10:25110/Member.jsp?COMMAND=UPD_MEMBER";
-	public static final String PROFILE_IMAGE_POST_UPLOAD = "http://203.0.113.10:25110/Member.jsp?COMMAND=UPD_PROFILE_PIC&OS=0";
-	public static final String PROFILE_BACKGROUNDIMAGE_POST_UPLOAD = "http://203.0.113.10:25110/Member.jsp?COMMAND=UPD_PROFILE_PIC_BG&OS=0";
+	public static final String SIGNUP_UPLOAD = "http://" + SERVER_HOST + ":25110/Member.jsp?COMMAND=INS_NEW_MEMBER&OS=0";
+	public static final String PROFILE_POST_UPLOAD = "http://" + SERVER_HOST + ":25110/Member.jsp?COMMAND=UPD_MEMBER";
+	public static final String PROFILE_IMAGE_POST_UPLOAD = "http://" + SERVER_HOST + ":25110/Member.jsp?COMMAND=UPD_PROFILE_PIC&OS=0";
+	public static final String PROFILE_BACKGROUNDIMAGE_POST_UPLOAD = "http://" + SERVER_HOST + ":25110/Member.jsp?COMMAND=UPD_PROFILE_PIC_BG&OS=0";
 	
-	public static final String LOGIN_FOR_FRINGE_URL = "http://203.0.113.10:25110/Member.jsp?COMMAND=CHK_LOGIN&ID=%s&PW=%s";
-	public static final String LOGIN_FOR_FRINGE_FACEBOOK_URL = "http://203.0.113.10:25110/Member.jsp?COMMAND=CHK_FACE_LOGIN&ID=%s&PW=%s";
-	public static final String TOKEN_URL = "http://203.0.113.10:25110/Member.jsp?COMMAND=UPD_TOKEN&MID=%s&TOKEN=%s";
-	public static final String TOKEN_DELETE_URL = "http://203.0.113.10:25110/Member.jsp?COMMAND=CHK_LOGOUT&MID=%s";
+	public static final String LOGIN_FOR_FRINGE_URL = "http://" + SERVER_HOST + ":25110/Member.jsp?COMMAND=CHK_LOGIN&ID=%s&PW=%s";
+	public static final String LOGIN_FOR_FRINGE_FACEBOOK_URL = "http://" + SERVER_HOST + ":25110/Member.jsp?COMMAND=CHK_FACE_LOGIN&ID=%s&PW=%s";
+	public static final String TOKEN_URL = "http://" + SERVER_HOST + ":25110/Member.jsp?COMMAND=UPD_TOKEN&MID=%s&TOKEN=%s";
+	public static final String TOKEN_DELETE_URL = "http://" + SERVER_HOST + ":25110/Member.jsp?COMMAND=CHK_LOGOUT&MID=%s";
 	
 	/******************************** 거점매장 사이트 signup Interface  ****************************/
 	public static final String PAYMENT_CARD_UPLOAD_POST = "http://pay.example:8008/payment.jsp?COMMAND=INS_ORDER&OS=0";
@@ -130,54 +131,54 @@ public class Utils {
 	public static final String PAYMENT_CARD_RETURN_URL = "http://pay.example:8008/pay_result.jsp?COMMAND=GET_NEXT_URL&P_OID=%s&MID=%s";
 
 	/********************************* 암스지 Interface *********************************************/
-	public final static String AVSB_POST_UPLOAD = "http://203.0.113.10:25110/Style.jsp?COMMAND=INS_AVSB&OS=0";
-	public final static String AVSB_POST_DELETE_URL = "http://203.0.113.10:25110/Style.jsp?COMMAND=DEL_AVSB&IDX=%s";
-	public final static String COORDITIP_POST_UPLOAD = "http://203.0.113.10:25110/Style.jsp?COMMAND=INS_COORDI&OS=0";
-	public final static String COORDITIP_POST_DELETE_URL = "http://203.0.113.10:25110/Style.jsp?COMMAND=DEL_COORDI&IDX=%s";
-	public final static String SNAPWALL_FREETALK_POST_UPLOAD = "http://203.0.113.10:25110/Style.jsp?COMMAND=INS_SNAP&OS=0";
-	public final static String SNAPWALL_FASHIONTALK_POST_UPLOAD = "http://203.0.113.10:25110/Style.jsp?COMMAND=INS_FASHION&OS=0";
-	public final static String MYCOORDI_POST_UPLOAD = "http://203.0.113.10:25110/Style.jsp?COMMAND=INS_MYCOORDI&OS=0";
-	public final static String SNAPWALL_FREETALK_POST_DELETE_URL = "http://203.0.113.10:25110/Style.jsp?COMMAND=DEL_SNAP&IDX=%s";
-	public final static String SNAPWALL_FASHIONTALK_POST_DELETE_URL = "http://203.0.113.10:25110/Style.jsp?COMMAND=DEL_FASHION&IDX=%s";
-	public final static String MYCOORDI_POST_DELETE_URL = "http://203.0.113.10:25110/Style.jsp?COMMAND=DEL_MYCOORDI&IDX=%s";
-	public final static String MARKET_POST_UPLOAD = "http://203.0.113.10:25110/Style.jsp?COMMAND=INS_MARKET_ITEM&OS=0"; // 중고 마켓 
-	public final static String MARKET_MODIFY_POST_UPLOAD = "http://203.0.113.10:25110/Style.jsp?COMMAND=UPD_MARKET&OS=0"; // 중고 마켓 UPD_MARKET
-	public final static String MARKET_POST_DELETE_URL = "http://203.0.113.10:25110/Style.jsp?COMMAND=DEL_MARKET&IDX=%s";
-	public final static String MARKET_SOLDOUT_REQUEST_URL = "http://203.0.113.10:25110/Style.jsp?COMMAND=UPD_MARKET_SOLDOUT&IDX=%s";
-	public final static String MARKET_UPLOAD_COUNT_CHK = "http://203.0.113.10:25110/Style.jsp?COMMAND=INS_MARKET_ITEM_VALID&MID=%s";
+	public final static String AVSB_POST_UPLOAD = "http://" + SERVER_HOST + ":25110/Style.jsp?COMMAND=INS_AVSB&OS=0";
+	public final static String AVSB_POST_DELETE_URL = "http://" + SERVER_HOST + ":25110/Style.jsp?COMMAND=DEL_AVSB&IDX=%s";
+	public final static String COORDITIP_POST_UPLOAD = "http://" + SERVER_HOST + ":25110/Style.jsp?COMMAND=INS_COORDI&OS=0";
+	public final static String COORDITIP_POST_DELETE_URL = "http://" + SERVER_HOST + ":25110/Style.jsp?COMMAND=DEL_COORDI&IDX=%s";
+	public final static String SNAPWALL_FREETALK_POST_UPLOAD = "http://" + SERVER_HOST + ":25110/Style.jsp?COMMAND=INS_SNAP&OS=0";
+	public final static String SNAPWALL_FASHIONTALK_POST_UPLOAD = "http://" + SERVER_HOST + ":25110/Style.jsp?COMMAND=INS_FASHION&OS=0";
+	public final static String MYCOORDI_POST_UPLOAD = "http://" + SERVER_HOST + ":25110/Style.jsp?COMMAND=INS_MYCOORDI&OS=0";
+	public final static String SNAPWALL_FREETALK_POST_DELETE_URL = "http://" + SERVER_HOST + ":25110/Style.jsp?COMMAND=DEL_SNAP&IDX=%s";
+	public final static String SNAPWALL_FASHIONTALK_POST_DELETE_URL = "http://" + SERVER_HOST + ":25110/Style.jsp?COMMAND=DEL_FASHION&IDX=%s";
+	public final static String MYCOORDI_POST_DELETE_URL = "http://" + SERVER_HOST + ":25110/Style.jsp?COMMAND=DEL_MYCOORDI&IDX=%s";
+	public final static String MARKET_POST_UPLOAD = "http://" + SERVER_HOST + ":25110/Style.jsp?COMMAND=INS_MARKET_ITEM&OS=0"; // 중고 마켓 
+	public final static String MARKET_MODIFY_POST_UPLOAD = "http://" + SERVER_HOST + ":25110/Style.jsp?COMMAND=UPD_MARKET&OS=0"; // 중고 마켓 UPD_MARKET
+	public final static String MARKET_POST_DELETE_URL = "http://" + SERVER_HOST + ":25110/Style.jsp?COMMAND=DEL_MARKET&IDX=%s";
+	public final static String MARKET_SOLDOUT_REQUEST_URL = "http://" + SERVER_HOST + ":25110/Style.jsp?COMMAND=UPD_MARKET_SOLDOUT&IDX=%s";
+	public final static String MARKET_UPLOAD_COUNT_CHK = "http://" + SERVER_HOST + ":25110/Style.jsp?COMMAND=INS_MARKET_ITEM_VALID&MID=%s";
 	
 	/************************************ 프링제이 메시지 관련 Interface ****************************/
 	//프링제이 메시지 발송 interface
-	public final static String FRINGEJ_MESSAGE_UPLOAD = "http://203.0.113.10:25110/Message.jsp?COMMAND=SEND_MSG&MID=%s&MID2=%s&CONTENTS=%s";
+	public final static String FRINGEJ_MESSAGE_UPLOAD = "http://" + SERVER_HOST + ":25110/Message.jsp?COMMAND=SEND_MSG&MID=%s&MID2=%s&CONTENTS=%s";
 	
 	
 	/************************************ 댓글 등록 Interface ****************************/
-	public final static String POP_UPDATE_URL = "http://203.0.113.10:25110/Member.jsp?COMMAND=INS_POINT_MYCOORDI&MID=%s&CATE=%s&CID=%s&POP=%s";
-	public final static String LIKE_UPDATE_URL = "http://203.0.113.10:25110/Member.jsp?COMMAND=INS_LIKE&CATE=%s&MID=%s&CID=%s";
-	public final static String AVSB_LIKE_UPDATE_URL = "http://203.0.113.10:25110/Member.jsp?COMMAND=INS_LIKE&CATE=%s&MID=%s&CID=%s";
-	public final static String SCRAP_UPDATE_URL = "http://203.0.113.10:25110/Member.jsp?COMMAND=INS_SCRAP&CATE=%s&MID=%s&CID=%s";
-	public final static String UNSCRAP_UPDATE_URL = "http://203.0.113.10:25110/Member.jsp?COMMAND=DROP_SCRAP&CATE=%s&MID=%s&CID=%s";
-	public final static String COMMENT_UPLOAD_URL = "http://203.0.113.10:25110/Comment.jsp?COMMAND=INS_COMMENT&CATE=%s&CID=%s&MID=%s&COMMENT=%s";
-	public final static String COMMENT_UPDATE_URL =  "http://203.0.113.10:25110/Comment.jsp?COMMAND=UPD_COMMENT&IDX=%s&COMMENT=%s"; // 코멘트 수정
-	public final static String COMMENT_DELETE_URL =  "http://203.0.113.10:25110/Comment.jsp?COMMAND=DEL_COMMENT&IDX=%s"; // 코멘트 삭제
+	public final static String POP_UPDATE_URL = "http://" + SERVER_HOST + ":25110/Member.jsp?COMMAND=INS_POINT_MYCOORDI&MID=%s&CATE=%s&CID=%s&POP=%s";
+	public final static String LIKE_UPDATE_URL = "http://" + SERVER_HOST + ":25110/Member.jsp?COMMAND=INS_LIKE&CATE=%s&MID=%s&CID=%s";
+	public final static String AVSB_LIKE_UPDATE_URL = "http://" + SERVER_HOST + ":25110/Member.jsp?COMMAND=INS_LIKE&CATE=%s&MID=%s&CID=%s";
+	public final static String SCRAP_UPDATE_URL = "http://" + SERVER_HOST + ":25110/Member.jsp?COMMAND=INS_SCRAP&CATE=%s&MID=%s&CID=%s";
+	public final static String UNSCRAP_UPDATE_URL = "http://" + SERVER_HOST + ":25110/Member.jsp?COMMAND=DROP_SCRAP&CATE=%s&MID=%s&CID=%s";
+	public final static String COMMENT_UPLOAD_URL = "http://" + SERVER_HOST + ":25110/Comment.jsp?COMMAND=INS_COMMENT&CATE=%s&CID=%s&MID=%s&COMMENT=%s";
+	public final static String COMMENT_UPDATE_URL =  "http://" + SERVER_HOST + ":25110/Comment.jsp?COMMAND=UPD_COMMENT&IDX=%s&COMMENT=%s"; // 코멘트 수정
+	public final static String COMMENT_DELETE_URL =  "http://" + SERVER_HOST + ":25110/Comment.jsp?COMMAND=DEL_COMMENT&IDX=%s"; // 코멘트 삭제
 	
-	public final static String FOLLOW_URL = "http://203.0.113.10:25110/Member.jsp?COMMAND=SET_FOLLOW&MID=%s&FOLLOW=%s";
-	public final static String UNFOLLOW_URL = "http://203.0.113.10:25110/Member.jsp?COMMAND=SET_UNFOLLOW&MID=%s&FOLLOW=%s"; 
+	public final static String FOLLOW_URL = "http://" + SERVER_HOST + ":25110/Member.jsp?COMMAND=SET_FOLLOW&MID=%s&FOLLOW=%s";
+	public final static String UNFOLLOW_URL = "http://" + SERVER_HOST + ":25110/Member.jsp?COMMAND=SET_UNFOLLOW&MID=%s&FOLLOW=%s"; 
 
-	public final static String PUSH_OPTION_URL = "http://203.0.113.10:25110/Member.jsp?COMMAND=UPD_PUSH_OPTION&MID=%s&VIEW=%s";
-	public final static String PUSH_CONFIRM = "http://203.0.113.10:25110/Member.jsp?COMMAND=CONFIRM_STYLE_PUSH&TP=%s&CATE=%s&IDX=%s";
+	public final static String PUSH_OPTION_URL = "http://" + SERVER_HOST + ":25110/Member.jsp?COMMAND=UPD_PUSH_OPTION&MID=%s&VIEW=%s";
+	public final static String PUSH_CONFIRM = "http://" + SERVER_HOST + ":25110/Member.jsp?COMMAND=CONFIRM_STYLE_PUSH&TP=%s&CATE=%s&IDX=%s";
 	
 	//프링제이 매장 조회 수 interface
-	public final static String FRINGEJ_SHOPRANK_COUNT_REQUEST_URL = "http://203.0.113.10:25110/Shop.jsp?COMMAND=INS_SHOP_STATIS&OS=1&SIDX=%s";
+	public final static String FRINGEJ_SHOPRANK_COUNT_REQUEST_URL = "http://" + SERVER_HOST + ":25110/Shop.jsp?COMMAND=INS_SHOP_STATIS&OS=1&SIDX=%s";
 	
 	//프링제이 재고 및 상품 구매 Interface
-	public final static String FRINGEJ_SALE_QTY_REQUEST_URL = "http://203.0.113.10:25110/Shop.jsp?COMMAND=CHK_QTY&SIDX=%d";
-	public final static String FRINGEJ_SALE_REQUEST_URL = "http://203.0.113.10:25110/Shop.jsp?COMMAND=INS_ORDER&&SIDX=%d&MID=%s&P_UNAME=%s&ZIP=%s&ADDR=%s&ADDR2=%s&MOBILE=%s&RECEIPT=%s";
+	public final static String FRINGEJ_SALE_QTY_REQUEST_URL = "http://" + SERVER_HOST + ":25110/Shop.jsp?COMMAND=CHK_QTY&SIDX=%d";
+	public final static String FRINGEJ_SALE_REQUEST_URL = "http://" + SERVER_HOST + ":25110/Shop.jsp?COMMAND=INS_ORDER&&SIDX=%d&MID=%s&P_UNAME=%s&ZIP=%s&ADDR=%s&ADDR2=%s&MOBILE=%s&RECEIPT=%s";
 
 	//프링제이 내예약 Interface
-	public final static String MYFRINGEJ_SALE_CANCEL_REQUEST_URL = "http://203.0.113.10:25110/Shop.jsp?COMMAND=UPD_CANCLE&SIDX=%d&MID=%s";
+	public final static String MYFRINGEJ_SALE_CANCEL_REQUEST_URL = "http://" + SERVER_HOST + ":25110/Shop.jsp?COMMAND=UPD_CANCLE&SIDX=%d&MID=%s";
 		
-	public final static String INTRO_VIEWCOUNT_URL = "http://203.0.113.10:25110/Main.jsp?COMMAND=SET_VIEW_COUNT&OS=0&JCNT=%s&UCNT=%s&MCNT=%s";
+	public final static String INTRO_VIEWCOUNT_URL = "http://" + SERVER_HOST + ":25110/Main.jsp?COMMAND=SET_VIEW_COUNT&OS=0&JCNT=%s&UCNT=%s&MCNT=%s";
 	
 	//결과 value값
 	public final static String RESP_001 = "RESP_001"; // 실패
