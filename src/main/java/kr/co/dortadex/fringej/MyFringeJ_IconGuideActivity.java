@@ -72,7 +72,7 @@ public class MyFringeJ_IconGuideActivity extends Activity {
 		
 		// The inflated bar is reused by other screens, so controls not wanted here are hidden one
 		// by one.
-		View customNav = LayoutInflater.from_2(this).inflate(
+		View customNav = LayoutInflater.from(this).inflate(
 				R.layout.custom_actionbar_default, null);
 		
 		customNav.findViewById(R.id.iv_menubar).setVisibility(View.GONE);

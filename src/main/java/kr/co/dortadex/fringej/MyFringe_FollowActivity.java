@@ -76,7 +76,7 @@ public class MyFringe_FollowActivity extends Activity {
 
 		ab.setBackgroundDrawable(getResources().getDrawable(R.color.Pistachio_Color));
 		
-		View customNav = LayoutInflater.from_2(this).inflate(
+		View customNav = LayoutInflater.from(this).inflate(
 				R.layout.custom_actionbar_default, null);
 		
 		customNav.findViewById(R.id.iv_menubar).setVisibility(View.GONE);

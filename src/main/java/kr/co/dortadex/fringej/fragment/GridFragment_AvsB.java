@@ -38,7 +38,7 @@ import kr.co.dortadex.fringej.util.Utils;
 import kr.co.dortadex.fringej.widget.WebProgressDialog;
 
 import org.holoeverywhere.LayoutInflater;
-import org.holoeverywhere.addon.AddonSlidingMenu;
+import org.holoeverywhere.addon.AddonSlider;
 import org.holoeverywhere.app.AlertDialog;
 import org.holoeverywhere.app.Fragment;
 import org.holoeverywhere.widget.LinearLayout;
@@ -184,9 +184,9 @@ public class GridFragment_AvsB extends Fragment {
 			iv_writing.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					((AddonSlidingMenu.AddonSlidingMenuA) getSupportActivity()
-							.requireAddon(AddonSlidingMenu.class)
-							.activity(getSupportActivity())).showContent();
+					getSupportActivity()
+							.<AddonSlider.AddonSliderA>addon(AddonSlider.class)
+							.openContentView();
 
 					Intent intent = new Intent();
 					intent.setClass(getSupportActivity(),
@@ -265,11 +265,6 @@ public class GridFragment_AvsB extends Fragment {
 	public void setArguments(Bundle args) {
 		super.setArguments(args);
 		mBundleData = args;
-	}
-
-	@Override
-	protected int getContainerId() {
-		return super.getContainerId();
 	}
 
 	private void setTabColorInvisible(TextView tv_tabtext, ImageView iv_fotter) {

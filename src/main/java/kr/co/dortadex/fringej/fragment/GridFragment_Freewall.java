@@ -41,7 +41,7 @@ import kr.co.dortadex.fringej.util.Utils;
 import kr.co.dortadex.fringej.widget.WebProgressDialog;
 
 import org.holoeverywhere.LayoutInflater;
-import org.holoeverywhere.addon.AddonSlidingMenu;
+import org.holoeverywhere.addon.AddonSlider;
 import org.holoeverywhere.app.AlertDialog;
 import org.holoeverywhere.app.Fragment;
 import org.holoeverywhere.widget.LinearLayout;
@@ -225,7 +225,7 @@ public class GridFragment_Freewall extends Fragment {
 			iv_writing.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					((AddonSlidingMenu.AddonSlidingMenuA) getSupportActivity().requireAddon(AddonSlidingMenu.class).activity(getSupportActivity())).showContent();
+					getSupportActivity().<AddonSlider.AddonSliderA>addon(AddonSlider.class).openContentView();
 					Intent intent = new Intent();
 					intent.setClass(getSupportActivity(), WriteActivity_Freewall.class);
 					startActivityForResult(intent, REQUESTCODE_WRITING);

@@ -38,7 +38,7 @@ import kr.co.dortadex.fringej.util.Utils;
 import kr.co.dortadex.fringej.widget.WebProgressDialog;
 
 import org.holoeverywhere.LayoutInflater;
-import org.holoeverywhere.addon.AddonSlidingMenu;
+import org.holoeverywhere.addon.AddonSlider;
 import org.holoeverywhere.app.AlertDialog;
 import org.holoeverywhere.app.Fragment;
 import org.holoeverywhere.widget.LinearLayout;
@@ -196,8 +196,8 @@ public class GridFragment_MyCoordi extends Fragment {
 
 				@Override
 				public void onClick(View v) {
-					((AddonSlidingMenu.AddonSlidingMenuA) getSupportActivity().requireAddon(AddonSlidingMenu.class)
-							.activity(getSupportActivity())).showContent();
+					getSupportActivity().<AddonSlider.AddonSliderA>addon(AddonSlider.class)
+							.openContentView();
 					Intent intent = new Intent();
 					intent.setClass(getSupportActivity(), WriteActivity_MyCoordi.class);
 					startActivityForResult(intent, REQUESTCODE_WRITING);

@@ -302,11 +302,11 @@ public class GridFragment_Street extends Fragment {
         best_dresser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FragmentManager fm = getSupportFragmentManager();
+                FragmentManager fm = getFragmentManager();
                 while (fm.popBackStackImmediate()) {
                     fm.executePendingTransactions();
                 }
-                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
                 ft.setCustomAnimations(R.anim.best_push_left_in, R.anim.best_push_left_out);
                 ft.replace(R.id.content, new GridFragment_StreetBest());
                 ft.commit();

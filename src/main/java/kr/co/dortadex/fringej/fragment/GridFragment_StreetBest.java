@@ -179,14 +179,14 @@ public class GridFragment_StreetBest extends Fragment {
 		best_dresser.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				FragmentManager fm = getSupportFragmentManager();
+				FragmentManager fm = getFragmentManager();
 
 				while (fm.popBackStackImmediate()) {
 					fm.executePendingTransactions();
 				}
 
 				// 트랜잭션 시작
-				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+				FragmentTransaction ft = getFragmentManager().beginTransaction();
 				ft.setCustomAnimations(R.anim.best_push_right_out, R.anim.best_push_right_in);
 				ft.replace(R.id.content, new GridFragment_Street());
 				ft.commit();

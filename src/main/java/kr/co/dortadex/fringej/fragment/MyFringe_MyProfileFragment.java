@@ -936,7 +936,7 @@ public class MyFringe_MyProfileFragment extends Fragment {
 			fragment.setTabtextcount1(tv_tabcount1);
 			fragment.setArguments(args);
 
-			FragmentTransaction ft = getSupportFragmentManager()
+			FragmentTransaction ft = getFragmentManager()
 					.beginTransaction();
 			ft.replace(R.id.linear_tabfragment, fragment);
 			ft.commit();
@@ -952,7 +952,7 @@ public class MyFringe_MyProfileFragment extends Fragment {
 			}
 			firstTabScrollFlag = true;
 		} else {
-			fragment = (CustomScrollViewFragment) getSupportFragmentManager()
+			fragment = (CustomScrollViewFragment) getFragmentManager()
 					.findFragmentById(R.id.linear_tabfragment);
 			fragment.setParentScrollView(mScrollView);
 			// 세로-가로 변경시 처리
@@ -1011,7 +1011,7 @@ public class MyFringe_MyProfileFragment extends Fragment {
 		if (d != null)
 		d.setCanceledOnTouchOutside(false);
 		
-		dialog.show(getSupportFragmentManager());
+		dialog.show(getFragmentManager());
 	}
 
 	/*
@@ -1027,7 +1027,7 @@ public class MyFringe_MyProfileFragment extends Fragment {
 		case EXTRA_CARD_REFRESH:
 		case EXTRA_FOLLOWER_REFRESH:
 		case EXTRA_MESSAGE_REFRESH:
-			Fragment fragment = (Fragment) getSupportFragmentManager()
+			Fragment fragment = (Fragment) getFragmentManager()
 					.findFragmentById(R.id.linear_tabfragment);
 			if (fragment != null) {
 				fragment.onActivityResult(requestCode, resultCode, data);
@@ -1241,7 +1241,7 @@ public class MyFringe_MyProfileFragment extends Fragment {
 				fragment.setTabtextcount1(tv_tabcount1);
 				fragment.setArguments(args);
 
-				FragmentTransaction ft = getSupportFragmentManager()
+				FragmentTransaction ft = getFragmentManager()
 						.beginTransaction();
 				ft.replace(R.id.linear_tabfragment, fragment);
 				ft.commit();
@@ -1260,7 +1260,7 @@ public class MyFringe_MyProfileFragment extends Fragment {
 				fragment2.setTabtextcount3(tv_tabcount3);
 				fragment2.setArguments(args2);
 
-				FragmentTransaction ft2 = getSupportFragmentManager()
+				FragmentTransaction ft2 = getFragmentManager()
 						.beginTransaction();
 				ft2.replace(R.id.linear_tabfragment, fragment2);
 				ft2.commit();
@@ -1277,7 +1277,7 @@ public class MyFringe_MyProfileFragment extends Fragment {
 				fragment3.setTabtextcount3(tv_tabcount3);
 				fragment3.setArguments(args3);
 
-				FragmentTransaction ft3 = getSupportFragmentManager()
+				FragmentTransaction ft3 = getFragmentManager()
 						.beginTransaction();
 				ft3.replace(R.id.linear_tabfragment, fragment3);
 				ft3.commit();
@@ -1295,7 +1295,7 @@ public class MyFringe_MyProfileFragment extends Fragment {
 					fragment4.setTabtextcount4(tv_tabcount4);
 					fragment4.setArguments(args4);
 
-					FragmentTransaction ft4 = getSupportFragmentManager()
+					FragmentTransaction ft4 = getFragmentManager()
 							.beginTransaction();
 					ft4.replace(R.id.linear_tabfragment, fragment4);
 					ft4.commit();

@@ -548,7 +548,7 @@ public class SettingFragment extends Fragment implements  OnClickListener {
 			dialog.setCanceledOnTouchOutside(false);
 		}
 
-		fragment.show(getSupportFragmentManager());
+		fragment.show(getFragmentManager());
 	}
 
 	@Override

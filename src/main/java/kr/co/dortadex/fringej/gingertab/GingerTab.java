@@ -1,5 +1,7 @@
 package kr.co.dortadex.fringej.gingertab;
 
+import android.os.Bundle;
+import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -7,7 +9,7 @@ import android.widget.TextView;
  * Base for profile tabs: holds the enclosing ScrollView, the shown user's mid and up to four count
  * labels that subclasses update.
  */
-public class GingerTab {
+public abstract class GingerTab {
 	private ScrollView mParentScrollView;
 
 	/**
@@ -68,6 +70,18 @@ public class GingerTab {
 
 	public void setTabtextcount4(TextView tabtextcount4) {
 		this.tabtextcount4 = tabtextcount4;
+	}
+
+	/** Binds the tab to its included layout. */
+	public abstract void addView(View view);
+
+	public abstract void onDestroy();
+
+	/** Tabs that keep data across recreation save and restore it here. */
+	public void onSaveInstanceState(Bundle outState) {
+	}
+
+	public void onRestoreInstanceState(Bundle savedInstanceState) {
 	}
 
 }
