@@ -476,7 +476,7 @@ final class Api {
 			if (p.cate.equals("004") && p.regdate.compareTo(trn) > 0) trn = p.regdate;
 		}
 		x.open("APP_INFO").leaf("IDX", 1).leaf("EVENT", Store.or(s.app.get("EVENT"), "0"))
-				.leaf("REGDATE", Store.or(s.app.get("REGDATE"), Store.now())).leaf("C_VERSION", "")
+				.leaf("REGDATE", Store.or(s.app.get("REGDATE"), Store.now())).leaf("C_VERSION", Store.or(s.app.get("C_VERSION"), ""))
 				.leaf("STRDATE", Store.or(str, Store.now())).leaf("TRNDATE", Store.or(trn, Store.now())).close("APP_INFO");
 		x.open("APP_MAIN").leaf("MAIN", r.url(s.hasImage("cover.jpg") ? "cover.jpg" : ""));
 		for (int i = 1; i <= 7 && s.hasImage("popup_" + i + ".jpg"); i++) {

@@ -8,10 +8,19 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import kr.co.dortadex.fringej.model.UserInfo;
+import kr.co.dortadex.fringej.model.UserSession;
+import kr.co.dortadex.fringej.util.HttpConnect;
+import kr.co.dortadex.fringej.util.Utils;
 
 import org.robolectric.Robolectric;
 
@@ -24,8 +33,14 @@ public final class AppRun {
 	private AppRun() {
 	}
 
-	/** Starts the stand-in server (fresh data) and loads what HE's LayoutInflater expects to find. */
+	/**
+	 * Starts the stand-in server (fresh data), forgets the data layer of the last test's process,
+	 * and loads what HE's LayoutInflater expects to find.
+	 */
 	public static void begin() throws Exception {
+		Field instance = ContentManager.class.getDeclaredField("sInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 		if (server != null) {
 			server.stop();
 		}
@@ -41,11 +56,14 @@ public final class AppRun {
 		}
 	}
 
-	/** Runs the main looper until the condition holds or the time is up; returns the condition. */
+	/**
+	 * Runs the main looper, its clock going on with the real one (delayed posts come due), until the
+	 * condition holds or the time is up; returns the condition.
+	 */
 	public static boolean idleUntil(Callable<Boolean> condition, long millis) throws Exception {
 		long end = System.currentTimeMillis() + millis;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.call()) {
 				return true;
 			}
@@ -69,6 +87,41 @@ public final class AppRun {
 		}
 		Class<? extends Activity> type = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
 		return Robolectric.buildActivity(type, next[0]).setup().get();
+	}
+
+	/** Starts the app from its launcher and follows it to the first screen after the splash. */
+	public static Activity launch() throws Exception {
+		Activity splash = Robolectric.buildActivity(FringeJActivity.class).setup().get();
+		return follow(splash, 15000);
+	}
+
+	/** Stores a login as the app does after one (the server's mid and type), then starts the app. */
+	public static Activity launchAs(String email, String password) throws Exception {
+		String[] reply = HttpConnect.checkServer(String.format(Utils.LOGIN_FOR_FRINGE_URL, email, password)).split("@");
+		UserInfo user = new UserInfo();
+		user.email = email;
+		user.password = password;
+		user.mid = reply[1];
+		user.usertype = reply[2];
+		user.isautologin = true;
+		UserSession.save(user, Robolectric.buildActivity(FringeJActivity.class).get());
+		return launch();
+	}
+
+	/** The shown view under root whose text is the given one, or null. */
+	public static TextView findText(View root, CharSequence text) {
+		if (root instanceof TextView && text.toString().equals(((TextView) root).getText().toString())) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Draws the activity's window into a PNG under target/screens. */

@@ -8,6 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The app's start: the launcher activity under Robolectric against the stand-in server,
@@ -24,6 +25,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		ShadowLog.stream = System.out;
 		AppRun.begin();
 		Activity activity = Robolectric.buildActivity(FringeJActivity.class).setup().get();
 		for (int step = 1; activity != null && step <= 5; step++) {
