@@ -324,7 +324,7 @@ public class LoginActivity extends Activity {
 			// 이메일체크
 			if (Utils.isBlankOrNull(_email)) {
 				if(tv_emailError.getVisibility() == View.GONE) {
-					setVisibleAnimation(tv_passwordError);
+					setVisibleAnimation(tv_emailError);
 				}
 				return;
 			} else if (Utils.isBlankOrNull(_password)) {
