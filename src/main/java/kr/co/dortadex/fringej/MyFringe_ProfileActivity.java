@@ -500,8 +500,10 @@ public class MyFringe_ProfileActivity extends Activity {
             public void onGlobalLayout() {
                 int height = profile_infoLayout.getHeight()-linear_ability_and_level.getHeight();
                 RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams)iv_profile.getLayoutParams();
-                rlp.setMargins(0, 0, 0, height);
-                iv_profile.setLayoutParams(rlp);
+                if (rlp.bottomMargin != height) {
+                	rlp.setMargins(0, 0, 0, height);
+                	iv_profile.setLayoutParams(rlp);
+                }
                 
                 RelativeLayout.LayoutParams rlp1 = (RelativeLayout.LayoutParams)linear_powered.getLayoutParams();
                 if (mDisplayMetrics.heightPixels >= 800 && mDisplayMetrics.heightPixels <= 960) {
@@ -513,8 +515,10 @@ public class MyFringe_ProfileActivity extends Activity {
                 } else {
                     height = profile_infoLayout.getHeight()-linear_powered.getHeight()+10;
                 }
-                rlp1.setMargins(10, 0, 0, height);
-                linear_powered.setLayoutParams(rlp1);
+                if (rlp1.bottomMargin != height || rlp1.leftMargin != 10) {
+                	rlp1.setMargins(10, 0, 0, height);
+                	linear_powered.setLayoutParams(rlp1);
+                }
                 
             }
         });
@@ -875,7 +879,7 @@ public class MyFringe_ProfileActivity extends Activity {
 		case EXTRA_CARD_REFRESH:
 		case EXTRA_FOLLOWER_REFRESH:
 		case EXTRA_MESSAGE_REFRESH:
-			Fragment fragment = (Fragment)getSupportFragmentManager().findFragmentById(R.id.linear_parenttab);
+			Fragment fragment = (Fragment)getSupportFragmentManager().findFragmentById(R.id.linear_tabfragment);
 			if (fragment != null) {
 				fragment.onActivityResult(requestCode, resultCode, data);
 				mUserInfoTask = new UserInfoAsyncTask(this, usermid, new UserInfoDataListener() {

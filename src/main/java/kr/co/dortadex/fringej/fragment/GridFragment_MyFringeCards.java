@@ -97,8 +97,7 @@ public class GridFragment_MyFringeCards extends CustomScrollViewFragment {
 
 		// 스크랩 카드의 width 를 계산해서, 높이를 정한다.
 		ViewTreeObserver vtoScrap = scrap_bg.getViewTreeObserver();
-		// Runs on every global layout pass, so the height stays 1.5 times the layout-param width,
-		// e.g. width 200 gives height 300. The listener is never removed.
+		// Sets the height to 1.5 times the layout-param width once, e.g. width 200 gives height 300.
 		vtoScrap.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() { // ViewTreeObserver 가 수신되었을때
@@ -109,6 +108,7 @@ public class GridFragment_MyFringeCards extends CustomScrollViewFragment {
 				// RelativeLayout.LayoutParams requires the card's parent to be a RelativeLayout.
 				rlp.height = (int) (rlp.width * 1.5);
 				scrap_bg.setLayoutParams(rlp);
+				scrap_bg.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
 			}
 		});
@@ -122,6 +122,7 @@ public class GridFragment_MyFringeCards extends CustomScrollViewFragment {
 						.getLayoutParams();
 				rlp.height = (int) (rlp.width * 1.5);
 				upload_bg.setLayoutParams(rlp);
+				upload_bg.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
 			}
 		});
@@ -135,6 +136,7 @@ public class GridFragment_MyFringeCards extends CustomScrollViewFragment {
 						.getLayoutParams();
 				rlp.height = (int) (rlp.width * 1.5);
 				want_bg.setLayoutParams(rlp);
+				want_bg.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
 			}
 		});

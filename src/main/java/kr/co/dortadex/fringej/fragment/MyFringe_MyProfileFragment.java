@@ -656,8 +656,10 @@ public class MyFringe_MyProfileFragment extends Fragment {
 								- linear_ability_and_level.getHeight();
 						RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) iv_profile
 								.getLayoutParams();
-						rlp.setMargins(0, 0, 0, height);
-						iv_profile.setLayoutParams(rlp);
+						if (rlp.bottomMargin != height) {
+							rlp.setMargins(0, 0, 0, height);
+							iv_profile.setLayoutParams(rlp);
+						}
 
 						LayoutParams rlp1 = (RelativeLayout.LayoutParams) linear_powered
 								.getLayoutParams();
@@ -679,8 +681,10 @@ public class MyFringe_MyProfileFragment extends Fragment {
 									- linear_powered.getHeight() + 10;
 						}
 
-						rlp1.setMargins(10, 0, 0, height);
-						linear_powered.setLayoutParams(rlp1);
+						if (rlp1.bottomMargin != height || rlp1.leftMargin != 10) {
+							rlp1.setMargins(10, 0, 0, height);
+							linear_powered.setLayoutParams(rlp1);
+						}
 					}
 				});
 
