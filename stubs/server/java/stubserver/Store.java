@@ -189,10 +189,11 @@ final class Store {
 			p.mid = Integer.parseInt(or(kv.remove("MID"), "1"));
 			p.regdate = p.moddate = seedDate(kv.remove("REGDATE"));
 			int n = Integer.parseInt(or(kv.remove("IMAGES"), "1"));
+			String ext = "." + or(kv.remove("EXT"), "jpg");
 			p.f.putAll(kv);
 			String label = kind + " " + p.idx;
 			for (int i = 1; i <= n; i++) {
-				p.images.add(placeholder(cate + "_" + p.idx + "_" + i + ".jpg", n > 1 ? label + " #" + i : label, colour(cate), 480, 640));
+				p.images.add(placeholder(cate + "_" + p.idx + "_" + i + ext, n > 1 ? label + " #" + i : label, colour(cate), 480, 640));
 			}
 			if (!cate.equals("DET")) p.thumb = placeholder(cate + "_" + p.idx + "_t.jpg", label, colour(cate), 240, 320);
 			posts.add(p);
@@ -318,7 +319,7 @@ final class Store {
 		Object o = images.get(name);
 		if (o instanceof Object[]) {
 			Object[] s = (Object[]) o;
-			o = encode(draw((String) s[0], (Integer) s[1], (Integer) s[2], (Integer) s[3]), "jpg");
+			o = encode(draw((String) s[0], (Integer) s[1], (Integer) s[2], (Integer) s[3]), name.substring(name.lastIndexOf('.') + 1));
 			images.put(name, o);
 		}
 		return (byte[]) o;
