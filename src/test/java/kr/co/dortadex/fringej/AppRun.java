@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -105,7 +106,25 @@ public final class AppRun {
 		user.usertype = reply[2];
 		user.isautologin = true;
 		UserSession.save(user, Robolectric.buildActivity(FringeJActivity.class).get());
-		return launch();
+		Activity main = launch();
+		// The first page (All Cards) has loaded: leaving it while it loads is not a path of the jobs.
+		idleUntil(() -> shows(main.getWindow().getDecorView()), 15000);
+		return main;
+	}
+
+	/** Whether an adapter view under root shows rows. */
+	private static boolean shows(View root) {
+		if (root instanceof AdapterView) {
+			return ((AdapterView<?>) root).getAdapter() != null && ((AdapterView<?>) root).getAdapter().getCount() > 0;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				if (shows(((ViewGroup) root).getChildAt(i))) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** The shown view under root whose text is the given one, or null. */
