@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -113,7 +114,7 @@ public final class AppRun {
 	}
 
 	/** Whether an adapter view under root shows rows. */
-	private static boolean shows(View root) {
+	public static boolean shows(View root) {
 		if (root instanceof AdapterView) {
 			return ((AdapterView<?>) root).getAdapter() != null && ((AdapterView<?>) root).getAdapter().getCount() > 0;
 		}
@@ -135,6 +136,32 @@ public final class AppRun {
 		if (root instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
 				TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The feed's grid once it shows rows. */
+	public static GridView grid(Activity main) throws Exception {
+		final GridView[] grid = new GridView[1];
+		if (!idleUntil(() -> (grid[0] = (GridView) find(main.getWindow().getDecorView(), GridView.class)) != null
+				&& grid[0].getChildCount() > 0, 10000)) {
+			throw new AssertionError("no grid with rows");
+		}
+		return grid[0];
+	}
+
+	/** The first shown view of the type under root, or null. */
+	public static View find(View root, Class<?> type) {
+		if (type.isInstance(root) && root.isShown()) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = find(((ViewGroup) root).getChildAt(i), type);
 				if (found != null) {
 					return found;
 				}

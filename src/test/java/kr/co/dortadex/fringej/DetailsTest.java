@@ -3,6 +3,8 @@ package kr.co.dortadex.fringej;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static kr.co.dortadex.fringej.AppRun.find;
+import static kr.co.dortadex.fringej.AppRun.grid;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -460,27 +462,6 @@ public class DetailsTest {
 		return ((Map<Integer, View>) pages.get(pager.getAdapter())).get(pager.getCurrentItem());
 	}
 
-	private static GridView grid(Activity main) throws Exception {
-		final GridView[] grid = new GridView[1];
-		assertTrue(AppRun.idleUntil(() -> (grid[0] = (GridView) find(main.getWindow().getDecorView(), GridView.class)) != null
-				&& grid[0].getChildCount() > 0, 10000));
-		return grid[0];
-	}
-
-	private static View find(View root, Class<?> type) {
-		if (type.isInstance(root) && root.isShown()) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = find(((ViewGroup) root).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
 
 	/** Presses OK in the dialog shown last. */
 	private static void positive() throws Exception {

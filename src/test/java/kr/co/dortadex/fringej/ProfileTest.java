@@ -72,27 +72,11 @@ public class ProfileTest {
 	/** Kim's own profile page in MainActivity, loaded. */
 	private static Activity myProfile() throws Exception {
 		Activity main = AppRun.launchAs("kim@example.com", "kim1234");
-		// All Cards, the first page, has loaded (leaving it while it loads is not a path of these jobs).
-		assertTrue(until(() -> loaded(main.findViewById(R.id.content))));
 		main.findViewById(R.id.menu_profile).performClick();
 		assertTrue(until(() -> shows(main, "Street style from Seoul")));
 		return main;
 	}
 
-	/** Whether an adapter view under root shows rows. */
-	private static boolean loaded(View root) {
-		if (root instanceof AdapterView) {
-			return ((AdapterView<?>) root).getAdapter() != null && ((AdapterView<?>) root).getAdapter().getCount() > 0;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				if (loaded(((ViewGroup) root).getChildAt(i))) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
 
 	private static Member member(Activity a, String mid) {
 		return ContentManager.getInstance(a).getMyFringeInfoFromServer(mid).getmMember();

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static kr.co.dortadex.fringej.AppRun.find;
+import static kr.co.dortadex.fringej.AppRun.grid;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -419,27 +421,6 @@ public class WritersTest {
 		AppRun.idleFor(100);
 	}
 
-	private static GridView grid(Activity main) throws Exception {
-		final GridView[] grid = new GridView[1];
-		assertTrue(AppRun.idleUntil(() -> (grid[0] = (GridView) find(main.getWindow().getDecorView(), GridView.class)) != null
-				&& grid[0].getChildCount() > 0, 10000));
-		return grid[0];
-	}
-
-	private static View find(View root, Class<?> type) {
-		if (type.isInstance(root) && root.isShown()) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = find(((ViewGroup) root).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
 
 	/** The page the detail pager shows. */
 	@SuppressWarnings("unchecked")
