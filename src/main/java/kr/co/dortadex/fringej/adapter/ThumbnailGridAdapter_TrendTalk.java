@@ -7,8 +7,8 @@ import java.util.List;
 import kr.co.dortadex.fringej.model.TrendTalk;
 
 /**
- * Grid adapter of the TrendTalk grids; getItem gives the TrendTalk. The cell logic (formerly
- * ThumbnailGridAdapter_TrendTalk_Pinterest) is ThumbnailGridAdapter's.
+ * Grid adapter of the TrendTalk grids; getItem gives the TrendTalk. The cell logic, the same as
+ * ThumbnailGridAdapter_TrendTalk_Pinterest's, is ThumbnailGridAdapter's.
  */
 public class ThumbnailGridAdapter_TrendTalk extends ThumbnailGridAdapter<TrendTalk> {
 	private static final String TAG = "ThumbnailGridAdapter_TrendTalk";
