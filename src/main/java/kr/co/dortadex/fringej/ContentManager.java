@@ -120,13 +120,18 @@ public class ContentManager {
 
 	/**
 	 * The user set at login; otherwise the one saved in UserSession (all fields null when nobody
-	 * is logged in), so a restarted process still knows who is logged in.
+	 * is logged in), so a restarted process still knows who is logged in. A saved member is kept
+	 * as the user, so that logout still reads its mid while the session is being cleared.
 	 */
 	public UserInfo getmUserInfo() {
 		if (mUserInfo != null) {
 			return mUserInfo;
 		}
-		return mContext instanceof Application ? UserSession.restore((Application) mContext) : new UserInfo();
+		UserInfo saved = mContext instanceof Application ? UserSession.restore((Application) mContext) : new UserInfo();
+		if (saved.mid != null) {
+			mUserInfo = saved;
+		}
+		return saved;
 	}
 
 	/** LoginActivity saves the session itself before this, and logout clears it and passes null. */
@@ -386,7 +391,7 @@ public class ContentManager {
 
 	/** Downloads url and parses it with the handler: no reply is a network failure, a bad one a server failure. */
 	private static ParserResult load(String url, DefaultHandler handler) {
-		String body = HttpConnect.checkServer(url);
+		String body = HttpConnect.get(url);
 		if (body == null) {
 			return ParserResult.NETWORK_FAILED;
 		}

@@ -21,6 +21,7 @@ import com.facebook.android.Facebook;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Arrays;
 
 import kr.co.dortadex.fringej.fb.Constants;
@@ -30,6 +31,8 @@ import kr.co.dortadex.fringej.gcm.GCMMain;
 import kr.co.dortadex.fringej.model.Member;
 import kr.co.dortadex.fringej.model.PushSettingPreference;
 import kr.co.dortadex.fringej.model.UserSession;
+import kr.co.dortadex.fringej.util.HttpConnect;
+import kr.co.dortadex.fringej.util.Utils;
 
 import org.holoeverywhere.app.AlertDialog;
 import org.holoeverywhere.app.Application;
@@ -41,6 +44,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /** Guest intro, login, Facebook login, sign-up, logout and push registration (J03-J08). */
 @RunWith(RobolectricTestRunner.class)
@@ -214,6 +219,7 @@ public class AccountTest {
 	@Test
 	public void aLogoutFromTheSettingsClearsTheSessionAndShowsTheIntro() throws Exception {
 		MainActivity main = (MainActivity) AppRun.launchAs("kim@example.com", "kim1234");
+		assertEquals("RESP_003", HttpConnect.checkServer("http://" + Utils.SERVER_HOST + ":25110/Member.jsp?COMMAND=UPD_TOKEN&MID=2&TOKEN=t2"));
 		Facebook facebook = new Facebook(Constants.APP_ID);
 		facebook.setAccessToken("token");
 		SessionStore.save(facebook, main);
@@ -231,6 +237,20 @@ public class AccountTest {
 		assertNull(UserSession.restore((IntroActivity) intro).mid);
 		assertNull(ContentManager.getInstance(intro).getmUserInfo().mid);
 		assertFalse(SessionStore.restore(facebook, intro));
+		// The server got kim's mid with CHK_LOGOUT and dropped the push token.
+		assertTrue(AppRun.idleUntil(() -> "".equals(token("2")), 5000));
+	}
+
+	/** The push token that the stand-in server keeps for the member. */
+	private static String token(String mid) throws Exception {
+		Field store = StubServer.class.getDeclaredField("store");
+		store.setAccessible(true);
+		Method member = store.getType().getDeclaredMethod("member", String.class);
+		member.setAccessible(true);
+		Object m = member.invoke(store.get(AppRun.server), mid);
+		Field token = m.getClass().getDeclaredField("token");
+		token.setAccessible(true);
+		return (String) token.get(m);
 	}
 
 	@Test

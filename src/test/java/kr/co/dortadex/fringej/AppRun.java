@@ -30,7 +30,7 @@ import stubserver.StubServer;
 
 /** Runs the app as it starts, against the stand-in server on this machine. */
 public final class AppRun {
-	private static StubServer server;
+	static StubServer server;
 
 	private AppRun() {
 	}
