@@ -5,9 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo.DetailedState;
+import android.net.NetworkInfo.State;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -40,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** Profiles, follows, cards and messages (J44-J53), signed in as kim (mid 2); lee (mid 3) follows kim. */
@@ -317,6 +322,18 @@ public class ProfileTest {
 		assertTrue(app.getmSender().onReceived("3", "hi kim", new ArrayList<Integer>()));
 		assertTrue(until(() -> shows(chat, "hi kim")));
 		assertTrue(!app.getmSender().onReceived("1", "from the editor", new ArrayList<Integer>()));
+
+		// With the server and the network gone, the line is still shown, with the network message.
+		AppRun.stopServer();
+		ConnectivityManager connectivity = (ConnectivityManager) chat.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (int type : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE }) {
+			shadowOf(connectivity).setNetworkInfo(type, ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED, type, 0, false, State.DISCONNECTED));
+		}
+		input.setText("are you there");
+		send.performClick();
+		assertTrue(until(() -> shows(chat, "are you there")));
+		assertEquals(chat.getString(R.string.text_NetworkFailed), ShadowToast.getTextOfLatestToast());
+		assertTrue(!chat.isFinishing());
 	}
 
 	@Test

@@ -15,10 +15,16 @@ public class HttpConnect {
 	private static final int READ_TIMEOUT = 20000;
 
 	/**
-	 * GETs the url and returns the trimmed reply body (UTF-8). Returns null when the server cannot
-	 * be reached or the connection breaks, and "" when it answers with an HTTP error status.
+	 * GETs the url and returns the trimmed reply body (UTF-8); "" when the server cannot be reached,
+	 * the connection breaks or it answers with an HTTP error status.
 	 */
 	public static String checkServer(String url) {
+		String body = get(url);
+		return body == null ? "" : body;
+	}
+
+	/** As checkServer, but null when the server cannot be reached or the connection breaks. */
+	public static String get(String url) {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
