@@ -395,7 +395,8 @@ public class DetailsTest {
 		detail.onBackPressed();
 		AppRun.stopServer();
 		AppRun.begin();
-		detail = open(AppRun.launchAs("editor@example.com", "editor1"), R.id.menu_market, 0);
+		Activity main = AppRun.launchAs("editor@example.com", "editor1");
+		detail = open(main, R.id.menu_market, 0);
 		assertTrue(page(detail).findViewById(R.id.iv_soldout).hasOnClickListeners());
 		assertEquals(View.VISIBLE, page(detail).findViewById(R.id.user_update).getVisibility());
 		page(detail).findViewById(R.id.user_update).performClick();
@@ -403,6 +404,15 @@ public class DetailsTest {
 		assertEquals(WriteActivity_MarketModify.class.getName(), edit.getComponent().getClassName());
 		assertEquals(134, ((kr.co.dortadex.fringej.model.Market) edit.getBundleExtra("bundle").getParcelable("market")).idx);
 		assertTrue(detail.isFinishing());
+		// the same post's page among All Cards
+		Activity cards = open(main, R.id.menu_allcard, 0);
+		for (int i = 0; page(cards).findViewById(R.id.iv_soldout) == null; i++) {
+			((ViewPager) cards.findViewById(R.id.pager)).setCurrentItem(i);
+			AppRun.idleFor(200);
+		}
+		page(cards).findViewById(R.id.user_update).performClick();
+		edit = shadowOf(cards).getNextStartedActivity();
+		assertEquals(134, ((kr.co.dortadex.fringej.model.Market) edit.getBundleExtra("bundle").getParcelable("market")).idx);
 	}
 
 	@Test

@@ -249,6 +249,10 @@ public class BigImagePageAdapter_AllCard extends BigImagePageAdapter implements 
                 	holder.mIv_UserDelete.setTag(position);
                 	holder.mIv_UserDelete.setOnClickListener(mPostDeleteListener);
                 }
+                if(holder.mIv_UserUpdate != null){
+                	holder.mIv_UserUpdate.setTag(position);
+                	holder.mIv_UserUpdate.setOnClickListener(mPostUpdateListener);
+                }
             }	
             holder.mViewScrapper = view.findViewById(R.id.view_scrapper); //LAYOUT FILE
             if(holder.mViewScrapper != null){
