@@ -351,9 +351,8 @@ public class WriteActivity_Freewall extends Activity {
 				// jpg, gif 파일분류
 				File folder = new File(url);
 				if (folder.getName().indexOf(".") != -1) {
-					// The extension is everything after the first dot, so "a.b.gif" yields "b.gif"
-					// and is handled as a still image.
-					String ss = folder.getName().substring((folder.getName().indexOf(".") + 1));
+					// The extension is everything after the last dot.
+					String ss = folder.getName().substring((folder.getName().lastIndexOf(".") + 1));
 
 					if (!TextUtils.isEmpty(ss)) {
 						ss = ss.toLowerCase();

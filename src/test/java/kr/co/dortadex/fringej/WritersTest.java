@@ -91,7 +91,7 @@ public class WritersTest {
 		Activity write = openWriter(R.id.menu_freewall);
 		assertTrue(write instanceof WriteActivity_Freewall);
 		assertEquals(View.GONE, upload(write).getVisibility());
-		gallery(write, gif(new File(write.getCacheDir(), "party.gif")));
+		gallery(write, gif(new File(write.getCacheDir(), "party.2024.gif")));
 		assertEquals(View.VISIBLE, write.findViewById(R.id.relative_gif).getVisibility());
 		assertEquals(View.VISIBLE, upload(write).getVisibility());
 		((EditText) write.findViewById(R.id.et_description)).setText("Rainy Monday");
