@@ -138,6 +138,6 @@ public class ContentManagerTest {
 	public void aStoppedServerGivesNetworkFailed() {
 		AppRun.stopServer();
 		assertEquals("network_failed", ContentManager.ServerResponseMessage(ctx, cm.getFreewallFromServer(ctx, "1")));
-		assertEquals(null, HttpConnect.checkServer(String.format(Utils.LOGIN_FOR_FRINGE_URL, "kim@example.com", "kim1234")));
+		assertEquals("", HttpConnect.checkServer(String.format(Utils.LOGIN_FOR_FRINGE_URL, "kim@example.com", "kim1234")));
 	}
 }
