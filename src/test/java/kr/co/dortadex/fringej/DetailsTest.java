@@ -84,11 +84,7 @@ public class DetailsTest {
 		}
 		assertEquals(new HashSet<String>(java.util.Arrays.asList("street", "mycoordi", "avsb", "market", "fashion", "free")), kinds);
 		// the card pages act as the feeds' own detail pages do, e.g. the A vs B vote
-		for (int i = 0; page(detail).findViewById(R.id.btn_alike) == null; i++) {
-			pager.setCurrentItem(i);
-			AppRun.idleFor(200);
-		}
-		View avsb = page(detail);
+		View avsb = pageWith(detail, R.id.btn_alike);
 		avsb.findViewById(R.id.btn_blike).performClick();
 		assertTrue(AppRun.idleUntil(() -> "1".equals(((TextView) avsb.findViewById(R.id.b_likecount)).getText().toString()), 5000));
 		assertTrue(server("Style.jsp?COMMAND=GET_LIST&KIND=AVSB&PAGE=1&ORDER=NEW&VMID=2").contains("<B_PARTI>1</B_PARTI>"));
@@ -406,11 +402,7 @@ public class DetailsTest {
 		assertTrue(detail.isFinishing());
 		// the same post's page among All Cards
 		Activity cards = open(main, R.id.menu_allcard, 0);
-		for (int i = 0; page(cards).findViewById(R.id.iv_soldout) == null; i++) {
-			((ViewPager) cards.findViewById(R.id.pager)).setCurrentItem(i);
-			AppRun.idleFor(200);
-		}
-		page(cards).findViewById(R.id.user_update).performClick();
+		pageWith(cards, R.id.iv_soldout).findViewById(R.id.user_update).performClick();
 		edit = shadowOf(cards).getNextStartedActivity();
 		assertEquals(134, ((kr.co.dortadex.fringej.model.Market) edit.getBundleExtra("bundle").getParcelable("market")).idx);
 	}
@@ -459,6 +451,16 @@ public class DetailsTest {
 		assertTrue(AppRun.idleUntil(() -> page(detail) != null, 3000));
 		AppRun.idleFor(300);
 		return detail;
+	}
+
+	/** Swipes the detail pager to its first page that has the view; that page. */
+	private static View pageWith(Activity detail, int id) throws Exception {
+		ViewPager pager = (ViewPager) detail.findViewById(R.id.pager);
+		for (int i = 0; page(detail).findViewById(id) == null; i++) {
+			pager.setCurrentItem(i);
+			AppRun.idleFor(200);
+		}
+		return page(detail);
 	}
 
 	/** The page the detail pager shows (the whole screen where there is no pager). */
