@@ -459,9 +459,9 @@ public class FringeJActivity extends Activity {
 		protected void onPostExecute(final AppInfo appinfo) {
 			endTime = System.currentTimeMillis();
 			Utils.Log("endTime = " + endTime);
-			// Both times are in milliseconds, so this value is their difference scaled down to
-			// whole seconds before it is subtracted from the 1500 ms splash delay below.
-			long periodTime = (long) ((beginTime - endTime) / 1000.0);
+			// Both times are in milliseconds, so this value is the elapsed time in milliseconds
+			// that is subtracted from the 1500 ms splash delay below.
+			long periodTime = endTime - beginTime;
 			Utils.Log("periodTime = " + periodTime);
 			delayTime = 1500 - periodTime;
 			Utils.Log("delayTime = " + delayTime);
@@ -476,9 +476,10 @@ public class FringeJActivity extends Activity {
 				if (!TextUtils.isEmpty(appinfo.cVersion)
 						&& !appinfo.cVersion.equals(Utils
 								.getLocalVersionName(FringeJActivity.this))) {
+					wd.dismiss();
 					setNewVersion();
 					// Returning here skips the wd.dismiss() at the end of the method, so the
-					// progress dialog stays under the update dialog.
+					// progress dialog is dismissed above, before the update dialog is shown.
 					return;
 				} else {
 					CounterStatistics.serverUpdateCounter(FringeJActivity.this);
