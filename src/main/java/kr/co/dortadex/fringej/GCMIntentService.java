@@ -198,6 +198,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Utils.Log("getBaseActivityName=" + getBaseActivityName(getApplicationContext()));
 	 
 		//type별로 다르게 처리 할 수있다.
+		isReceivedMessage = false;
 		if (type == MessageType.MESSAGE){
 			FringeJApplication.MessageSender s = ((FringeJApplication)getApplicationContext()).getmSender();
 			Utils.Log("s = " + s);
