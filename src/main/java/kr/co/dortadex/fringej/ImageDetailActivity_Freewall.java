@@ -84,7 +84,7 @@ public class ImageDetailActivity_Freewall extends Activity {
 		if (savedInstanceState != null) {
 			ArrayList<Freewall> list = savedInstanceState
 					.getParcelableArrayList(SAVE_INSTANCE);
-			Freewall fw = list.get(0);
+			Freewall fw = (list == null || list.isEmpty()) ? null : list.get(0);
 			cm.setmSharedFreewallList(list);
 			// Position defaults to 0 when missing, both here and from the launching intent.
 			pagerPosition = savedInstanceState.getInt(EXTRA_IMAGE, 0);
@@ -168,6 +168,7 @@ public class ImageDetailActivity_Freewall extends Activity {
 	}
 
 	private class ImageDetailMoreAsyncTask extends AsyncTask<Void, Void, ContentManager.ParserResult> {
+		private final ContentManager mCm = cm;
 		DialogInterface.OnClickListener onClickListener =
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -184,8 +185,8 @@ public class ImageDetailActivity_Freewall extends Activity {
 		@Override
 		protected ContentManager.ParserResult doInBackground(Void... arg0) {
 			// The page number is read from ContentManager on the worker thread.
-			return cm.getFreewallFromServer(getApplicationContext(), String
-					.valueOf(cm.mCurrentPageforFreewall));
+			return mCm.getFreewallFromServer(getApplicationContext(), String
+					.valueOf(mCm.mCurrentPageforFreewall));
 		}
 
 		@Override
