@@ -260,11 +260,12 @@ public class ImageDetailActivity_Interview extends Activity {
 
 	
 	/**
-	 * Records the current page and starts loading more interviews when it equals the last index of
-	 * the interview list, although the pager pages over images.
+	 * Records the current page, kept inside the image list, and starts loading more interviews
+	 * when it is the last image page.
 	 */
 	public void notifyData(int _position) {
-    	if (_position == cm.getmSharedInterviewList().size() - 1) {
+		_position = Math.max(0, Math.min(_position, cm.getmSharedInterviewImageList().size() - 1));
+    	if (_position == cm.getmSharedInterviewImageList().size() - 1) {
     		new ImageDetailMoreAsyncTask().execute();
     	}
 		mPosition = _position;
@@ -272,6 +273,9 @@ public class ImageDetailActivity_Interview extends Activity {
     }
 
     private class ImageDetailMoreAsyncTask extends AsyncTask<Void, Void, ContentManager.ParserResult> {
+    	
+        /** Content manager captured on the main thread when the task is created. */
+        private final ContentManager mCm = cm;
     	
         /**
          * Retry button starts a new task, because an AsyncTask instance can run only once.
@@ -292,7 +296,7 @@ public class ImageDetailActivity_Interview extends Activity {
         @Override
         protected ContentManager.ParserResult doInBackground(Void... params) {
             // cm.mCurrentPageforInterview chooses which server page to fetch.
-            return cm.getInterviewFromServer(ImageDetailActivity_Interview.this.getApplicationContext(), String.valueOf(cm.mCurrentPageforInterview));
+            return mCm.getInterviewFromServer(ImageDetailActivity_Interview.this.getApplicationContext(), String.valueOf(mCm.mCurrentPageforInterview));
         }
 
         @Override

@@ -125,6 +125,19 @@ public class DetailsTest {
 	}
 
 	@Test
+	public void theLeftArrowOnTheFirstInterviewStaysOnIt() throws Exception {
+		Activity detail = open(AppRun.launchAs("kim@example.com", "kim1234"), R.id.menu_interview, 0);
+		ViewPager pager = (ViewPager) detail.findViewById(R.id.pager);
+		pager.setCurrentItem(1);
+		AppRun.idleFor(300);
+		page(detail).findViewById(R.id.btn_left).performClick();
+		AppRun.idleFor(300);
+		assertEquals(0, pager.getCurrentItem());
+		detail.onBackPressed();
+		assertEquals(110, shadowOf(detail).getResultIntent().getIntExtra("interview_idx", -1));
+	}
+
+	@Test
 	public void trendTalkShowsBothImagesAndTexts() throws Exception {
 		Activity detail = open(AppRun.launchAs("kim@example.com", "kim1234"), R.id.menu_trendtalk, 0);
 		assertTrue(detail instanceof ImageDetailActivity_TrendTalk);
