@@ -144,7 +144,9 @@ public class ImageDetailActivity_Market extends Activity {
         // Set after the listener is attached, so a move from page 0 triggers onPageSelected and
         // notifyData. Starting on page 0 does not, and only the call below counts the view.
         mPager.setCurrentItem(extraCurrentItem);
-        CounterStatistics.updateCounterStatistics(this, CounterStatistics.Status.YOURCARD);
+        if (mPager.getCurrentItem() == 0) {
+            CounterStatistics.updateCounterStatistics(this, CounterStatistics.Status.YOURCARD);
+        }
     }
 
     @Override
@@ -206,6 +208,9 @@ public class ImageDetailActivity_Market extends Activity {
         @Override
         protected void onPostExecute(ContentManager.ParserResult result) {
             super.onPostExecute(result);
+            if (ImageDetailActivity_Market.this.isFinishing()) {
+                return;
+            }
 
             String message = ContentManager.ServerResponseMessage(ImageDetailActivity_Market.this.getApplicationContext(), result);
             // Any non-"success" message shows a retry dialog; an unknown failure leaves the
