@@ -85,13 +85,11 @@ public class ImageDetailActivity_Push extends Activity {
 			// The adapter is not set yet at this point; it is only created after the first
 			// successful fetch.
 			mPager.setCurrentItem(detailPosition);
-	    }else{
+	    }
 	    Intent intent = getIntent();
-			// mCate and mCid are read only on a fresh start, so after recreation the request below
-			// is sent with null values.
+			// mCate and mCid are read from the intent on every creation, including recreation.
 			mCate = intent.getStringExtra(EXTRA_CATE);
 			mCid = intent.getStringExtra(EXTRA_CID);
-	    }
 
 		final ActionBar actionBar = getSupportActionBar();
 		actionBar.hide();
@@ -160,6 +158,9 @@ public class ImageDetailActivity_Push extends Activity {
 		@Override
 		protected void onPostExecute(ContentManager.ParserResult result) {
 			super.onPostExecute(result);
+			if(mPager == null){
+				return;
+			}
 			
 			String retString = ContentManager.ServerResponseMessage(getApplicationContext(), result);
 			if(!TextUtils.isEmpty(retString) && "success".equals(retString)){
