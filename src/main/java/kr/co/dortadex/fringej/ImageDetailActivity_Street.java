@@ -173,8 +173,8 @@ public class ImageDetailActivity_Street extends Activity {
 	public void notifyData(int _position){
 		CounterStatistics.updateCounterStatistics(this, CounterStatistics.Status.JCARD);
 		
-		// The image position is compared with the size of the street list, not the image list.
-		if(_position == cm.getmSharedStreetList().size() - 1){
+		// The image position is compared with the size of the image list.
+		if(_position == cm.getmSharedStreetImageList().size() - 1){
 			new ImageDetailMoreAsyncTask().execute();
 		}
 		
