@@ -99,11 +99,12 @@ public class ImageDetailActivity_StreetBest extends Activity {
 		if (savedInstanceState == null) {
 			mPosition = getIntent().getIntExtra(EXTRA_IMAGE, 0);
 			Street street = cm.getmSharedStreetBest(mPosition);
+			mPosition = 0;
 			int siLsit_size = cm.getmSharedStreetBestImageList().size();
 			for(int i =0;i<siLsit_size;i++){
 				StreetImage streetimage = cm.getmSharedStreetBestImageList().get(i);
 				// If no image matches, the pager stays on page 0 and notifyData is not called, so
-				// mPosition keeps the street index.
+				// mPosition stays at page 0.
 				if(streetimage.street_idx == street.street_idx && streetimage.no == 1){
 					mPager.setCurrentItem(i);
 					notifyData(i);
@@ -174,9 +175,9 @@ public class ImageDetailActivity_StreetBest extends Activity {
 
 	public void notifyData(int _position) {
 		CounterStatistics.updateCounterStatistics(ImageDetailActivity_StreetBest.this, CounterStatistics.Status.JCARD);
-		// The check compares an image-list page index with the street-list size; for example with
-		// 10 streets, reaching page 9 starts a fetch.
-		if(_position == cm.getmSharedStreetBestList().size()-1){
+		// The check compares an image-list page index with the image-list size; reaching the last
+		// image page starts a fetch.
+		if(_position == cm.getmSharedStreetBestImageList().size()-1){
 			new ImageDetailMoreAsyncTask().execute();
 		}
 		mPosition =  _position;
