@@ -165,6 +165,9 @@ public class IntroActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		FlurryAgent.onEndSession(this);
+		if (mIntroActivity == this) {
+			mIntroActivity = null;
+		}
 
 		// facebook Logout Listener 제거
 		SessionEvents.removeLogoutListener(mFbAPIsLogoutListener);
