@@ -295,9 +295,10 @@ public class LoginActivity extends Activity {
 			try {
 				jsonObject = new JSONObject(response);
 				Utility.userUID = jsonObject.getString("id");
-				email = jsonObject.getString("email");
+				email = jsonObject.optString("email");
 			} catch (JSONException e) {
 				Utils.Log("LoginActivity" + "  FaceBook UserRequest = " + e.getMessage());
+				return;
 			} finally {
 				SessionEvents.removeAuthListener(mFbAPIsAuthListener);
 			}
@@ -323,7 +324,7 @@ public class LoginActivity extends Activity {
 		if(JOIN_FRINGE.equals(join)){
 			// 이메일체크
 			if (Utils.isBlankOrNull(_email)) {
-				if(tv_emailError.getVisibility() == View.GONE) {
+				if(tv_emailError.getVisibility() != View.VISIBLE) {
 					setVisibleAnimation(tv_emailError);
 				}
 				return;
@@ -334,7 +335,7 @@ public class LoginActivity extends Activity {
 				tv_passwordError.setVisibility(View.VISIBLE);
 				return;
 			} else if (_password.length() < 4) {
-				if(tv_passwordError.getVisibility() == View.GONE) {
+				if(tv_passwordError.getVisibility() != View.VISIBLE) {
 					setVisibleAnimation(tv_passwordError);
 				}
 				return;
@@ -594,6 +595,12 @@ public class LoginActivity extends Activity {
 		super.onBackPressed();
 		overridePendingTransition(R.anim.push_right_out, R.anim.push_right_in);
 	}
+
+	@Override
+	protected void onDestroy() {
+		SessionEvents.removeAuthListener(mFbAPIsAuthListener);
+		super.onDestroy();
+	}
 	
 
 	/**
@@ -643,6 +650,7 @@ public class LoginActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		mFacebook.authorizeCallback(requestCode, resultCode, data);
 
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
