@@ -117,7 +117,8 @@ public class MyFringe_FollowActivity extends Activity {
 				EXTRA_VISIBILITY_FOLLOWBTN, 0);
 
 		// After recreation the saved list is shown without contacting the server again.
-		if (savedInstanceState != null) {
+		if (savedInstanceState != null
+				&& !savedInstanceState.getParcelableArrayList(SAVE_FOLLOWLIST).isEmpty()) {
 			ArrayList<MyFollow> tempList = savedInstanceState
 					.getParcelableArrayList(SAVE_FOLLOWLIST);
 
@@ -168,10 +169,10 @@ public class MyFringe_FollowActivity extends Activity {
 	@SuppressLint("NewApi")
 	@Override
 	public void onBackPressed() {
+		// Result is set before super.onBackPressed, which starts finishing.
+		setResult(Activity.RESULT_OK);
 		super.onBackPressed();
 
-		// Result is set after super.onBackPressed, which already starts finishing.
-		setResult(Activity.RESULT_OK);
 		finish();
 
 		overridePendingTransition(R.anim.push_right_out, R.anim.push_right_in);

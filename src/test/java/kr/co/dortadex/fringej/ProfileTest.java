@@ -217,8 +217,7 @@ public class ProfileTest {
 		list(friends, R.id.followlist).getChildAt(0).findViewById(R.id.iv_friend).performClick();
 		assertTrue(until(() -> list(friends, R.id.followlist).getAdapter().getCount() == 0));
 		friends.onBackPressed();
-		// Android sends the result when finishing starts, before the late setResult(RESULT_OK).
-		shadowOf(me).receiveResult(friends.getIntent(), Activity.RESULT_CANCELED, null);
+		shadowOf(me).receiveResult(friends.getIntent(), shadowOf(friends).getResultCode(), null);
 		assertTrue(until(() -> "0".equals(tabCount(me, R.id.linear_tab3))));
 	}
 
