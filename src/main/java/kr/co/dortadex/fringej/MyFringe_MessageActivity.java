@@ -517,7 +517,6 @@ public class MyFringe_MessageActivity extends Activity implements View.OnClickLi
 
 					
 				} else {	
-					mPageCount--;
 					if (!NetworkCheck.IsNetworkAvailable(getApplicationContext())) {
 						Toast.makeText(getApplicationContext(),	getString(R.string.text_NetworkFailed),	Toast.LENGTH_SHORT).show();
 					} else {
@@ -559,7 +558,7 @@ public class MyFringe_MessageActivity extends Activity implements View.OnClickLi
 								
 			} else {
 				if (!NetworkCheck.IsNetworkAvailable(getApplicationContext())) {
-					addChattingData(message, mUsermid, 1, false);
+					addChattingData(message, mUsermid, 1, true);
 					mChatBaseAdapter.setErrorMessageListener(MyFringe_MessageActivity.this);
 					Toast.makeText(getBaseContext(), getString(R.string.text_NetworkFailed), Toast.LENGTH_SHORT).show();
 				} else {
@@ -574,8 +573,8 @@ public class MyFringe_MessageActivity extends Activity implements View.OnClickLi
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		setResult(RESULT_OK);
+		super.onBackPressed();
         overridePendingTransition(R.anim.push_right_out, R.anim.push_right_in);
 	}
 	
