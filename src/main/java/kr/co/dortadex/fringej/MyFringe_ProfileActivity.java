@@ -798,10 +798,10 @@ public class MyFringe_ProfileActivity extends Activity {
 				fragment.setTabtextcount1(tv_tabcount1);
 			} else if(fragment instanceof ListFragment_FollowList) {
 				ListFragment_FollowList f = (ListFragment_FollowList)fragment;
-				if(f.getDirect().equals("TO")) {
+				if(f.getDirect().equals("FROM")) {
 					setTabColorVisible(tv_tabtext2,tv_tabcount2,iv_underline2);
 					fragment.setTabtextcount2(tv_tabcount2);
-				}else if(f.getDirect().equals("FROM")){
+				}else if(f.getDirect().equals("TO")){
 					setTabColorVisible(tv_tabtext3,tv_tabcount3,iv_underline3);
 					fragment.setTabtextcount3(tv_tabcount3);
 				}
@@ -896,6 +896,7 @@ public class MyFringe_ProfileActivity extends Activity {
 		}
 		
 		if(resultCode == RESULT_OK) {	
+			if(mTempFilePath == null) return;
 			if(mTempFilePath.equals(Photo_DialogFragment.OUT_PROFILE_FILEPATH)) {
 				filepath = Photo_DialogFragment.profile_file;
 			} else if(mTempFilePath.equals(Photo_DialogFragment.OUT_POSTING_BASIC_FILEPATH)) {
@@ -919,6 +920,7 @@ public class MyFringe_ProfileActivity extends Activity {
 						photo = DeCodeUtils.decodeUri(this, mImageCaptureUri);
 						Log.e("test", "OutOfMemoryError");
 					} catch(Exception e) {
+						Log.e(TAG, "image decode failed", e);
 						
 					}
 				}
@@ -997,7 +999,7 @@ public class MyFringe_ProfileActivity extends Activity {
 
         int exifOrientation;
         if (cursor.getCount() != 1) {
-            exifOrientation = -1;
+            exifOrientation = 0;
         } else {
             cursor.moveToFirst();
             exifOrientation = cursor.getInt(0);
@@ -1182,6 +1184,7 @@ public class MyFringe_ProfileActivity extends Activity {
 			wd.dismiss();
 			String message = Utils.ServerResponseToastMessage(getApplicationContext(),result);
 			if (message.equals("RESP_003")) {
+		    	mServerConnCount = 0;
 		    	if(mTempFilePath.equals(Photo_DialogFragment.OUT_PROFILE_FILEPATH)) {
 		    		SaveState state = SaveStatePreference.restore(getApplicationContext());
 					state.aImagePath = mTempFilePath;
@@ -1220,6 +1223,7 @@ public class MyFringe_ProfileActivity extends Activity {
 		    	} else {
 		    		Utils.Log("mServerConnCount = "+mServerConnCount);
 		    		if(mServerConnCount == 3) {
+		    			mServerConnCount = 0;
 		    			if(!NetworkCheck.IsNetworkAvailable(getApplicationContext())) {
 		    				message = getString(R.string.text_NetworkFailed);
 		    			}
@@ -1247,6 +1251,8 @@ public class MyFringe_ProfileActivity extends Activity {
 	};
 	
 	private class MyPushMessageAsyncTask extends AsyncTask<String, Void, Integer> {
+		private ArrayList<MyPushMessage> tempList;
+		private int tempCount;
 		@Override
 		protected void onPreExecute() {
 			mPushProgressBar.setVisibility(View.VISIBLE);
@@ -1256,9 +1262,9 @@ public class MyFringe_ProfileActivity extends Activity {
 		protected Integer doInBackground(String... params) {
 			MyFringePushMsgXMLHandler handler = cm.getMyFringePushMessage(params[0]);
 			if (handler != null) {
-				mPushMessageList = handler.getmMyPushMessageList();
-				mPushCount = handler.getmMyPushMessageListCount();
-				return (mPushMessageList == null || mPushMessageList.size() == 0)?1:0;
+				tempList = handler.getmMyPushMessageList();
+				tempCount = handler.getmMyPushMessageListCount();
+				return (tempList == null || tempList.size() == 0)?1:0;
 			} else {
 				return 1;
 			}
@@ -1269,6 +1275,13 @@ public class MyFringe_ProfileActivity extends Activity {
 			mPushProgressBar.setVisibility(View.GONE);
 			switch (result) {
 			case 0:
+				mPushCount = tempCount;
+				if (mPushMessageList == null) {
+					mPushMessageList = tempList;
+				} else {
+					mPushMessageList.clear();
+					mPushMessageList.addAll(tempList);
+				}
 				if (mPushMessageAdapter == null) {
 					setNoticiationCount(mPushCount);
 					mPushMessageAdapter = new PushMessageAdapter(MyFringe_ProfileActivity.this, R.layout.push_message_layout_row, mPushMessageList, mDisplayMetrics.widthPixels,mMember);
@@ -1383,6 +1396,11 @@ public class MyFringe_ProfileActivity extends Activity {
 			mPushProgressBar.setVisibility(View.GONE);
 			switch (result) {
 			case 0:
+				if (mPushMessageAdapter == null) {
+					mMyPushMessageAsyncTask = new MyPushMessageAsyncTask();
+					mMyPushMessageAsyncTask.execute(usermid);
+					break;
+				}
 				mPushMessageList.clear();
 				mPushMessageList.addAll(tempList);
 				if (mPushMessageAdapter != null) {
