@@ -857,6 +857,10 @@ public class MyFringe_ProfileActivity_Ginger extends Activity{
 			switch(v.getId())
 			{
 			case R.id.linear_tab1:
+				if(mMyFringeCards != null)
+				{
+					mMyFringeCards.onDestroy();
+				}
 				setTabColorVisible(tv_tabtext1, tv_tabcount1, iv_underline1);
 				/** VIEW GONE , VISIBLE **/
 				findViewById(R.id.include_tab1).setVisibility(View.VISIBLE);
@@ -872,6 +876,10 @@ public class MyFringe_ProfileActivity_Ginger extends Activity{
 
 				break;
 			case R.id.linear_tab2:
+				if(mFollowList != null)
+				{
+					mFollowList.onDestroy();
+				}
 				setTabColorVisible(tv_tabtext2, tv_tabcount2, iv_underline2);
 				
 				/** VIEW GONE , VISIBLE **/
@@ -894,6 +902,10 @@ public class MyFringe_ProfileActivity_Ginger extends Activity{
 				
 				break;
 			case R.id.linear_tab3:
+				if(mFollowList != null)
+				{
+					mFollowList.onDestroy();
+				}
 				setTabColorVisible(tv_tabtext3, tv_tabcount3, iv_underline3);
 
 				/** VIEW GONE , VISIBLE **/
@@ -928,6 +940,10 @@ public class MyFringe_ProfileActivity_Ginger extends Activity{
 					findViewById(R.id.include_tab3).setVisibility(View.GONE);
 					findViewById(R.id.include_tab4).setVisibility(View.VISIBLE);
 					
+					if(mMessageList != null)
+					{
+						mMessageList.onDestroy();
+					}
 					mMessageList = new MessageList(MyFringe_ProfileActivity_Ginger.this);
 					mMessageList.setParentScrollView(mScrollView);
 					mMessageList.setTabtextcount4(tv_tabcount4);
@@ -976,7 +992,6 @@ public class MyFringe_ProfileActivity_Ginger extends Activity{
 	/** 탭을 관리하는 초기화 메소드 **/
 	private void initTab(Bundle savedInstanceState)
 	{
-		if(savedInstanceState == null)
 		{
 			/** 
 			 * visible 모드로 변경 
@@ -1163,6 +1178,7 @@ public class MyFringe_ProfileActivity_Ginger extends Activity{
 		
 		if(resultCode == Activity.RESULT_OK)
 		{
+			if(mTempFilePath == null) return;
 			if(mTempFilePath.equals(Photo_DialogFragment.OUT_PROFILE_FILEPATH))
 			{
 				filepath = Photo_DialogFragment.profile_file;
@@ -1289,11 +1305,14 @@ public class MyFringe_ProfileActivity_Ginger extends Activity{
     	Cursor cursor = context.getContentResolver().query(photoUri, new String[]{ MediaStore.Images.ImageColumns.ORIENTATION }, null, null, null); 
 
         if (cursor.getCount() != 1) { 
-            return -1; 
+            cursor.close();
+            return 0; 
         } 
 
         cursor.moveToFirst(); 
-        return cursor.getInt(0); 
+        int orientation = cursor.getInt(0);
+        cursor.close();
+        return orientation; 
     }
 
     private int getOrientation(String path){
@@ -1787,6 +1806,7 @@ public class MyFringe_ProfileActivity_Ginger extends Activity{
 	
 	private class MyPushMessageAsyncTask extends AsyncTask<String, Void, Integer>
 	{
+		private ArrayList<MyPushMessage> tempList;
 		@Override
 		protected void onPreExecute()
 		{
@@ -1799,9 +1819,9 @@ public class MyFringe_ProfileActivity_Ginger extends Activity{
 			MyFringePushMsgXMLHandler handler = cm.getMyFringePushMessage(params[0]);
 			if(handler != null)
 			{
-				mPushMessageList = handler.getmMyPushMessageList();
+				tempList = handler.getmMyPushMessageList();
 				mPushCount = handler.getmMyPushMessageListCount();
-				if(mPushMessageList == null || mPushMessageList.size() == 0)
+				if(tempList == null || tempList.size() == 0)
 				{// 없음
 					return 1;
 				}else {// 있음
@@ -1815,6 +1835,17 @@ public class MyFringe_ProfileActivity_Ginger extends Activity{
 		protected void onPostExecute(Integer result)
 		{
 			mPushProgressBar.setVisibility(View.GONE);
+			if(tempList != null)
+			{
+				if(mPushMessageAdapter == null)
+				{
+					mPushMessageList = tempList;
+				}else {
+					mPushMessageList.clear();
+					mPushMessageList.addAll(tempList);
+					mPushMessageAdapter.notifyDataSetChanged();
+				}
+			}
 			switch(result)
 			{
 			case 0:
@@ -1951,8 +1982,13 @@ public class MyFringe_ProfileActivity_Ginger extends Activity{
 			switch(result)
 			{
 			case 0:
-				mPushMessageList.clear();
-				mPushMessageList.addAll(tempList);
+				if(mPushMessageList == null)
+				{
+					mPushMessageList = tempList;
+				}else {
+					mPushMessageList.clear();
+					mPushMessageList.addAll(tempList);
+				}
 				if(mPushMessageAdapter != null)
 				{
 					setNoticiationCount(mPushCount);
