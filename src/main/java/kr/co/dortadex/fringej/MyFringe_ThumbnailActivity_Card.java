@@ -209,6 +209,7 @@ public class MyFringe_ThumbnailActivity_Card extends Activity{
 	 **/
 	private class AllMyCardAsyncTask extends AsyncTask<Void, Void, ContentManager.ParserResult>{
 		private WebProgressDialog wd;
+		private final ContentManager cm = MyFringe_ThumbnailActivity_Card.this.cm;
 		int id;
 		
 		public AllMyCardAsyncTask(int id){
@@ -237,9 +238,11 @@ public class MyFringe_ThumbnailActivity_Card extends Activity{
 			ContentManager.ParserResult parseResult = null;
 			switch (id) {
 			case DATA_INIT:
-				cm.getCardThumbnailFromServer(getApplicationContext(), cardcateid, usermid, "1");		//DATA_FIRST 새로 받을시 : 맨처음 받는 리스트값을 불러와야 하므로 1page부터 받는다.
+				parseResult = cm.getCardThumbnailFromServer(getApplicationContext(), cardcateid, usermid, "1");		//DATA_FIRST 새로 받을시 : 맨처음 받는 리스트값을 불러와야 하므로 1page부터 받는다.
+				break;
 			case DATA_REFRESH:
-				cm.getCardThumbnailFromServer(getApplicationContext(), cardcateid, usermid, "1");		//DATA_FIRST 새로 받을시 : 맨처음 받는 리스트값을 불러와야 하므로 1page부터 받는다.
+				parseResult = cm.getCardThumbnailFromServer(getApplicationContext(), cardcateid, usermid, "1");		//DATA_FIRST 새로 받을시 : 맨처음 받는 리스트값을 불러와야 하므로 1page부터 받는다.
+				break;
 			case DATA_MORE:
 				parseResult = cm.getCardThumbnailFromServer(getApplicationContext(), cardcateid, usermid, String.valueOf(cm.mCurrentPageforAllMyCard));
 			}
