@@ -6,6 +6,7 @@
 package com.facebook.android;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 public class Facebook {
@@ -31,6 +32,10 @@ public class Facebook {
 	public void authorize(Activity activity, String[] permissions, int activityCode,
 			DialogListener listener) {
 		listener.onCancel();
+	}
+
+	/** authorize() starts no sign-in activity here, so no result comes back to hand on. */
+	public void authorizeCallback(int requestCode, int resultCode, Intent data) {
 	}
 
 	public String getAccessToken() {

@@ -444,8 +444,8 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
 				Toast.makeText(getApplicationContext(), resMsg, Toast.LENGTH_SHORT).show();
 			} else if (email.contains("@") && email.contains(".")) {
 
-				// 첫 '.'이 '@'보다 앞에 있으면 잘못된 형식이다.
-				if (email.indexOf("@") > email.indexOf(".")) {
+				// 마지막 '.'이 '@'보다 앞에 있으면 잘못된 형식이다.
+				if (email.indexOf("@") > email.lastIndexOf(".")) {
 					resMsg = getString(R.string.text_wrongemail);
 					Toast.makeText(getApplicationContext(), resMsg, Toast.LENGTH_SHORT).show();
 				}
@@ -531,6 +531,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
 				@Override
 				public void onCancel(DialogInterface dialog) {
 					SignUploadAsyncTask.this.cancel(true);
+					mBtn_Signup.setOnClickListener(SignUpActivity.this);
 				}
 			});
 			mBtn_Signup.setOnClickListener(null);
@@ -622,6 +623,18 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
 		overridePendingTransition(R.anim.push_right_out, R.anim.push_right_in);
 	}
 
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		mFacebook.authorizeCallback(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void onDestroy() {
+		SessionEvents.removeAuthListener(mFbAPIsAuthListener);
+		super.onDestroy();
+	}
+
 	private class FbAPIsAuthListener implements SessionEvents.AuthListener {
 
 		@Override
@@ -648,11 +661,12 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
 			try {
 				jsonObject = new JSONObject(response);
 
-				join = JOIN_FACEBOOK;
 				Utility.userUID = jsonObject.getString("id"); // 유저 고유 번호
-				email = jsonObject.getString("email"); // 이메일
+				email = jsonObject.optString("email"); // 이메일
+				join = JOIN_FACEBOOK;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			} finally {
 				SessionEvents.removeAuthListener(mFbAPIsAuthListener);
 

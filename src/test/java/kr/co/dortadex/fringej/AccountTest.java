@@ -175,7 +175,7 @@ public class AccountTest {
 		Activity intro = AppRun.launch();
 		SignUpActivity signup = openSignUp(intro);
 		assertTrue(((TextView) signup.findViewById(R.id.tv_consent)).getText().toString().startsWith("Terms of Use (이용약관)"));
-		fill(signup, "park@example.com", "park1234", "park1234", true);
+		fill(signup, "park.lee@example.com", "park1234", "park1234", true);
 		signup.findViewById(R.id.btn_signup).performClick();
 		assertTrue(AppRun.idleUntil(signup::isFinishing, 10000));
 		assertEquals(Activity.RESULT_OK, shadowOf(signup).getResultCode());
@@ -185,9 +185,9 @@ public class AccountTest {
 		Activity main = AppRun.follow(login, 10000);
 		assertTrue(main instanceof MainActivity);
 		Member member = main.getIntent().getParcelableExtra("member");
-		assertEquals("park", member.usernickname);
+		assertEquals("park.lee", member.usernickname);
 		assertEquals("11", member.age);
-		assertEquals("park@example.com", UserSession.restore((MainActivity) main).email);
+		assertEquals("park.lee@example.com", UserSession.restore((MainActivity) main).email);
 	}
 
 	@Test
