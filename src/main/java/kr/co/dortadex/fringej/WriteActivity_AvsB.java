@@ -155,7 +155,9 @@ public class WriteActivity_AvsB extends Activity {
 		
 		// Clears leftover slot files so a new post never starts with an image from an earlier
 		// session.
-		removeTempFile();
+		if (savedInstanceState == null) {
+			removeTempFile();
+		}
 
 		ActionBar ab = getSupportActionBar();
 		ab.setBackgroundDrawable(getResources().getDrawable(
@@ -268,9 +270,11 @@ public class WriteActivity_AvsB extends Activity {
 
 		// Slot A is the first target, so the picker opens for A as soon as the screen appears,
 		// with upload hidden until all four inputs are present.
-		mFilePath = a_filepath;
 		setGoneButton();
-		showDialog(a_filepath, getString(R.string.text_write_aselect));
+		if (savedInstanceState == null) {
+			mFilePath = a_filepath;
+			showDialog(a_filepath, getString(R.string.text_write_aselect));
+		}
 	}
 
 	/**
@@ -495,6 +499,7 @@ public class WriteActivity_AvsB extends Activity {
 				} catch (OutOfMemoryError e) {
 					Log.e("test", "OutOfMemoryError");
 				} catch (Exception e) {
+					Log.e(TAG, "gallery decode failed", e);
 				}
 			}
 
@@ -512,6 +517,7 @@ public class WriteActivity_AvsB extends Activity {
 					photo = DeCodeUtils.decodeFile(filepath);
 					Log.e("test", "OutOfMemoryError");
 				} catch (Exception e) {
+					Log.e(TAG, "camera decode failed", e);
 				}
 			}
 
