@@ -410,7 +410,8 @@ public class WriteActivity_Fashionwall extends Activity {
 
 				// The album URI is turned into a file path through MediaStore, and the text after
 				// the last dot decides whether it is a GIF, compared case-insensitively.
-				File file = new File(getUriPath(mImageCaptureUri));
+				String uriPath = getUriPath(mImageCaptureUri);
+				File file = new File(uriPath != null ? uriPath : "");
 				if (file.getName().lastIndexOf(".") != -1) {
 					String check_gif = file.getName().substring(file.getName().lastIndexOf(".") + 1);
 					if (!TextUtils.isEmpty(check_gif)) {
@@ -495,7 +496,7 @@ public class WriteActivity_Fashionwall extends Activity {
 			}
 			
 			
-
+			filepath = Photo_DialogFragment.OUT_POSTING_BASIC_FILEPATH;
 			if (bitmap != null) {
 				try {
 					// The bitmap is rewritten as a quality-100 JPEG at filepath and recycled
@@ -599,17 +600,18 @@ public class WriteActivity_Fashionwall extends Activity {
 
 	/**
 	 * Reads the MediaStore DATA column of the first row; returns null when the query yields no
-	 * cursor.
+	 * cursor, no rows or no such column.
 	 */
 	public String getUriPath(Uri uri) {
 		String[] projection = { MediaStore.Images.Media.DATA };
 		String imgPath = null;
 
 		Cursor cursor = managedQuery(uri, projection, null, null, null);
-		if (cursor != null) {
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			imgPath = cursor.getString(column_index);
+		if (cursor != null && cursor.moveToFirst()) {
+			int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (column_index != -1) {
+				imgPath = cursor.getString(column_index);
+			}
 		}
 
 		return imgPath;
