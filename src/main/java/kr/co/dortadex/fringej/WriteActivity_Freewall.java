@@ -146,6 +146,7 @@ public class WriteActivity_Freewall extends Activity {
 				description = et_description.getText().toString();
 
 				/* 파일을 서버로 전송 */
+				mServerConnCount = 0;
 				upload = new DataUpLoadTask();
 				upload.execute();
 			}
@@ -349,7 +350,7 @@ public class WriteActivity_Freewall extends Activity {
 				url = getUriPath(mImageCaptureUri);
 
 				// jpg, gif 파일분류
-				File folder = new File(url);
+				File folder = new File(url != null ? url : "");
 				if (folder.getName().indexOf(".") != -1) {
 					// The extension is everything after the last dot.
 					String ss = folder.getName().substring((folder.getName().lastIndexOf(".") + 1));
@@ -371,6 +372,14 @@ public class WriteActivity_Freewall extends Activity {
 									copy(folder, newFile);
 								} catch (IOException e) {
 									e.printStackTrace();
+									Toast.makeText(getApplicationContext(), getString(R.string.text_notfindfile), Toast.LENGTH_SHORT).show();
+									tv_text.setVisibility(View.VISIBLE);
+									relative_gif.setVisibility(View.GONE);
+									iv_gifimage.setMovie(null);
+									iv_jpgimage.setImageDrawable(null);
+									relative_jpg.setVisibility(View.VISIBLE);
+									setGoneButton();
+									return;
 								}
 								String imagePath = newFile.getAbsolutePath();
 								// From here on filepath points at the GIF copy, so the upload
@@ -437,17 +446,33 @@ public class WriteActivity_Freewall extends Activity {
 
 			// 사진 서버로 올리기 위해 jpg 파일로 저장
 			if (photo != null) {
+				filepath = Photo_DialogFragment.OUT_POSTING_BASIC_FILEPATH;
+				FileOutputStream out = null;
 				try {
 					// The bitmap is written to filepath as JPEG at quality 100 and recycled. The
 					// crop screen then works on that file, chosen by the "posting_normal" key,
 					// with a minimum crop of 225 by 150.
-					FileOutputStream out = new FileOutputStream(filepath);
+					out = new FileOutputStream(filepath);
 					photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
 					photo.recycle();
 					out.flush();
 					out.close();
 				} catch (Exception e) {
 					Log.e(TAG, requestCode + " : " + e.toString());
+					if (out != null) {
+						try {
+							out.close();
+						} catch (IOException ignored) {
+						}
+					}
+					tv_text.setVisibility(View.VISIBLE);
+					relative_gif.setVisibility(View.GONE);
+					iv_gifimage.setMovie(null);
+					iv_jpgimage.setImageDrawable(null);
+					relative_jpg.setVisibility(View.VISIBLE);
+					tempDelete();
+					setGoneButton();
+					return;
 				}
 
 				Intent intent = new Intent(this, CropImageActivity.class);
@@ -499,21 +524,26 @@ public class WriteActivity_Freewall extends Activity {
 	}
 
 	/**
-	 * Copies in 1024-byte chunks until read returns no data; the streams are closed only after the
-	 * loop completes.
+	 * Copies in 1024-byte chunks until read returns no data; the streams are closed whether or not
+	 * the copy completes.
 	 */
 	public void copy(File src, File dst) throws IOException {
 		InputStream in = new FileInputStream(src);
-		OutputStream out = new FileOutputStream(dst);
-
-		// Transfer bytes from in to out
-		byte[] buf = new byte[1024];
-		int len;
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+		try {
+			OutputStream out = new FileOutputStream(dst);
+			try {
+				// Transfer bytes from in to out
+				byte[] buf = new byte[1024];
+				int len;
+				while ((len = in.read(buf)) > 0) {
+					out.write(buf, 0, len);
+				}
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
-		out.close();
 	}
 
 	/**
