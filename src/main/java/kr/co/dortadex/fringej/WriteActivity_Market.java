@@ -89,7 +89,8 @@ public class WriteActivity_Market extends Activity {
 
         mContext = WriteActivity_Market.this;
 
-        removeTempFile();
+        if (savedInstanceState == null)
+            removeTempFile();
 
         ActionBar ab = getSupportActionBar();
         ab.setBackgroundDrawable(getResources().getDrawable(R.color.Pistachio_Color));
@@ -316,7 +317,10 @@ public class WriteActivity_Market extends Activity {
                         file.delete();
                         Utils.Log("file.delete()");
                     }
-                    setGoneButton();
+                    if (isVisibleButton())
+                        setVisibleButton();
+                    else
+                        setGoneButton();
                 } else if (filepath_string.equals(Photo_DialogFragment.OUT_POSTING_C_FILEPATH)) {
                     c_tv_text.setVisibility(View.VISIBLE);
                     c_image.setImageDrawable(null);
@@ -325,7 +329,10 @@ public class WriteActivity_Market extends Activity {
                         file.delete();
                         Utils.Log("file.delete()");
                     }
-                    setGoneButton();
+                    if (isVisibleButton())
+                        setVisibleButton();
+                    else
+                        setGoneButton();
                 } else if (filepath_string.equals(Photo_DialogFragment.OUT_POSTING_D_FILEPATH)) {
                     d_tv_text.setVisibility(View.VISIBLE);
                     d_image.setImageDrawable(null);
@@ -334,7 +341,10 @@ public class WriteActivity_Market extends Activity {
                         file.delete();
                         Utils.Log("file.delete()");
                     }
-                    setGoneButton();
+                    if (isVisibleButton())
+                        setVisibleButton();
+                    else
+                        setGoneButton();
                 }
             }
         });
@@ -419,7 +429,10 @@ public class WriteActivity_Market extends Activity {
                     file.delete();
                     Utils.Log("file.delete()");
                 }
-                setGoneButton();
+                if (isVisibleButton())
+                    setVisibleButton();
+                else
+                    setGoneButton();
             } else if (filepath_string.equals(Photo_DialogFragment.OUT_POSTING_C_FILEPATH)) {
                 c_tv_text.setVisibility(View.VISIBLE);
                 c_image.setImageDrawable(null);
@@ -428,7 +441,10 @@ public class WriteActivity_Market extends Activity {
                     file.delete();
                     Utils.Log("file.delete()");
                 }
-                setGoneButton();
+                if (isVisibleButton())
+                    setVisibleButton();
+                else
+                    setGoneButton();
             } else if (filepath_string.equals(Photo_DialogFragment.OUT_POSTING_D_FILEPATH)) {
                 d_tv_text.setVisibility(View.VISIBLE);
                 d_image.setImageDrawable(null);
@@ -437,7 +453,10 @@ public class WriteActivity_Market extends Activity {
                     file.delete();
                     Utils.Log("file.delete()");
                 }
-                setGoneButton();
+                if (isVisibleButton())
+                    setVisibleButton();
+                else
+                    setGoneButton();
             }
         } else {
             switch (requestCode) {
