@@ -109,7 +109,8 @@ public class WriteActivity_MarketModify extends Activity {
 
 		setSupportProgressBarIndeterminateVisibility(false);
 
-		removeTempFile();
+		if (savedInstanceState == null)
+			removeTempFile();
 
 		// Fetch a handle to the Action Bar.
 		final ActionBar ab = getSupportActionBar();
@@ -253,6 +254,7 @@ public class WriteActivity_MarketModify extends Activity {
 						MemoryCacheUtil.removeFromCache(
 								mMarket.getImageMap().get(0), mMemoryCache);
 					}
+					ScalingUtilities.closeSilently(out);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -276,6 +278,7 @@ public class WriteActivity_MarketModify extends Activity {
 						MemoryCacheUtil.removeFromCache(
 								mMarket.getImageMap().get(1), mMemoryCache);
 					}
+					ScalingUtilities.closeSilently(out);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -298,6 +301,7 @@ public class WriteActivity_MarketModify extends Activity {
 						MemoryCacheUtil.removeFromCache(
 								mMarket.getImageMap().get(2), mMemoryCache);
 					}
+					ScalingUtilities.closeSilently(out);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -321,6 +325,7 @@ public class WriteActivity_MarketModify extends Activity {
 						MemoryCacheUtil.removeFromCache(
 								mMarket.getImageMap().get(3), mMemoryCache);
 					}
+					ScalingUtilities.closeSilently(out);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -330,6 +335,14 @@ public class WriteActivity_MarketModify extends Activity {
 				if (d_tv_text.getVisibility() == View.VISIBLE) {
 					d_tv_text.setVisibility(View.GONE);
 				}
+			}
+
+			// After recreation the slots are redrawn from the posting files kept from before.
+			if (savedInstanceState != null) {
+				isAImage |= showPostingFile(Photo_DialogFragment.OUT_POSTING_A_FILEPATH, a_image, a_tv_text);
+				showPostingFile(Photo_DialogFragment.OUT_POSTING_B_FILEPATH, b_image, b_tv_text);
+				showPostingFile(Photo_DialogFragment.OUT_POSTING_C_FILEPATH, c_image, c_tv_text);
+				showPostingFile(Photo_DialogFragment.OUT_POSTING_D_FILEPATH, d_image, d_tv_text);
 			}
 
 			// The list thumbnail is evicted from both caches so the post's list entry is not drawn
@@ -344,11 +357,10 @@ public class WriteActivity_MarketModify extends Activity {
 			// once setText runs below.
 			isDescriptionLength = mMarket.description.length() > 0;
 
-			// setText is only called when both flags already hold; otherwise the description box
-			// starts empty and the upload button stays hidden until the user fills in the missing
-			// parts.
+			// The stored description is always shown; the upload button stays hidden until both
+			// flags hold.
+			et_description.setText(mMarket.description);
 			if (isVisibleButton()){
-				et_description.setText(mMarket.description);
 				setVisibleButton();
 			} else
 				setGoneButton();
@@ -368,6 +380,15 @@ public class WriteActivity_MarketModify extends Activity {
 		return isAImage && isDescriptionLength;
 	}
 
+	private boolean showPostingFile(String path, ImageView image, TextView text) {
+		Bitmap bitmap = BitmapFactory.decodeFile(path);
+		if (bitmap == null)
+			return false;
+		image.setImageBitmap(getDisplaySizeScale(bitmap));
+		text.setVisibility(View.GONE);
+		return true;
+	}
+
 	private void showDialog(String string) {
 
 		// Remembers which slot the dialog was opened for; the delete callback, onActivityResult
@@ -383,8 +404,7 @@ public class WriteActivity_MarketModify extends Activity {
 					public void deleteDismiss() {
 
 						// Only slot A clears isAImage, because slot A is the one required image;
-						// clearing B, C or D only removes that file and hides the button until the
-						// next check.
+						// clearing B, C or D only removes that file and checks the button again.
 						if (filepath_string
 								.equals(Photo_DialogFragment.OUT_POSTING_A_FILEPATH)) {
 							isAImage = false;
@@ -407,7 +427,10 @@ public class WriteActivity_MarketModify extends Activity {
 								posting_b.delete();
 								Utils.Log("file.delete()");
 							}
-							setGoneButton();
+							if (isVisibleButton())
+								setVisibleButton();
+							else
+								setGoneButton();
 						} else if (filepath_string
 								.equals(Photo_DialogFragment.OUT_POSTING_C_FILEPATH)) {
 							c_tv_text.setVisibility(View.VISIBLE);
@@ -418,7 +441,10 @@ public class WriteActivity_MarketModify extends Activity {
 								posting_c.delete();
 								Utils.Log("file.delete()");
 							}
-							setGoneButton();
+							if (isVisibleButton())
+								setVisibleButton();
+							else
+								setGoneButton();
 						} else if (filepath_string
 								.equals(Photo_DialogFragment.OUT_POSTING_D_FILEPATH)) {
 							d_tv_text.setVisibility(View.VISIBLE);
@@ -429,7 +455,10 @@ public class WriteActivity_MarketModify extends Activity {
 								posting_d.delete();
 								Utils.Log("file.delete()");
 							}
-							setGoneButton();
+							if (isVisibleButton())
+								setVisibleButton();
+							else
+								setGoneButton();
 
 						}
 
@@ -531,7 +560,10 @@ public class WriteActivity_MarketModify extends Activity {
 					posting_b.delete();
 					Utils.Log("file.delete()");
 				}
-				setGoneButton();
+				if (isVisibleButton())
+					setVisibleButton();
+				else
+					setGoneButton();
 			} else if (filepath_string
 					.equals(Photo_DialogFragment.OUT_POSTING_C_FILEPATH)) {
 				c_tv_text.setVisibility(View.VISIBLE);
@@ -542,7 +574,10 @@ public class WriteActivity_MarketModify extends Activity {
 					posting_c.delete();
 					Utils.Log("file.delete()");
 				}
-				setGoneButton();
+				if (isVisibleButton())
+					setVisibleButton();
+				else
+					setGoneButton();
 			} else if (filepath_string
 					.equals(Photo_DialogFragment.OUT_POSTING_D_FILEPATH)) {
 				d_tv_text.setVisibility(View.VISIBLE);
@@ -553,7 +588,10 @@ public class WriteActivity_MarketModify extends Activity {
 					posting_d.delete();
 					Utils.Log("file.delete()");
 				}
-				setGoneButton();
+				if (isVisibleButton())
+					setVisibleButton();
+				else
+					setGoneButton();
 			}
 		} else {
 			
@@ -1064,7 +1102,7 @@ public class WriteActivity_MarketModify extends Activity {
 	}
 
 	/**
-	 * Deletes the four fixed posting files. This runs on create as well, so files left by an
+	 * Deletes the four fixed posting files. This runs on a fresh create as well, so files left by an
 	 * earlier write or edit screen do not leak into this post.
 	 */
 	private void removeTempFile() {
