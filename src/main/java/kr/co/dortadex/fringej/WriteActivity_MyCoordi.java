@@ -104,6 +104,7 @@ public class WriteActivity_MyCoordi extends Activity {
 				email = userInfo.email;
 				mid = userInfo.mid;
 				description = et_description.getText().toString();
+				mServerConnCount = 0;
 
 				upload = new DataUpLoadTask();
 				upload.execute();
@@ -258,7 +259,10 @@ public class WriteActivity_MyCoordi extends Activity {
 				
 				if(requestCode == 1){						
 					mImageCaptureUri = data.getData();	
-					new File(getUriPath(mImageCaptureUri));
+					String uriPath = getUriPath(mImageCaptureUri);
+					if(uriPath != null){
+						new File(uriPath);
+					}
 					
 					try{
 						photo = DeCodeUtils.decodeUri(this, mImageCaptureUri);
@@ -289,16 +293,20 @@ public class WriteActivity_MyCoordi extends Activity {
 						// Normalises the photo to a full-quality JPEG at filepath so the crop
 						// screen and the upload both read the same file.
 						fos = new FileOutputStream(filepath);
-						photo.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-						// The bitmap is recycled right after compressing to free memory before the
-						// crop activity opens.
-						photo.recycle();
-						photo = null;
-						fos.flush();
-						fos.close();
+						try{
+							photo.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+							// The bitmap is recycled right after compressing to free memory before the
+							// crop activity opens.
+							photo.recycle();
+							photo = null;
+							fos.flush();
+						}finally{
+							fos.close();
+						}
 						fos = null;
 					}catch(Exception e){
 						Log.e(TAG, requestCode + " : " + e.toString());
+						return;
 					}
 																			
 					Intent intent = new Intent(this, CropImageActivity.class);
@@ -319,8 +327,12 @@ public class WriteActivity_MyCoordi extends Activity {
 			case 2:
 				relative_jpg.setVisibility(View.VISIBLE);
 				// Reads back the file the crop screen wrote at filepath; if that file is missing
-				// or cannot be decoded, tempPhoto is null and the next lines throw.
+				// or cannot be decoded, tempPhoto is null and the method returns.
 				Bitmap tempPhoto = BitmapFactory.decodeFile(filepath);
+				if(tempPhoto == null){
+					Log.e(TAG, "Bitmap is null");
+					return;
+				}
 								
 				Utils.Log("photo.getWidth() = " + tempPhoto.getWidth());
 				Utils.Log("photo.getHeight() = " + tempPhoto.getHeight());
@@ -332,10 +344,11 @@ public class WriteActivity_MyCoordi extends Activity {
 					if(factor > 0){
 						int width = outMetrics.widthPixels;
 						int height = (int) (tempPhoto.getHeight() * factor);
-						// Height is capped at 2048 px while width stays at screen width, so a tall
-						// photo is stretched out of proportion instead of scaled uniformly.
+						// Height is capped at 2048 px and width is scaled by the same ratio, so a
+						// tall photo keeps its proportions.
 						if(height >= 2048){
 							height = 2048;
+							width = (int) (tempPhoto.getWidth() * (2048f / tempPhoto.getHeight()));
 						}
 						tempPhoto = Bitmap.createScaledBitmap(tempPhoto, width, height, true);
 					}
