@@ -923,7 +923,7 @@ public class BigImagePageAdapter_AllCard extends BigImagePageAdapter implements 
         }
         
         //ADMIN PART
-        if(userinfo.usertype.equals("ADM")){
+        if(userinfo != null && userinfo.usertype.equals("ADM")){
         	mData.parti = 0;
         }
         	
@@ -1174,7 +1174,7 @@ public class BigImagePageAdapter_AllCard extends BigImagePageAdapter implements 
 		    	if(mUserInfo.email == null){
 		    		Utils.getStartActivity((Activity)mContext, LoginActivity.class, false);
 		    		((Activity)mContext).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-		    	}else{
+		    	}else if(isDoubleTap){
                     final Integer id = (Integer) v.getTag();
 		            a_like_update(id);
 		    	}
@@ -1188,7 +1188,7 @@ public class BigImagePageAdapter_AllCard extends BigImagePageAdapter implements 
 		    	if(mUserInfo.email == null){
 		    		Utils.getStartActivity((Activity)mContext, LoginActivity.class, false);
 		    		((Activity)mContext).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-		    	}else{
+		    	}else if(isDoubleTap){
                     final Integer id = (Integer) v.getTag();
 		            b_like_update(id);
 		    	}
@@ -1442,9 +1442,9 @@ public class BigImagePageAdapter_AllCard extends BigImagePageAdapter implements 
         if(!TextUtils.isEmpty(mData.used)){
         	if(mData.used.equals("0")){
                 holder.mIv_Soldout.setTag(position);
-                if(userinfo.email.equals(mData.userid) || 
+                if(userinfo != null && (userinfo.email.equals(mData.userid) || 
                    userinfo.password.equals(mData.userid.replace("fb_","")) ||
-                   "ADM".equals(userinfo.usertype)){
+                   "ADM".equals(userinfo.usertype))){
                 	holder.mIv_Soldout.setOnClickListener(mSoldOutListener);
                 }else{
                 	holder.mIv_Soldout.setOnClickListener(null);
@@ -1986,6 +1986,7 @@ public class BigImagePageAdapter_AllCard extends BigImagePageAdapter implements 
 			            	mResources.set(id, allcard);	
 			            	holder.a_likecount.setText(String.valueOf(mData.a_likecount));
 			            	isABLikeInit(mData, id, holder, userInfo);
+			            	mServerConnCount = 0;
 						}else{
 			                Utils.Log("mServerConnCount = " + mServerConnCount);
 			                if(mServerConnCount == 3){
@@ -1996,6 +1997,7 @@ public class BigImagePageAdapter_AllCard extends BigImagePageAdapter implements 
 			                	final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 			                	builder.setPositiveButton(android.R.string.ok, null);
 			                	builder.setMessage(text_resource);
+			                	mServerConnCount = 0;
 			                	builder.show();
 			                }else{
 			                	mServerConnCount++;
@@ -2057,6 +2059,7 @@ public class BigImagePageAdapter_AllCard extends BigImagePageAdapter implements 
 			            	mResources.set(id, allcard);
 			            	holder.b_likecount.setText(String.valueOf(mData.b_likecount));
 			            	isABLikeInit(mData, id, holder, userInfo);
+			            	mServerConnCount = 0;
 						}else{
 			                Utils.Log("mServerConnCount = " + mServerConnCount);
 			                if(mServerConnCount == 3){
@@ -2067,6 +2070,7 @@ public class BigImagePageAdapter_AllCard extends BigImagePageAdapter implements 
 			                	final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 			                	builder.setPositiveButton(android.R.string.ok, null);
 			                	builder.setMessage(text_resource);
+			                	mServerConnCount = 0;
 			                	builder.show();
 			                }else{
 			                	mServerConnCount++;
