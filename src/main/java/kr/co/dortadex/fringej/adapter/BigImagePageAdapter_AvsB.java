@@ -307,7 +307,7 @@ public class BigImagePageAdapter_AvsB extends BigImagePageAdapter {
 					mContext, new TapGestureListener(position, isDoubleTap) {
 						@Override
 						public boolean onDoubleTap(MotionEvent e) {
-							if (isDoubleTap()) {
+							if (isDoubleTap() && isABLikeInit(avsb, getId(), holder, userinfo)) {
 								a_like_update(getId());
 								return true;
 							}
@@ -329,7 +329,7 @@ public class BigImagePageAdapter_AvsB extends BigImagePageAdapter {
 					mContext, new TapGestureListener(position, isDoubleTap) {
 						@Override
 						public boolean onDoubleTap(MotionEvent e) {
-							if (isDoubleTap()) {
+							if (isDoubleTap() && isABLikeInit(avsb, getId(), holder, userinfo)) {
 								b_like_update(getId());
 								return true;
 							}
@@ -397,6 +397,8 @@ public class BigImagePageAdapter_AvsB extends BigImagePageAdapter {
 						public void onLoadingFailed(FailReason failReason) {
 							Utils.setVisibleFadeAnimation(holder.mLinearProg,
 									1000);
+							mImageLoader.displayImage(avsb.imageurlb,
+									holder.b_imageView, options);
 						}
 
 						@Override
@@ -587,6 +589,9 @@ public class BigImagePageAdapter_AvsB extends BigImagePageAdapter {
 											public void onLoadingCancelled() {
 											}
 										});
+							} else {
+								mImageLoader.displayImage(avsb.imageurlb,
+										holder.b_imageView, options);
 							}
 						}
 
@@ -648,7 +653,7 @@ public class BigImagePageAdapter_AvsB extends BigImagePageAdapter {
 		View mView = mTempList.get(id);
 		final AvsBViewHolder holder = (AvsBViewHolder) mView.getTag();
 
-		if (mData.idx != -1) {
+		if (mData.idx != -1 && userInfo != null) {
 
 			String mid = userInfo.mid;
 			String cid = String.valueOf(mData.idx);
@@ -671,6 +676,7 @@ public class BigImagePageAdapter_AvsB extends BigImagePageAdapter {
 							String message = Utils.ServerResponseToastMessage(
 									mContext, result);
 							if (message.equals("RESP_003")) {
+								mServerConnCount = 0;
 								Utils.setToastAnimation(holder.mIv_a_like, 1000);
 								mData.a_likecount = mData.a_likecount + 1;
 								mData.a_parti = 1;
@@ -694,6 +700,7 @@ public class BigImagePageAdapter_AvsB extends BigImagePageAdapter {
 									alert_confirm.setMessage(message);
 
 									alert_confirm.show();
+									mServerConnCount = 0;
 								} else {
 									mServerConnCount++;
 									a_like_update(id);
@@ -722,7 +729,7 @@ public class BigImagePageAdapter_AvsB extends BigImagePageAdapter {
 		View mView = mTempList.get(id);
 		final AvsBViewHolder holder = (AvsBViewHolder) mView.getTag();
 
-		if (mData.idx != -1) {
+		if (mData.idx != -1 && userInfo != null) {
 			String mid = userInfo.mid;
 			String cid = String.valueOf(mData.idx);
 			String url = String.format("http://" + Utils.SERVER_HOST + ":25110/Member.jsp?COMMAND="
@@ -755,6 +762,7 @@ public class BigImagePageAdapter_AvsB extends BigImagePageAdapter {
 							String message = Utils.ServerResponseToastMessage(
 									mContext, result);
 							if (message.equals("RESP_003")) {
+								mServerConnCount = 0;
 								Utils.setToastAnimation(holder.mIv_b_like, 1000);
 								mData.b_likecount = mData.b_likecount + 1;
 								mData.b_parti = 1;
@@ -778,6 +786,7 @@ public class BigImagePageAdapter_AvsB extends BigImagePageAdapter {
 									alert_confirm.setMessage(message);
 
 									alert_confirm.show();
+									mServerConnCount = 0;
 								} else {
 									mServerConnCount++;
 									b_like_update(id);
