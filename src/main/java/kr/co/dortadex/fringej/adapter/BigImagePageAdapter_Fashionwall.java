@@ -53,6 +53,9 @@ public class BigImagePageAdapter_Fashionwall extends BigImagePageAdapter {
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		super.destroyItem(container, position, object);
+		if (object == null) {
+			return;
+		}
 
 		// The object is the page root created in instantiateItem and is cast to FrameLayout, so
 		// the root of image_detail_pager_base must stay a FrameLayout. The pending load into its
@@ -230,6 +233,7 @@ public class BigImagePageAdapter_Fashionwall extends BigImagePageAdapter {
 				// field, so only the dialog from the latest tap is referenced.
 				imd = new ImageDialog(mContext, mImageLoader, options, mDisplayWidth, mDisplayHeight);
 				imd.setOrientation(mOrientation);
+				final ImageDialog gifDialog = imd;
 				//check file is gif then loadGif
 				if(Utils.getFileNameExtension(mData.image).equals("gif")){
 					FileDownLoader fileLoader = new FileDownLoader(mContext,mData.image); 
@@ -240,8 +244,8 @@ public class BigImagePageAdapter_Fashionwall extends BigImagePageAdapter {
 
 						@Override
 						public void success(byte[] stream) {
-							imd.setGifData(stream);
-							imd.show();
+							gifDialog.setGifData(stream);
+							gifDialog.show();
 						}
 
 					});
@@ -289,7 +293,7 @@ public class BigImagePageAdapter_Fashionwall extends BigImagePageAdapter {
 					// Images narrower than the screen are stretched to the display width with the
 					// aspect ratio kept, and the height is capped at 2048. For example, 360x800 on
 					// a 1080-wide display gives a scale of 3.0 and a height of 2400, which is
-					// clamped to 2048, so the result is distorted rather than cropped.
+					// clamped to 2048, and the width is reduced to match so the aspect ratio is kept.
 					if (loadedImage.getWidth() < mDisplayWidth) {
 						float scaleWidth = ((float) mDisplayWidth) / loadedImage.getWidth();
 						// The guard excludes a zero or negative factor; with a positive display
@@ -297,9 +301,12 @@ public class BigImagePageAdapter_Fashionwall extends BigImagePageAdapter {
 						// than 1.
 						if (scaleWidth > 0.0f) {
 							int destHeight = (int) (loadedImage.getHeight() * scaleWidth);
-							if (destHeight >= 2048)
+							int destWidth = mDisplayWidth;
+							if (destHeight >= 2048) {
 								destHeight = 2048;
-							loadedImage = Bitmap.createScaledBitmap(loadedImage, mDisplayWidth, destHeight, true);
+								destWidth = Math.max(1, (int) (loadedImage.getWidth() * 2048f / loadedImage.getHeight()));
+							}
+							loadedImage = Bitmap.createScaledBitmap(loadedImage, destWidth, destHeight, true);
 						}
 					} else if (loadedImage.getWidth() > 2048 || loadedImage.getHeight() > 2048) {
 						int scale = ScalingUtilities.calculateSampleSize(loadedImage.getWidth(), loadedImage.getHeight(), mDisplayWidth,
