@@ -171,7 +171,7 @@ public class BigImagePageAdapter_Interview extends BigImagePageAdapter implement
 
 						@Override
 						public boolean onDoubleTap(MotionEvent e) {
-							scrapupdate(getId());
+							if (street.parti == 0) scrapupdate(getId());
 							return true;
 						}
 					});
@@ -350,9 +350,14 @@ public class BigImagePageAdapter_Interview extends BigImagePageAdapter implement
 			try {
 				f2.createNewFile();
 				FileOutputStream fo = new FileOutputStream(f2);
-				fo.write(bytes.toByteArray());
+				try {
+					fo.write(bytes.toByteArray());
+				} finally {
+					fo.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 			Intent share = new Intent(Intent.ACTION_SEND);
 			share.setType("image/jpeg");
