@@ -454,7 +454,7 @@ public class BigImagePageAdapter_MyCoordi extends BigImagePageAdapter {
 		final View row = (View) mTempList.get(id);
 		final ViewHolder holder = (ViewHolder) row.getTag();
 
-		if (mData.idx == -1) {
+		if (userInfo == null || mData.idx == -1) {
     		return;
     	}
 		
