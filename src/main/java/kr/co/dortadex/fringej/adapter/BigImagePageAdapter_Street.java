@@ -361,15 +361,24 @@ public class BigImagePageAdapter_Street extends BigImagePageAdapter implements V
 			bm.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 
 			File f = new File(mContext.getExternalCacheDir() + File.separator + file.hashCode() + " .jpg");
+			FileOutputStream fo = null;
 			try {
 				f.createNewFile();
-				FileOutputStream fo;
 
 				fo = new FileOutputStream(f);
 
 				fo.write(bytes.toByteArray());
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
+			} finally {
+				if (fo != null) {
+					try {
+						fo.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
