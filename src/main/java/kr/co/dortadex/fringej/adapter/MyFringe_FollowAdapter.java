@@ -262,7 +262,7 @@ public class  MyFringe_FollowAdapter extends BaseAdapter {
 					mToast.show();
 					
 					myFollow.userdirect = "CROSS";
-					mResource.remove(id);
+					mResource.remove(myFollow);
 					notifyDataSetChanged();
 					
 					if(listener != null) {
@@ -313,9 +313,9 @@ public class  MyFringe_FollowAdapter extends BaseAdapter {
 					
 					try {
 						if(myFollow.userdirect.equals("CROSS")) {
-							mResource.remove(id);
+							mResource.remove(myFollow);
 						} else if(myFollow.userdirect.equals("TO")) {
-							mResource.remove(id);
+							mResource.remove(myFollow);
 							
 							if(listener != null) {
 								listener.removeFollowing();
