@@ -79,7 +79,7 @@ public class ThumbnailGridAdapter_TrendTalk_Pinterest<T> extends BaseAdapter {
 
 		// Views are released before the list itself is cleared and nulled.
 		RecycleUtils.recursiveRecycle(mRecycleList);
-		if(mRecycleList != null || mRecycleList.size() != 0) {
+		if(mRecycleList != null && mRecycleList.size() != 0) {
 			mRecycleList.clear();
 			mRecycleList = null;
 		}
