@@ -165,6 +165,7 @@ public class YourCard_MyCoordiRow implements YourCard_AllRow {
 
 					@Override
 					public void onLoadingFailed(FailReason failReason) {
+						finalHolder.iv_loading.setVisibility(View.GONE);
 					}
 
 					@Override
