@@ -154,6 +154,7 @@ public class YourCard_StreetFashionRow implements YourCard_AllRow {
 
 					@Override
 					public void onLoadingFailed(FailReason failReason) {
+						finalHolder.iv_loading.setVisibility(View.GONE);
 					}
 
 					@Override
