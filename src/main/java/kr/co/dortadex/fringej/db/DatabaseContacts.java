@@ -62,8 +62,8 @@ public class DatabaseContacts {
 	private static class DatabaseHelper extends SQLiteOpenHelper {
 
 		/**
-		 * Hard-coded app data path; copyDatabase writes here, while hasDatabase asks the Context,
-		 * so both must agree.
+		 * Hard-coded app data path; copyDatabase, openDataBase and hasDatabase ask the Context
+		 * for the real database path instead.
 		 */
 		public static final String ROOT_DIR = "/data/data/kr.co.dortadex.fringej/";
 		public static final String DB_PATH = ROOT_DIR + "databases/";
@@ -170,16 +170,22 @@ public class DatabaseContacts {
 			InputStream myInput = context.getAssets().open(DB_NAME);
 			
 			// Path to the just created empty db
-			String outFileName = DB_PATH + DB_NAME;
+			String outFileName = context.getDatabasePath(DB_NAME).getPath();
 
 			// Open the empty db as the output stream
-			OutputStream myOutput = new FileOutputStream(outFileName);
+			OutputStream myOutput;
+			try {
+				myOutput = new FileOutputStream(outFileName);
+			} catch (IOException e) {
+				myInput.close();
+				throw e;
+			}
 
 			// transfer bytes from the input file to the output file
 			
 			ReadableByteChannel src = Channels.newChannel(myInput);
 			WritableByteChannel dest = Channels.newChannel(myOutput);
-			// A failed read or write is logged and swallowed, so callers see success even if the
+			// A failed read or write is logged and rethrown, so callers see the failure when the
 			// file is partial.
 			if (src != null && dest != null) {
 				try {
@@ -205,6 +211,7 @@ public class DatabaseContacts {
 					}
 				} catch (Exception e) {
 					Utils.Log("error occured copy channel" + e);
+					throw new IOException("error occured copy channel", e);
 				} finally {
 					try {
 						if (src != null)
@@ -225,7 +232,7 @@ public class DatabaseContacts {
 		//Open Database
 		public void openDataBase() throws SQLException {
 			
-			String stringPathDB = DB_PATH + DB_NAME;
+			String stringPathDB = context.getDatabasePath(DB_NAME).getPath();
 			
 			sqlite = SQLiteDatabase.openDatabase(stringPathDB, null,
 					SQLiteDatabase.NO_LOCALIZED_COLLATORS);
