@@ -134,10 +134,11 @@ public class DatabaseManager {
 
 		final Map<Integer, Market> marketList = new HashMap<Integer, Market>();
 		cursor.moveToFirst();
-		// Each row read keeps only moddate, so market.idx stays at its default; rows with the same
-		// key overwrite each other, so the map can hold a single entry.
+		// Each row read keeps idx and moddate, and is keyed by its idx.
 		while (!cursor.isAfterLast()) {
-			Market market = convertCursorToMarket(cursor);
+			Market market = new Market();
+			market.idx = cursor.getInt(MARKET_IDX);
+			market.moddate = cursor.getString(MARKET_MODDATE);
 			marketList.put(market.idx, market);
 			cursor.moveToNext();
 		}
