@@ -183,6 +183,9 @@ public class ImageDialog extends Dialog {
 							// the full width. For example, 2160x1000 on a 1080x1920 area gives
 							// ratio 2, so the result is 1080x500. A height clamped to
 							// mDisplayHeight changes the aspect ratio.
+							if(mDisplayWidth <= 0 || mDisplayHeight <= 0){
+								return;
+							}
 							float ratio = (float)loadedImage.getWidth() / (float)mDisplayWidth;
 							if(ratio > 0){
 								int height = (int)(loadedImage.getHeight() / ratio);
