@@ -103,7 +103,7 @@ public class Constants {
 			Android.put("href", "http://studio.example");
 			// Property keys start with a newline, and some "text" values end with one. Both are
 			// part of the published text, so trimming them changes how the post reads.
-			properties.put("\nGet the App", Android);
+			properties.put("\nGet the Android App", Android);
 			
 			JSONObject iPhone = new JSONObject();
 			iPhone.put("text", "App on AppStore");
@@ -189,7 +189,7 @@ public class Constants {
 			JSONObject Android = new JSONObject();
 			Android.put("text", "App on Android Market");
 			Android.put("href", "https://play.google.com/store/apps/details?id=kr.co.dortadex.fringej");
-			properties.put("\nGet the App", Android);
+			properties.put("\nGet the Android App", Android);
 			
 			JSONObject iPhone = new JSONObject();
 			iPhone.put("text", "App on AppStore");
@@ -238,7 +238,7 @@ public class Constants {
 			JSONObject Android = new JSONObject();
 			Android.put("text", "App on Android Market");
 			Android.put("href", "http://studio.example");
-			properties.put("\nGet the App", Android);
+			properties.put("\nGet the Android App", Android);
 			
 			JSONObject iPhone = new JSONObject();
 			iPhone.put("text", "App on AppStore");
@@ -293,7 +293,7 @@ public class Constants {
 			JSONObject Android = new JSONObject();
 			Android.put("text", "App on Android Market");
 			Android.put("href", "http://studio.example");
-			properties.put("\nGet the App", Android);
+			properties.put("\nGet the Android App", Android);
 			
 			JSONObject iPhone = new JSONObject();
 			iPhone.put("text", "App on AppStore");
