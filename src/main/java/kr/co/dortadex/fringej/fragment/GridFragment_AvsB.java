@@ -357,6 +357,7 @@ public class GridFragment_AvsB extends Fragment {
 									Utils.Log("LIKE UPDATE RESP=" + result);
 									String message = Utils.ServerResponseToastMessage(getSupportActivity(), result);
 								if (message.equals("RESP_003")) {
+									mServerConnCount = 0;
 									synchronized (data) {
 										data.scrapped = !data.scrapped;
 										int resource;
@@ -382,6 +383,7 @@ public class GridFragment_AvsB extends Fragment {
 								} else {
 									Utils.Log("mServerConnCount = " + mServerConnCount);
 									if (mServerConnCount == 3) {
+										mServerConnCount = 0;
 										AlertDialog.Builder builder;
 										String text_resource;
 										if (!NetworkCheck.IsNetworkAvailable(getSupportActivity())) {
