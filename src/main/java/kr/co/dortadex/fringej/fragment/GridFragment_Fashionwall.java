@@ -278,6 +278,11 @@ public class GridFragment_Fashionwall extends Fragment {
 		@Override
 		protected void onPostExecute(ContentManager.ParserResult temp) {
 			super.onPostExecute(temp);
+			if (cm == null || mPullRefreshGridView == null) {
+				if (isProgressVisibiltiy)
+					wd.dismiss();
+				return;
+			}
 			String error = ContentManager.ServerResponseMessage(getSupportActivity(), temp);
 			int text_resource = 0;
 			if (!TextUtils.isEmpty(error) && "success".equals(error)) {
@@ -344,6 +349,10 @@ public class GridFragment_Fashionwall extends Fragment {
 		@Override
 		protected void onPostExecute(ContentManager.ParserResult temp) {
 			super.onPostExecute(temp);
+			if (cm == null || mPullRefreshGridView == null) {
+				wd.dismiss();
+				return;
+			}
 			String error = ContentManager.ServerResponseMessage(getSupportActivity(), temp);
 			int text_resource = 0;
 			if (!TextUtils.isEmpty(error) && "success".equals(error)) {
@@ -493,6 +502,7 @@ public class GridFragment_Fashionwall extends Fragment {
 						String error = Utils.ServerResponseToastMessage(getSupportActivity(), result);
 
 						if (error.equals("RESP_003")) {
+							mServerConnCount = 0;
 							int resId;
 							synchronized (data) {
 								data.scrapped = !data.scrapped;
@@ -515,6 +525,7 @@ public class GridFragment_Fashionwall extends Fragment {
 						} else {
 							Utils.Log("mServerConnCount = " + mServerConnCount);
 							if (mServerConnCount == 3) {
+								mServerConnCount = 0;
 								String text_resource = error;
 								if (!NetworkCheck.IsNetworkAvailable(getSupportActivity())) {
 									text_resource = getSupportActivity().getString(R.string.text_NetworkFailed);
