@@ -302,6 +302,12 @@ public class GridFragment_Freewall extends Fragment {
 		@Override
 		protected void onPostExecute(ContentManager.ParserResult result) {
 			super.onPostExecute(result);
+			if (cm == null || mPullRefreshGridView == null) {
+				if (isProgressVisibiltiy) {
+					wd.dismiss();
+				}
+				return;
+			}
 			String message = ContentManager.ServerResponseMessage(getSupportActivity(), result);
 			if (TextUtils.isEmpty(message) == false && "success".equals(message)) {
 				bindAdapter(cm.getmSharedFreewallList());
@@ -379,6 +385,10 @@ public class GridFragment_Freewall extends Fragment {
 		@Override
 		protected void onPostExecute(ContentManager.ParserResult result) {
 			super.onPostExecute(result);
+			if (cm == null || mPullRefreshGridView == null) {
+				wd.dismiss();
+				return;
+			}
 
 			String message = ContentManager.ServerResponseMessage(getSupportActivity(), result);
 			if (TextUtils.isEmpty(message) == false && "success".equals(message)) {
@@ -525,6 +535,7 @@ public class GridFragment_Freewall extends Fragment {
 							String message = Utils.ServerResponseToastMessage(getSupportActivity(), result);
 							
 							if (message.equals("RESP_003")) {
+								mServerConnCount = 0;
 								synchronized (data) {
 									int resourceId = 0;
 									data.scrapped = !data.scrapped;
