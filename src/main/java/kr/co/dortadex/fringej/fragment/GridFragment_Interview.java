@@ -236,6 +236,13 @@ public class GridFragment_Interview extends Fragment {
 		protected void onPostExecute(ParserResult result) {
 			super.onPostExecute(result);
 
+			if (getSupportActivity() == null || cm == null) {
+				if (isProgressVisibiltiy) {
+					wd.dismiss();
+				}
+				return;
+			}
+
 			String message = ContentManager.ServerResponseMessage(getSupportActivity(), result);
 
 			if (!TextUtils.isEmpty(message) && "success".equals(message)) {
@@ -541,6 +548,10 @@ public class GridFragment_Interview extends Fragment {
 		@Override
 		protected void onPostExecute(ParserResult result) {
 			super.onPostExecute(result);
+			if (getSupportActivity() == null || cm == null) {
+				wd.dismiss();
+				return;
+			}
 
 			String message = ContentManager.ServerResponseMessage(getSupportActivity(), result);
 
