@@ -73,10 +73,18 @@ public class GridFragment_Market extends Fragment {
 	private ContentManager cm;
 	private int mServerConnCount;
 	private Toast mToast;
+	private MarketCardAsyncTask mCardTask;
+	private MarketCardMoreAsyncTask mMoreTask;
 	
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mCardTask != null) {
+			mCardTask.cancel(true);
+		}
+		if (mMoreTask != null) {
+			mMoreTask.cancel(true);
+		}
 		databaseManager.closeDB();
 		mPullRefreshGridView = null;
 		mGridView = null;
@@ -341,6 +349,7 @@ public class GridFragment_Market extends Fragment {
     	@Override
     	protected void onPreExecute() {
     		super.onPreExecute();
+    		mMoreTask = this;
     		wd = WebProgressDialog.show(getSupportActivity(),"","",true,true,null);
     		wd.setOnCancelListener(new DialogInterface.OnCancelListener() {
     			@Override
@@ -402,6 +411,7 @@ public class GridFragment_Market extends Fragment {
     	@Override
     	protected void onPreExecute() {
     		super.onPreExecute();
+    		mCardTask = this;
     		if (isProgressVisibiltiy) {
     			wd = WebProgressDialog.show(getSupportActivity(),"","",true,true,null);
     			wd.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -490,6 +500,7 @@ public class GridFragment_Market extends Fragment {
     					Utils.Log("LIKE UPDATE RESP=" + result);
     					String message = Utils.ServerResponseToastMessage(getSupportActivity(), result);
     					if (message.equals("RESP_003")) {
+    						mServerConnCount = 0;
     						synchronized(data){
     							data.scrapped = !data.scrapped;
     							int resourceId;
