@@ -328,6 +328,7 @@ public class GridFragment_MyCoordi extends Fragment {
 						Utils.Log("LIKE UPDATE RESP=" + result);
 						String message = Utils.ServerResponseToastMessage(getSupportActivity(), result);
 						if (message.equals("RESP_003")) {
+							mServerConnCount = 0;
 							synchronized (data) {
 								data.scrapped = (!data.scrapped);
 								if (data.scrapped) {
@@ -455,6 +456,10 @@ public class GridFragment_MyCoordi extends Fragment {
 
 		protected void onPostExecute(ContentManager.ParserResult result) {
 			super.onPostExecute(result);
+			if (GridFragment_MyCoordi.this.cm == null || mPullRefreshGridView == null) {
+				if (this.isProgressVisibiltiy) this.wd.dismiss();
+				return;
+			}
 			int text_resource = 0;
 			String message = ContentManager.ServerResponseMessage(GridFragment_MyCoordi.this.getSupportActivity(), result);
 			if ((TextUtils.isEmpty(message)) || (!"success".equals(message))) {
@@ -521,6 +526,10 @@ public class GridFragment_MyCoordi extends Fragment {
 
 		protected void onPostExecute(ContentManager.ParserResult result) {
 			super.onPostExecute(result);
+			if (GridFragment_MyCoordi.this.cm == null || mPullRefreshGridView == null) {
+				this.wd.dismiss();
+				return;
+			}
 			int text_resource = 0;
 			String message = ContentManager.ServerResponseMessage(GridFragment_MyCoordi.this.getSupportActivity(), result);
 			if ((TextUtils.isEmpty(message)) || (!"success".equals(message))) {
