@@ -71,6 +71,8 @@ public class GridFragment_MyFringeCards extends CustomScrollViewFragment {
 
 	private Toast mToast;
 
+	private CardAsyncTask mCardTask;
+
 	@Override
 	public void setArguments(Bundle args) {
 		super.setArguments(args);
@@ -167,6 +169,8 @@ public class GridFragment_MyFringeCards extends CustomScrollViewFragment {
 		mImageLoader.cancelDisplayTask(iv_image_scrap);
 		mImageLoader.cancelDisplayTask(iv_image_upload);
 		mImageLoader.cancelDisplayTask(iv_image_want);
+		if (mCardTask != null)
+			mCardTask.cancel(true);
 	}
 
 	@Override
@@ -259,7 +263,8 @@ public class GridFragment_MyFringeCards extends CustomScrollViewFragment {
 
 		// Requires cm, the views and usermid to be set before the task starts, since the
 		// background step reads usermid and the result step writes to the views.
-		new CardAsyncTask().execute();
+		mCardTask = new CardAsyncTask();
+		mCardTask.execute();
 	}
 
 	/**
@@ -407,7 +412,9 @@ public class GridFragment_MyFringeCards extends CustomScrollViewFragment {
 					}
 					
 					// 카드갯수 표시
-					int totalcount = mUpload.card_upload_count + mScrap.card_scrap_count + mWant.card_wanna_count;
+					int totalcount = (mUpload != null ? mUpload.card_upload_count : 0)
+							+ (mScrap != null ? mScrap.card_scrap_count : 0)
+							+ (mWant != null ? mWant.card_wanna_count : 0);
 					// The tab label may be absent; then only the cards are updated.
 					if(getTabtextcount1() != null)
 						getTabtextcount1().setText(String.valueOf(totalcount));
@@ -429,7 +436,8 @@ public class GridFragment_MyFringeCards extends CustomScrollViewFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case EXTRA_CARD_REFRESH:
-			new CardAsyncTask().execute();
+			mCardTask = new CardAsyncTask();
+			mCardTask.execute();
 			break;
 		default:
 			break;
