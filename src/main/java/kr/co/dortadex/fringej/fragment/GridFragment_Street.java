@@ -66,6 +66,8 @@ public class GridFragment_Street extends Fragment {
     private static final int FADE_ANIM_TIME = 800;
     private ImageView best_dresser;
     private static final int REQUESTCODE_POSITION = 1000;
+    private StreetCardAsyncTask mStreetTask;
+    private StreetCardMoreAsyncTask mStreetMoreTask;
     public String mUrlForm;
 
     private class StreetCardAsyncTask extends AsyncTask<Void, Void, ContentManager.ParserResult> {
@@ -79,6 +81,7 @@ public class GridFragment_Street extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            mStreetTask = this;
             if (isProgressVisibiltiy) {
                 wd = WebProgressDialog.show(getSupportActivity(), "", "", true, true, null);
                 wd.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -139,6 +142,7 @@ public class GridFragment_Street extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            mStreetMoreTask = this;
             wd = WebProgressDialog.show(getSupportActivity(), "", "", true, true, null);
             wd.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
@@ -198,6 +202,8 @@ public class GridFragment_Street extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (mStreetTask != null) mStreetTask.cancel(true);
+        if (mStreetMoreTask != null) mStreetMoreTask.cancel(true);
         if (mGridAdapter != null) {
             mGridAdapter.recycle();
             mGridAdapter = null;
@@ -388,6 +394,7 @@ public class GridFragment_Street extends Fragment {
                         Utils.Log("LIKE UPDATE RESP=" + result);
                         String message = Utils.ServerResponseToastMessage(getSupportActivity(), result);
                         if (message.equals("RESP_003")) {
+                            mServerConnCount = 0;
                             synchronized (data) {
                                 data.scrapped = !data.scrapped;
 
