@@ -249,6 +249,13 @@ public class GridFragment_TrendTalk extends Fragment {
         protected void onPostExecute(ContentManager.ParserResult result) {
             super.onPostExecute(result);
 
+            // The fragment was destroyed while the task ran, so there is no view left to update.
+            if (mPullRefreshGridView == null) {
+                if (isProgressVisibiltiy)
+                    wd.dismiss();
+                return;
+            }
+
             String messageString = ContentManager.ServerResponseMessage(getSupportActivity(), result);
 
             if (!TextUtils.isEmpty(messageString) && "success".equals(messageString)) {
@@ -344,6 +351,12 @@ public class GridFragment_TrendTalk extends Fragment {
         @Override
         protected void onPostExecute(ContentManager.ParserResult result) {
             super.onPostExecute(result);
+
+            // The fragment was destroyed while the task ran, so there is no view left to update.
+            if (mPullRefreshGridView == null) {
+                wd.dismiss();
+                return;
+            }
 
             String messageString = ContentManager.ServerResponseMessage(getSupportActivity(), result);
 
