@@ -225,6 +225,11 @@ public class GridFragment_TrendTalk_Pinterest extends Fragment {
 		protected void onPostExecute(ContentManager.ParserResult result) {
 			super.onPostExecute(result);
 			
+			if (cm == null || mPullRefreshGridView == null) {
+				if (isProgressVisibiltiy) wd.dismiss();
+				return;
+			}
+			
 			String message = ContentManager.ServerResponseMessage(getSupportActivity(), result);
 			
 			if (!TextUtils.isEmpty(message) && "success".equals(message)) {
@@ -302,6 +307,10 @@ public class GridFragment_TrendTalk_Pinterest extends Fragment {
 		@Override
 		protected void onPostExecute(ContentManager.ParserResult result) {
 			super.onPostExecute(result);
+			if (cm == null || mPullRefreshGridView == null) {
+				wd.dismiss();
+				return;
+			}
 			
 			String message = ContentManager.ServerResponseMessage(getSupportActivity(), result);
 			
