@@ -375,12 +375,14 @@ public class ListFragment_FollowList extends CustomScrollViewFragment {
 			if(handler != null) {
 				tempList = handler.getmMyFollowList();
 
-				// A refresh replaces the list. The first load below appends instead, which relies
-				// on the list starting empty.
+				// A refresh replaces the list, as the first load below also does.
 				mMyFollowList.clear();
 				mMyFollowList.addAll(tempList);
 
 				bindAdapter(mMyFollowList);
+				if (mMyFollowList.isEmpty()) {
+					mListView.setAdapter(null);
+				}
 			} else {
 				if(!NetworkCheck.IsNetworkAvailable(getSupportActivity()))
 					Toast.makeText(getSupportActivity(), getString(R.string.text_NetworkFailed), Toast.LENGTH_SHORT).show();
@@ -421,6 +423,7 @@ public class ListFragment_FollowList extends CustomScrollViewFragment {
 		protected void onPostExecute(Void result) {
 			if(handler != null) {
 				tempList = handler.getmMyFollowList();
+				mMyFollowList.clear();
 				mMyFollowList.addAll(tempList);
 				bindAdapter(mMyFollowList);
 
