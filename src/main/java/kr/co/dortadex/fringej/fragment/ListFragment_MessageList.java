@@ -280,25 +280,30 @@ public class ListFragment_MessageList extends CustomScrollViewFragment implement
         // This always returns false, whether or not a conversation matched.
         if (mChattingList == null || mChattingList.size() == 0) return false;
 
-        for (int i = 0; i < mChattingList.size(); i++) {
-            ChattingData data = mChattingList.get(i);
-            // Only the first conversation whose mid matches is updated, and only its comment
-            // changes.
-            if (data.getMid().equals(mid)) {
-                data.setComment(realMsg);
-                mChattingList.set(i, data);
-                // This can run off the main thread, so the list refresh is posted to the UI
-                // thread.
-                getSupportActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        adapter.notifyDataSetChanged();
-                        lv_messagelist.invalidate();
+        final String fMid = mid;
+        final String fRealMsg = realMsg;
+        // This can run off the main thread, so the list update and refresh are posted to the UI
+        // thread.
+        getSupportActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mChattingList == null) return;
+                for (int i = 0; i < mChattingList.size(); i++) {
+                    ChattingData data = mChattingList.get(i);
+                    // Only the first conversation whose mid matches is updated, and only its comment
+                    // changes.
+                    if (data.getMid().equals(fMid)) {
+                        data.setComment(fRealMsg);
+                        mChattingList.set(i, data);
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                            lv_messagelist.invalidate();
+                        }
+                        break;
                     }
-                });
-                break;
+                }
             }
-        }
+        });
 
         return false;
     }
@@ -332,9 +337,8 @@ public class ListFragment_MessageList extends CustomScrollViewFragment implement
                 }
             });
 
-            // The shared list is emptied in place before the fetch, so the adapter still points to
-            // it and the screen shows no rows until the new data arrives.
-            if (mChattingList != null) mChattingList.removeAll(mChattingList);
+            // The shared list keeps its rows during the fetch and is replaced only once new data
+            // arrives.
         }
 
         @Override
@@ -357,7 +361,10 @@ public class ListFragment_MessageList extends CustomScrollViewFragment implement
                 // New rows go into the same list object the item click handler reads, which keeps
                 // click positions in line with the rows.
                 if(mChattingList == null) mChattingList = tempList;
-                else mChattingList.addAll(tempList);
+                else {
+                    mChattingList.clear();
+                    mChattingList.addAll(tempList);
+                }
                 bindAdapter(mChattingList);
             } else {
                 if (!NetworkCheck.IsNetworkAvailable(getSupportActivity())) {//네트웍 상태 체크
