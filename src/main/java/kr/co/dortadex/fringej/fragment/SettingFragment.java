@@ -667,12 +667,16 @@ public class SettingFragment extends Fragment implements  OnClickListener {
 		Cursor cursor = context.getContentResolver().query(photoUri,
 				new String[]{MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null);
 
-		if (cursor.getCount() != 1) {
-			return -1;
-		}
+		try {
+			if (cursor.getCount() != 1) {
+				return 0;
+			}
 
-		cursor.moveToFirst();
-		return cursor.getInt(0);
+			cursor.moveToFirst();
+			return cursor.getInt(0);
+		} finally {
+			cursor.close();
+		}
 	}
 
 	// 이미지 회전 정보 가져오기
