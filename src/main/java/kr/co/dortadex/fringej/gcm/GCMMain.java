@@ -20,7 +20,7 @@ public class GCMMain {
 	private static final String REGISTERED_ID_ = "YOUR_GCM_REGISTRATION_ID_2";
 	private static final String TAG = "GCM";
 
-	private String mRegId;
+	private volatile String mRegId;
 
 	private Activity mActivity;
 
