@@ -68,13 +68,13 @@ public class PushDialogActivity extends Activity {
 		        // Confirming resets the shared unread count that the close button increments.
 		        GCMIntentService.mNotificationCount = 0;
 
-				int pushType = getIntent().getIntExtra("pushType", 0);
+				int pushType = intent.getIntExtra("pushType", 0);
 				// Reuses the received intent with all its push extras, so FringeJActivity gets
 				// title, pushMsg, pushCid and pushMid unchanged.
 				intent.setClass(getApplicationContext(), FringeJActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | 
 					Intent.FLAG_ACTIVITY_NEW_TASK);
-				PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
+				PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				Utils.Log("////////////   CLICK   ///////////////////////");
 				String title = intent.getStringExtra("title");
 				String pushMsg = intent.getStringExtra("pushMsg");
@@ -114,9 +114,9 @@ public class PushDialogActivity extends Activity {
 				// the count.
 				intent.putExtra("notiCountClear", true);			
 				PendingIntent pendingIntent	= null;
-				// Request code 0 and no flags: an existing matching PendingIntent is reused with
-				// its old extras, so a later push of another message may open with stale data.
-				pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
+				// Request code 0 with FLAG_UPDATE_CURRENT: an existing matching PendingIntent has
+				// its extras replaced by those of this push.
+				pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				
 				if (mNotification == null ){
 					mNotification = new Notification();
