@@ -384,6 +384,9 @@ public class FollowList extends GingerTab {
 				mMyFollowList.addAll(tempList);
 
 				bindAdapter(mMyFollowList);
+				if (mMyFollowList.isEmpty()) {
+					mListView.setAdapter(null);
+				}
 			} else {
 				if (!NetworkCheck.IsNetworkAvailable(mActivity)) {
 					Toast.makeText(mActivity,
