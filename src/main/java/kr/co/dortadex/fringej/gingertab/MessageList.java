@@ -216,6 +216,9 @@ public class MessageList extends GingerTab implements MessageSenderImpl.MessageG
         // The shared list is emptied in place, not replaced, so the adapter and item clicks keep
         // seeing the same instance. Until the reload ends, the rows are empty.
         mChattingList.removeAll(mChattingList);
+        if (adapter != null) {
+          adapter.notifyDataSetChanged();
+        }
       }
     }
 
@@ -306,22 +309,27 @@ public class MessageList extends GingerTab implements MessageSenderImpl.MessageG
       return false;
     }
 
-    for (int i = 0; i < mChattingList.size(); i++) {
-      ChattingData data = mChattingList.get(i);
+    final String targetMid = mid;
+    final String msg = realMsg;
+    mActivity.runOnUiThread(new Runnable() {
+      @Override
+      public void run() {
+        if (mChattingList == null || adapter == null) {
+          return;
+        }
+        for (int i = 0; i < mChattingList.size(); i++) {
+          ChattingData data = mChattingList.get(i);
 
-      if (data.getMid().equals(mid)) {
-        data.setComment(realMsg);
-        mChattingList.set(i, data);
-        mActivity.runOnUiThread(new Runnable() {
-          @Override
-          public void run() {
+          if (data.getMid().equals(targetMid)) {
+            data.setComment(msg);
+            mChattingList.set(i, data);
             adapter.notifyDataSetChanged();
             lv_messagelist.invalidate();
+            break;
           }
-        });
-        break;
+        }
       }
-    }
+    });
 
     return false;
   }
