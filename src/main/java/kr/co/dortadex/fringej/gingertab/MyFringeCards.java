@@ -97,6 +97,7 @@ public class MyFringeCards extends GingerTab {
         // 200px-wide tile becomes 300px tall.
         int height = (int) (scrap_bg.getWidth() * 1.5);
         scrap_bg.getLayoutParams().height = height;
+        scrap_bg.requestLayout();
       }
     });
 
@@ -106,6 +107,7 @@ public class MyFringeCards extends GingerTab {
       public void run() {
         int height = (int) (upload_bg.getWidth() * 1.5);
         upload_bg.getLayoutParams().height = height;
+        upload_bg.requestLayout();
       }
     });
 
@@ -115,11 +117,12 @@ public class MyFringeCards extends GingerTab {
       public void run() {
         int height = (int) (want_bg.getWidth() * 1.5);
         want_bg.getLayoutParams().height = height;
+        want_bg.requestLayout();
       }
     });
 
-    // Same touch hand-off as the message list, but nothing here updates mFirstPos, so it stays -1
-    // and a downward drag never returns the touch to the parent.
+    // Same touch hand-off as the message list; this tab does not scroll, so mFirstPos stays 0
+    // and a downward drag returns the touch to the parent.
     view.setOnTouchListener(new View.OnTouchListener() {
       private float downX, upX;
       private float downY, upY;
@@ -240,8 +243,9 @@ public class MyFringeCards extends GingerTab {
 
           // The tab header shows the sum of the three counts; for example 3 uploads, 5 scraps and
           // 2 wants show 10.
-          int totalcount = mUpload.card_upload_count + mScrap.card_scrap_count
-              + mWant.card_wanna_count;
+          int totalcount = (mUpload != null ? mUpload.card_upload_count : 0)
+              + (mScrap != null ? mScrap.card_scrap_count : 0)
+              + (mWant != null ? mWant.card_wanna_count : 0);
           getTabtextcount1().setText(String.valueOf(totalcount));
         }
       } else {
@@ -258,7 +262,7 @@ public class MyFringeCards extends GingerTab {
   }
 
   private final int MIN_DISTANCE = 0;
-  private int mFirstTop, mFirstPos = -1;
+  private int mFirstTop, mFirstPos = 0;
 
   public void onTopToBottomSwipe() {
     if (0 == mFirstPos && mFirstTop >= 0) {
