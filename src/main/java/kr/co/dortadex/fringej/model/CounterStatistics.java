@@ -68,10 +68,10 @@ public class CounterStatistics {
 	}
 	
 	/**
-	 * Does a read, an increment and a write with no lock, so two threads calling at once can lose
-	 * a count. A null status changes nothing.
+	 * Does a read, an increment and a write under the class lock, so threads calling at once do
+	 * not lose a count. A null status changes nothing.
 	 */
-	public static void updateCounterStatistics(Activity ctx, Status status){
+	public static synchronized void updateCounterStatistics(Activity ctx, Status status){
 		if(status != null){
 			CounterStatistics counter = counterStatistics_restore(ctx);
 			
@@ -91,6 +91,14 @@ public class CounterStatistics {
 			
 			counterStatistics_save(counter, ctx);
 		}
+	}
+	
+	private static synchronized void subtractSent(Activity ctx, CounterStatistics sent){
+		CounterStatistics now = counterStatistics_restore(ctx);
+		now.yourcard = Math.max(0, now.yourcard - sent.yourcard);
+		now.jcard = Math.max(0, now.jcard - sent.jcard);
+		now.myfringe = Math.max(0, now.myfringe - sent.myfringe);
+		counterStatistics_save(now, ctx);
 	}
 	
 	/**
@@ -120,15 +128,15 @@ public class CounterStatistics {
 				
 				String resc = HttpConnect.checkServer(checkServerUrl);
 	    		String rescToast = Utils.ServerResponseToastMessage(_activity, resc);
-	    		// Only the RESP_003 reply clears the counters; on any other reply they remain and
-	    		// are sent again in total next time.
+	    		// Only the RESP_003 reply takes the sent counts off the counters; on any other reply
+	    		// they remain and are sent again in total next time.
 	    		if(rescToast.equals("RESP_003")){
 	    			//서버 등록 완료 하면 clear
 	    			Utils.Log("서버에 뷰카운트 등록 완료");
 
-	    			// Views counted between the restore above and this clear are lost, because
-	    			// clear wipes the whole file.
-	    			clear(_activity);
+	    			// Only the counts that were sent are taken off, so views counted meanwhile
+	    			// are kept.
+	    			subtractSent(_activity, counter);
 	    		}
 	    		else{
 	    			Utils.Log("서버에 뷰카운트 등록 실패");
@@ -160,7 +168,7 @@ public class CounterStatistics {
 	    			//서버 등록 완료 하면 clear
 	    			Utils.Log("서버에 뷰카운트 등록 완료");
 
-	    			clear(_activity);
+	    			subtractSent(_activity, counter);
 	    		}
 	    		else{
 	    			Utils.Log("서버에 뷰카운트 등록 실패");
