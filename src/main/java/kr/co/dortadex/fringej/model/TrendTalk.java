@@ -36,6 +36,11 @@ public class TrendTalk implements Parcelable {
 	}
 	
 	@Override
+	public int hashCode() {
+		return idx;
+	}
+	
+	@Override
 	public int describeContents() {
 		return 0;
 	}
