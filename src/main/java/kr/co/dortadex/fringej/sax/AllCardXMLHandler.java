@@ -64,12 +64,11 @@ public class AllCardXMLHandler extends DefaultHandler {
      */
     private static final String TAG_ALLCARD_TOTAL = "TOT";
     /**
-     * These two are static but set by the constructor, so every handler instance shares the names
-     * from the most recent construction. They must be non-null, because startElement calls equals
-     * on both for every element.
+     * These two are set by the constructor, so each handler instance keeps its own names. They
+     * must be non-null, because startElement calls equals on both for every element.
      */
-    private static String TAG_ALLCARD_LIST;
-    private static String TAG_ALLCARD_LIST_COUNT;
+    private String TAG_ALLCARD_LIST;
+    private String TAG_ALLCARD_LIST_COUNT;
 
     private static final String TAG_ALLCARD_ABIL_TYPE = "ABIL_TYPE";
     private static final String TAG_ALLCARD_ABILITY = "ABILITY";
@@ -172,7 +171,7 @@ public class AllCardXMLHandler extends DefaultHandler {
 
     /**
      * listTag names the element that wraps one card, and listCountTag names the element holding
-     * the total count. Both are written into the shared static fields.
+     * the total count. Both are written into this instance's fields.
      */
     public AllCardXMLHandler(String listTag, String listCountTag) {
         TAG_ALLCARD_LIST = listTag;
@@ -564,16 +563,15 @@ public class AllCardXMLHandler extends DefaultHandler {
                 else if (TAG_ALLCARD_ABILITY.equals(mCurTagName)) {
                     if ("010".equals(
                     		TYPE) == true) {
-                        // Pieces are not trimmed before parsing. For example, "1, 2" adds 1 and
-                        // then fails on " 2", and that piece is skipped after its stack trace is
-                        // printed.
+                        // Pieces are trimmed before parsing, so "1, 2" adds 1 and 2. A piece that
+                        // still fails is skipped after its stack trace is printed.
                         String[] splitResult = value.split(",");
                         for (int i = 0; i < splitResult.length; ++i) {
                             try {
                                 // A bad piece is skipped and does not abort the rest of the list
                                 // or the parse.
                                 mFashionwall.abilityList.add(Integer.parseInt(
-                                	splitResult[i]));
+                                	splitResult[i].trim()));
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             }
@@ -896,7 +894,7 @@ public class AllCardXMLHandler extends DefaultHandler {
         String[] splitResult = powered.split(",");
         for (int i = 0; i < splitResult.length; ++i) {
             try {
-                // Trimming here lets spaced lists such as "3, 7" parse fully, unlike the ABILITY
+                // Trimming here lets spaced lists such as "3, 7" parse fully, as in the ABILITY
                 // branch.
                 list.add(Integer.parseInt(splitResult[i].trim()));
             } catch (NumberFormatException e) {
