@@ -113,6 +113,8 @@ public class AppInfoXMLHandler extends DefaultHandler {
 		String	curString = buffer.toString();
 
 		switch (mParseMode) {
+		case ParseMode.ERROR_CODE:
+		case ParseMode.ERROR_MSG:
 		case ParseMode.STATUS: {
 			if (TAG_STATUS_COMMAND.equals (mCurTagName)) {
 				command = curString;
