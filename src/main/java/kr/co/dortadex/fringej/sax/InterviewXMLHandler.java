@@ -242,17 +242,19 @@ public class InterviewXMLHandler extends DefaultHandler {
         if (TAG_STATUS.equals(localName)) {
 
         }else if(TAG_FA_PEOPLE.equals(localName)) {
-            // The TreeMap copy holds the same keys in ascending order, and the loop then fetches
-            // entries by key 0 up to size minus one.
+            // The TreeMap copy holds the same keys in ascending order, and the loop then walks
+            // its values in that order.
             Map<Integer, String> sortedMap = new TreeMap<Integer, String>();
             sortedMap.putAll(imageMap);
             // For example, an item with IMAGE1 and IMAGE2 gives size 2, which produces two entries
             // at 1-based positions 1 and 2, each carrying the total of 2 and the item's street_idx
             // and mid.
-            for(int i = 0; i < sortedMap.size(); i ++) {
+            int i = 0;
+            for(String url : sortedMap.values()) {
                 mInterviewImageList.add(new InterviewImage(mInterview.street_idx, 
-                        i+1, mInterview.mid, sortedMap.get(i) , sortedMap.size()));
-                Utils.Log("sortedMap.get(i) = " + sortedMap.get(i));
+                        i+1, mInterview.mid, url , sortedMap.size()));
+                Utils.Log("sortedMap.get(i) = " + url);
+                i ++;
             }
             // The item is added only after its images, once all of its child fields are set.
             mInterviewList.add(mInterview);
