@@ -220,14 +220,16 @@ public class StreetXMLHandler extends DefaultHandler {
         if (TAG_STATUS.equals(localName)) {
         	
         } else if (TAG_STREET.equals(localName)) {
-        	// TreeMap orders the slots by key; each image is then fetched by its zero-based key i
-        	// and numbered i+1. For example, IMAGE1, IMAGE2 and IMAGE3 give keys 0, 1 and 2, rows
+        	// TreeMap orders the slots by key; each image is then taken in key order and numbered
+        	// by its position from 1. For example, IMAGE1, IMAGE2 and IMAGE3 give keys 0, 1 and 2, rows
         	// numbered 1, 2 and 3, and imagelistcount 3.
         	Map<Integer, String> sortedMap = new TreeMap<Integer, String>();
             sortedMap.putAll(imageMap);
-        	for(int i=0;i<sortedMap.size();i++) {
-              	mStreetImageList.add(new StreetImage(mStreet.street_idx, i+1, mStreet.mid, sortedMap.get(i)));
-              	Utils.Log("sortedMap.get(i) = " + sortedMap.get(i));
+        	int i = 0;
+        	for(String url : sortedMap.values()) {
+              	mStreetImageList.add(new StreetImage(mStreet.street_idx, i+1, mStreet.mid, url));
+              	Utils.Log("sortedMap.get(i) = " + url);
+              	i++;
            	}
            	mStreet.imagelistcount = sortedMap.size();
         	mStreetList.add(mStreet);
