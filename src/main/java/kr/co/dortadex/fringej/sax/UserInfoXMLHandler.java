@@ -155,8 +155,8 @@ public class UserInfoXMLHandler extends DefaultHandler {
       } else if(TAG_MEMBER_NICK.equals(mCurTagName)){
         mMember.usernickname = bufferString;
       } else if (TAG_MEMBER_IDX.equals(mCurTagName)){
-        mMember.cards_styletalkcount = mCards_ScrapListCount;
-        mMember.cards_scrapcount = mCards_StyleTalkListCount;
+        mMember.cards_styletalkcount = mCards_StyleTalkListCount;
+        mMember.cards_scrapcount = mCards_ScrapListCount;
         mMember.followcrosscount = mFollowCrossListCount;
         mMember.followtocount = mFollowToListCount;
         mMember.followfromcount = mFollowFromListCount;
