@@ -157,6 +157,9 @@ public class AvsBPostUpload {
   public String sendData() {
     
     String resRank = "";
+    DataOutputStream wr = null;
+    FileInputStream fileInputStreamA = null;
+    FileInputStream fileInputStreamB = null;
     
     try {
       String url = "http://" + Utils.SERVER_HOST + ":25110/Style.jsp?COMMAND=INS_AVSB&OS=0";
@@ -164,7 +167,7 @@ public class AvsBPostUpload {
       URLConnection con = connectURL.openConnection();
       con.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
       con.setDoOutput(true);
-      DataOutputStream wr = new DataOutputStream(con.getOutputStream());
+      wr = new DataOutputStream(con.getOutputStream());
       
       // MID
       wr.writeBytes("\r\n--" + boundary + "\r\n");
@@ -186,14 +189,14 @@ public class AvsBPostUpload {
       wr.writeBytes("\r\n--" + boundary + "\r\n");
       wr.writeBytes("Content-Disposition: form-data; name=\"IMGA\"; filename=\"" + filenameA + "\"\r\n");
       wr.writeBytes("Content-Type: application/octet-stream\r\n\r\n");
-      FileInputStream fileInputStreamA = new FileInputStream(imagePathA);
+      fileInputStreamA = new FileInputStream(imagePathA);
       int bytesAvailable = fileInputStreamA.available();
       int maxBufferSize = 1024;
       int bufferSize = Math.min(bytesAvailable, maxBufferSize);
       byte[] buffer = new byte[bufferSize];
       int bytesRead = fileInputStreamA.read(buffer, 0, bufferSize);
       while (bytesRead > 0) {
-        wr.write(buffer, 0, bufferSize);
+        wr.write(buffer, 0, bytesRead);
         bytesAvailable = fileInputStreamA.available();
         bufferSize = Math.min(bytesAvailable, maxBufferSize);
         bytesRead = fileInputStreamA.read(buffer, 0, bufferSize);
@@ -204,14 +207,14 @@ public class AvsBPostUpload {
       wr.writeBytes("\r\n--" + boundary + "\r\n");
       wr.writeBytes("Content-Disposition: form-data; name=\"IMGB\"; filename=\"" + filenameB + "\"\r\n");
       wr.writeBytes("Content-Type: application/octet-stream\r\n\r\n");
-      FileInputStream fileInputStreamB = new FileInputStream(imagePathB);
+      fileInputStreamB = new FileInputStream(imagePathB);
       bytesAvailable = fileInputStreamB.available();
       maxBufferSize = 1024;
       bufferSize = Math.min(bytesAvailable, maxBufferSize);
       buffer = new byte[bufferSize];
       bytesRead = fileInputStreamB.read(buffer, 0, bufferSize);
       while (bytesRead > 0) {
-        wr.write(buffer, 0, bufferSize);
+        wr.write(buffer, 0, bytesRead);
         bytesAvailable = fileInputStreamB.available();
         bufferSize = Math.min(bytesAvailable, maxBufferSize);
         bytesRead = fileInputStreamB.read(buffer, 0, bufferSize);
@@ -241,6 +244,10 @@ public class AvsBPostUpload {
       resRank = sb.toString();
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      try { if (fileInputStreamA != null) fileInputStreamA.close(); } catch (IOException ignore) { }
+      try { if (fileInputStreamB != null) fileInputStreamB.close(); } catch (IOException ignore) { }
+      try { if (wr != null) wr.close(); } catch (IOException ignore) { }
     }
 
     return resRank;
