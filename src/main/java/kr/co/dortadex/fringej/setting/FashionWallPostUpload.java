@@ -43,8 +43,8 @@ public class FashionWallPostUpload {
 
 		String pathExpantion = "";
 
-		if (imagePath.indexOf(".") != -1) {
-			String extension = imagePath.substring(imagePath.indexOf("."));
+		if (imagePath.lastIndexOf(".") > imagePath.lastIndexOf(File.separator)) {
+			String extension = imagePath.substring(imagePath.lastIndexOf("."));
 
 			if (!TextUtils.isEmpty(extension)) {
 				pathExpantion = extension.toLowerCase();
@@ -142,6 +142,8 @@ public class FashionWallPostUpload {
 			con.setDoOutput(true);	
 	
 			DataOutputStream wr = new DataOutputStream(con.getOutputStream());
+			FileInputStream fileInputStream = null;
+			try {
 			
 			wr.writeBytes(lineEnd + boundary + "\r\n");
 			wr.writeBytes("Content-Disposition: form-data; name=\"MID\"" + "\r\n\r\n" +  mid);
@@ -153,7 +155,7 @@ public class FashionWallPostUpload {
 			wr.writeBytes("Content-Disposition: form-data; name=\"IMG\"; FILENAME=\"" + filename + "\"" + "\r\n");
 			wr.writeBytes("Content-Type: application/octet-stream" + "\r\n\r\n");
 			
-			FileInputStream fileInputStream = new FileInputStream(imagePath);
+			fileInputStream = new FileInputStream(imagePath);
 			byte[] buffer = new byte[fileInputStream.available()];
 			fileInputStream.read(buffer);
 			
@@ -161,8 +163,15 @@ public class FashionWallPostUpload {
 			wr.writeBytes(lineEnd + boundary + "--" + "\r\n");
 		
 			wr.flush();
-			wr.close();
-			fileInputStream.close();
+			} finally {
+				try {
+					if (fileInputStream != null) {
+						fileInputStream.close();
+					}
+				} finally {
+					wr.close();
+				}
+			}
 	
 			InputStreamReader is = new InputStreamReader(con.getInputStream(),"UTF-8");
 	
