@@ -41,7 +41,7 @@ public class FreeWallPostUpload {
 		String pathExpantion = "";
 
 		if (imagePath.indexOf(".") != -1) {
-			String extension = imagePath.substring(imagePath.indexOf("."));
+			String extension = imagePath.substring(imagePath.lastIndexOf("."));
 
 			if (!TextUtils.isEmpty(extension)) {
 				pathExpantion = extension.toLowerCase();
@@ -139,6 +139,7 @@ public class FreeWallPostUpload {
 			wr.writeBytes("Content-Type: application/octet-stream" + "\r\n\r\n");
 
 			FileInputStream fileInputStream = new FileInputStream(imagePath);
+			try {
 
 			int bytesAvailable = fileInputStream.available();  
 			int maxBufferSize = 1024;  
@@ -146,7 +147,7 @@ public class FreeWallPostUpload {
 			byte[] buffer = new byte[bufferSize];  
 			int bytesRead = fileInputStream.read(buffer, 0, bufferSize);  
 			while (bytesRead > 0) {  
-				wr.write(buffer, 0, bufferSize);  
+				wr.write(buffer, 0, bytesRead);  
 				bytesAvailable = fileInputStream.available();  
 				bufferSize = Math.min(bytesAvailable, maxBufferSize);  
 				bytesRead = fileInputStream.read(buffer, 0, bufferSize);  
@@ -156,7 +157,9 @@ public class FreeWallPostUpload {
 
 			wr.flush();
 			wr.close();
-			fileInputStream.close();
+			} finally {
+				fileInputStream.close();
+			}
 
 			InputStreamReader is = new InputStreamReader(con.getInputStream(),"UTF-8");
 
