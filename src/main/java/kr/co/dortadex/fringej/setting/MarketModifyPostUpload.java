@@ -150,13 +150,14 @@ public class MarketModifyPostUpload {
 
 	public String sendData() {
 		String resRank = "";
+		DataOutputStream wr = null;
 		try {
 			URL url = new URL("http://" + Utils.SERVER_HOST + ":25110/Style.jsp?COMMAND=UPD_MARKET&OS=0");
 			URLConnection con = url.openConnection();
 			con.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 			con.setDoOutput(true);
 
-			DataOutputStream wr = new DataOutputStream(con.getOutputStream());
+			wr = new DataOutputStream(con.getOutputStream());
 			wr.writeBytes("\r\n--" + boundary + "\r\n");
 			wr.writeBytes("Content-Disposition: form-data; name=\"IDX\"\r\n\r\n" + cid);
 			wr.writeBytes("\r\n--" + boundary + "\r\n");
@@ -174,18 +175,21 @@ public class MarketModifyPostUpload {
 						+ data.filename + "\"\r\n");
 				wr.writeBytes("Content-Type: application/octet-stream\r\n\r\n");
 				FileInputStream fileInputStreamA = new FileInputStream(imagePathA);
-				bytesAvailable = fileInputStreamA.available();
-				bufferSize = Math.min(bytesAvailable, maxBufferSize);
-				buffer = new byte[bufferSize];
-	
-				bytesRead = fileInputStreamA.read(buffer, 0, bufferSize);
-				while (bytesRead > 0) {
-					wr.write(buffer, 0, bufferSize);
+				try {
 					bytesAvailable = fileInputStreamA.available();
 					bufferSize = Math.min(bytesAvailable, maxBufferSize);
+					buffer = new byte[bufferSize];
+	
 					bytesRead = fileInputStreamA.read(buffer, 0, bufferSize);
+					while (bytesRead > 0) {
+						wr.write(buffer, 0, bytesRead);
+						bytesAvailable = fileInputStreamA.available();
+						bufferSize = Math.min(bytesAvailable, maxBufferSize);
+						bytesRead = fileInputStreamA.read(buffer, 0, bufferSize);
+					}
+				} finally {
+					fileInputStreamA.close();
 				}
-				fileInputStreamA.close();
 			}
 
 			if (new File(imagePathB).exists()) {
@@ -197,18 +201,21 @@ public class MarketModifyPostUpload {
 				wr.writeBytes("Content-Type: application/octet-stream\r\n\r\n");
 	
 				FileInputStream fileInputStreamB = new FileInputStream(imagePathB);
-				bytesAvailable = fileInputStreamB.available();
-				bufferSize = Math.min(bytesAvailable, maxBufferSize);
-				buffer = new byte[bufferSize];
-	
-				bytesRead = fileInputStreamB.read(buffer, 0, bufferSize);
-				while (bytesRead > 0) {
-					wr.write(buffer, 0, bufferSize);
+				try {
 					bytesAvailable = fileInputStreamB.available();
 					bufferSize = Math.min(bytesAvailable, maxBufferSize);
+					buffer = new byte[bufferSize];
+	
 					bytesRead = fileInputStreamB.read(buffer, 0, bufferSize);
+					while (bytesRead > 0) {
+						wr.write(buffer, 0, bytesRead);
+						bytesAvailable = fileInputStreamB.available();
+						bufferSize = Math.min(bytesAvailable, maxBufferSize);
+						bytesRead = fileInputStreamB.read(buffer, 0, bufferSize);
+					}
+				} finally {
+					fileInputStreamB.close();
 				}
-				fileInputStreamB.close();
 			}
 			
 			if (new File(imagePathC).exists()) {
@@ -220,18 +227,21 @@ public class MarketModifyPostUpload {
 				wr.writeBytes("Content-Type: application/octet-stream\r\n\r\n");
 	
 				FileInputStream fileInputStreamC = new FileInputStream(imagePathC);
-				bytesAvailable = fileInputStreamC.available();
-				bufferSize = Math.min(bytesAvailable, maxBufferSize);
-				buffer = new byte[bufferSize];
-	
-				bytesRead = fileInputStreamC.read(buffer, 0, bufferSize);
-				while (bytesRead > 0) {
-					wr.write(buffer, 0, bufferSize);
+				try {
 					bytesAvailable = fileInputStreamC.available();
 					bufferSize = Math.min(bytesAvailable, maxBufferSize);
+					buffer = new byte[bufferSize];
+	
 					bytesRead = fileInputStreamC.read(buffer, 0, bufferSize);
+					while (bytesRead > 0) {
+						wr.write(buffer, 0, bytesRead);
+						bytesAvailable = fileInputStreamC.available();
+						bufferSize = Math.min(bytesAvailable, maxBufferSize);
+						bytesRead = fileInputStreamC.read(buffer, 0, bufferSize);
+					}
+				} finally {
+					fileInputStreamC.close();
 				}
-				fileInputStreamC.close();
 			}
 			
 			if (new File(imagePathD).exists()) {
@@ -243,18 +253,21 @@ public class MarketModifyPostUpload {
 				wr.writeBytes("Content-Type: application/octet-stream\r\n\r\n");
 	
 				FileInputStream fileInputStreamD = new FileInputStream(imagePathD);
-				bytesAvailable = fileInputStreamD.available();
-				bufferSize = Math.min(bytesAvailable, maxBufferSize);
-				buffer = new byte[bufferSize];
-	
-				bytesRead = fileInputStreamD.read(buffer, 0, bufferSize);
-				while (bytesRead > 0) {
-					wr.write(buffer, 0, bufferSize);
+				try {
 					bytesAvailable = fileInputStreamD.available();
 					bufferSize = Math.min(bytesAvailable, maxBufferSize);
+					buffer = new byte[bufferSize];
+	
 					bytesRead = fileInputStreamD.read(buffer, 0, bufferSize);
+					while (bytesRead > 0) {
+						wr.write(buffer, 0, bytesRead);
+						bytesAvailable = fileInputStreamD.available();
+						bufferSize = Math.min(bytesAvailable, maxBufferSize);
+						bytesRead = fileInputStreamD.read(buffer, 0, bufferSize);
+					}
+				} finally {
+					fileInputStreamD.close();
 				}
-				fileInputStreamD.close();
 			}
 
 			wr.writeBytes("\r\n--" + boundary + "--\r\n");
@@ -274,6 +287,7 @@ public class MarketModifyPostUpload {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			} finally {
 				try {
 					reader.close();
@@ -284,6 +298,12 @@ public class MarketModifyPostUpload {
 			resRank = sb.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (wr != null) {
+				try {
+					wr.close();
+				} catch (IOException ignore) {
+				}
+			}
 		}
 
 		return resRank;
