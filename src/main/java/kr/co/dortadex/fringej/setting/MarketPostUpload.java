@@ -275,6 +275,7 @@ public MarketPostUpload(final String _email,
 	public String sendData() {
 
 		String resRank = "";
+		DataOutputStream wr = null;
 
 		try {
 			URL url = new URL("http://" + Utils.SERVER_HOST + ":25110/Style.jsp?COMMAND=INS_MARKET_ITEM&OS=0");
@@ -284,7 +285,7 @@ public MarketPostUpload(final String _email,
 
 			con.setDoOutput(true);
 
-			DataOutputStream wr = new DataOutputStream(con.getOutputStream());
+			wr = new DataOutputStream(con.getOutputStream());
 
 			// Each part starts with CRLF, "--boundary", CRLF. Values are written with writeBytes,
 			// which keeps only the low byte of each char, so text fields rely on having been
@@ -309,7 +310,7 @@ public MarketPostUpload(final String _email,
 			wr.writeBytes("Content-Disposition: form-data; " + "name=\"CONTACT\"" + "\r\n\r\n" + item_contact);
 
 			// The same copy loop is used for each image: it reads at most 1024 bytes at a time,
-			// sized by available(), and stops once a read returns 0 or -1.
+			// writes only the bytes actually read, and stops at end of file.
 			int bytesRead, bytesAvailable, bufferSize;
 			byte[] buffer;
 			int maxBufferSize = 1024;
@@ -322,18 +323,19 @@ public MarketPostUpload(final String _email,
 				wr.writeBytes("Content-Type: application/octet-stream" + "\r\n\r\n");
 
 				FileInputStream fileInputStreamA = new FileInputStream(imagePathA);
-				bytesAvailable = fileInputStreamA.available();
-				bufferSize = Math.min(bytesAvailable, maxBufferSize);
+				try {
+					bytesAvailable = fileInputStreamA.available();
+					bufferSize = Math.min(bytesAvailable, maxBufferSize);
 
-				buffer = new byte[bufferSize];
-				bytesRead = fileInputStreamA.read(buffer, 0, bufferSize);
-				while (bytesRead > 0) {
-					wr.write(buffer, 0, bufferSize);
-					bufferSize = Math.min(fileInputStreamA.available(), maxBufferSize);
-					bytesRead = fileInputStreamA.read(buffer, 0, bufferSize);
+					buffer = new byte[maxBufferSize];
+					bytesRead = fileInputStreamA.read(buffer, 0, maxBufferSize);
+					while (bytesRead > 0) {
+						wr.write(buffer, 0, bytesRead);
+						bytesRead = fileInputStreamA.read(buffer, 0, maxBufferSize);
+					}
+				} finally {
+					fileInputStreamA.close();
 				}
-
-				fileInputStreamA.close();
 			}
 			
 			if (new File(this.imagePathB).exists()) {
@@ -343,18 +345,19 @@ public MarketPostUpload(final String _email,
 				wr.writeBytes("Content-Type: application/octet-stream" + "\r\n\r\n");
 
 				FileInputStream fileInputStreamB = new FileInputStream(imagePathB);
-				bytesAvailable = fileInputStreamB.available();
-				bufferSize = Math.min(bytesAvailable, maxBufferSize);
+				try {
+					bytesAvailable = fileInputStreamB.available();
+					bufferSize = Math.min(bytesAvailable, maxBufferSize);
 
-				buffer = new byte[bufferSize];
-				bytesRead = fileInputStreamB.read(buffer, 0, bufferSize);
-				while (bytesRead > 0) {
-					wr.write(buffer, 0, bufferSize);
-					bufferSize = Math.min(fileInputStreamB.available(), maxBufferSize);
-					bytesRead = fileInputStreamB.read(buffer, 0, bufferSize);
+					buffer = new byte[maxBufferSize];
+					bytesRead = fileInputStreamB.read(buffer, 0, maxBufferSize);
+					while (bytesRead > 0) {
+						wr.write(buffer, 0, bytesRead);
+						bytesRead = fileInputStreamB.read(buffer, 0, maxBufferSize);
+					}
+				} finally {
+					fileInputStreamB.close();
 				}
-
-				fileInputStreamB.close();
 			}
 
 			if (new File(this.imagePathC).exists()) {
@@ -364,18 +367,19 @@ public MarketPostUpload(final String _email,
 				wr.writeBytes("Content-Type: application/octet-stream" + "\r\n\r\n");
 
 				FileInputStream fileInputStreamC = new FileInputStream(imagePathC);
-				bytesAvailable = fileInputStreamC.available();
-				bufferSize = Math.min(bytesAvailable, maxBufferSize);
+				try {
+					bytesAvailable = fileInputStreamC.available();
+					bufferSize = Math.min(bytesAvailable, maxBufferSize);
 
-				buffer = new byte[bufferSize];
-				bytesRead = fileInputStreamC.read(buffer, 0, bufferSize);
-				while (bytesRead > 0) {
-					wr.write(buffer, 0, bufferSize);
-					bufferSize = Math.min(fileInputStreamC.available(), maxBufferSize);
-					bytesRead = fileInputStreamC.read(buffer, 0, bufferSize);
+					buffer = new byte[maxBufferSize];
+					bytesRead = fileInputStreamC.read(buffer, 0, maxBufferSize);
+					while (bytesRead > 0) {
+						wr.write(buffer, 0, bytesRead);
+						bytesRead = fileInputStreamC.read(buffer, 0, maxBufferSize);
+					}
+				} finally {
+					fileInputStreamC.close();
 				}
-
-				fileInputStreamC.close();
 			}
 
 			if (new File(this.imagePathD).exists()) {
@@ -385,18 +389,19 @@ public MarketPostUpload(final String _email,
 				wr.writeBytes("Content-Type: application/octet-stream" + "\r\n\r\n");
 
 				FileInputStream fileInputStreamD = new FileInputStream(imagePathD);
-				bytesAvailable = fileInputStreamD.available();
-				bufferSize = Math.min(bytesAvailable, maxBufferSize);
+				try {
+					bytesAvailable = fileInputStreamD.available();
+					bufferSize = Math.min(bytesAvailable, maxBufferSize);
 
-				buffer = new byte[bufferSize];
-				bytesRead = fileInputStreamD.read(buffer, 0, bufferSize);
-				while (bytesRead > 0) {
-					wr.write(buffer, 0, bufferSize);
-					bufferSize = Math.min(fileInputStreamD.available(), maxBufferSize);
-					bytesRead = fileInputStreamD.read(buffer, 0, bufferSize);
+					buffer = new byte[maxBufferSize];
+					bytesRead = fileInputStreamD.read(buffer, 0, maxBufferSize);
+					while (bytesRead > 0) {
+						wr.write(buffer, 0, bytesRead);
+						bytesRead = fileInputStreamD.read(buffer, 0, maxBufferSize);
+					}
+				} finally {
+					fileInputStreamD.close();
 				}
-
-				fileInputStreamD.close();
 			}
 
 			// The closing delimiter "--boundary--" must come after the last part; the server's
@@ -428,6 +433,13 @@ public MarketPostUpload(final String _email,
 			resRank = sb.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (wr != null) {
+				try {
+					wr.close();
+				} catch (IOException ignore) {
+				}
+			}
 		}
 		return resRank;
 	}
