@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -123,15 +124,18 @@ public class MyCoordiPostUpload {
 	public String sendData() {
 
 		String resRank = "";
+		URLConnection con = null;
+		DataOutputStream wr = null;
+		FileInputStream fileInputStream = null;
 		try {
 			URL url = new URL("http://" + Utils.SERVER_HOST + ":25110/Style.jsp?COMMAND=INS_MYCOORDI&OS=0");
 
-			URLConnection con = url.openConnection();
+			con = url.openConnection();
 			con.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 
 			con.setDoOutput(true);
 
-			DataOutputStream wr = new DataOutputStream(con.getOutputStream());
+			wr = new DataOutputStream(con.getOutputStream());
 
 			wr.writeBytes("\r\n--" + boundary + "\r\n");
 			wr.writeBytes("Content-Disposition: form-data; " + "name=\"MID\"" + "\r\n\r\n" + mid);
@@ -148,14 +152,14 @@ public class MyCoordiPostUpload {
 			wr.writeBytes("Content-Type: application/octet-stream" + "\r\n\r\n");
 
 			// The image is required: a missing file throws at this line and the method returns "".
-			FileInputStream fileInputStream = new FileInputStream(imagePath);
+			fileInputStream = new FileInputStream(imagePath);
 			bytesAvailable = fileInputStream.available();
 			bufferSize = Math.min(bytesAvailable, maxBufferSize);
 
 			buffer = new byte[bufferSize];
 			bytesRead = fileInputStream.read(buffer, 0, bufferSize);
 			while (bytesRead > 0) {
-				wr.write(buffer, 0, bufferSize);
+				wr.write(buffer, 0, bytesRead);
 				bufferSize = Math.min(fileInputStream.available(), maxBufferSize);
 				bytesRead = fileInputStream.read(buffer, 0, bufferSize);
 			}
@@ -176,6 +180,7 @@ public class MyCoordiPostUpload {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			} finally {
 				try {
 					reader.close();
@@ -186,6 +191,22 @@ public class MyCoordiPostUpload {
 			resRank = sb.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fileInputStream != null) {
+				try {
+					fileInputStream.close();
+				} catch (IOException ignore) {
+				}
+			}
+			if (wr != null) {
+				try {
+					wr.close();
+				} catch (IOException ignore) {
+				}
+			}
+			if (con instanceof HttpURLConnection) {
+				((HttpURLConnection) con).disconnect();
+			}
 		}
 		return resRank;
 	}
