@@ -35,7 +35,7 @@ public class FileDownLoader {
 		// The file name is the element at index 1 of Utils.getPath, so the cached file is keyed by
 		// that part of the URL; getExternalCacheDir can return null when external storage is
 		// unavailable.
-		this.mFile = new File(context.getExternalCacheDir() + "/" + Utils.getPath(downloadURL)[1]);
+		this.mFile = new File(context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir(), Utils.getPath(downloadURL)[1]);
 	}
 
 	
@@ -52,6 +52,8 @@ public class FileDownLoader {
 	private void complete(byte[] b) {
 		if(listener != null && b != null){
 			listener.success(b);
+		} else if(listener != null){
+			listener.failed();
 		}
 	}
 
@@ -97,6 +99,7 @@ public class FileDownLoader {
 
 					CopyStream(contentLength, is, os);
 
+					is.close();
 					os.close();
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -130,6 +133,10 @@ public class FileDownLoader {
 				}
 			} catch (IOException e) {
 			}
+			try {
+				stream.close();
+			} catch (IOException e) {
+			}
 			return os.toByteArray();
 		}
 
@@ -149,6 +156,7 @@ public class FileDownLoader {
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				file.delete();
 			}
 		}
 
@@ -168,7 +176,7 @@ public class FileDownLoader {
 			super.onPostExecute(result);
 			mProgress.dismiss();
 			// A null result starts a new task, up to 3 retries in all; the first retry after a
-			// download reads the cached file. failed() is never called.
+			// download reads the cached file. After the last retry, complete reports failed().
 			if(bytes == null && downloadCount != 3){
 				// Each retry shows its own dialog, because this one has already been dismissed.
 				new FileDownloadAsyncTask(mFile).execute(urlStr);
