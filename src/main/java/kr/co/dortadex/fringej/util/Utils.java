@@ -593,6 +593,7 @@ public class Utils {
 			urlObj = new URL(url);
 		} catch (MalformedURLException e1) {
 			e1.printStackTrace();
+			return null;
 		}
 		String uri = urlObj.getPath();
 		String[] filepath = getPath(uri);
@@ -626,7 +627,7 @@ public class Utils {
 	// 캐시에 저장된 이미지 파일 삭제
 	public static boolean getRemoveImageFile(String url) {
 		File imagePath = getImageFolder(url, "");
-		return imagePath.delete();
+		return imagePath != null && imagePath.delete();
 	}
 	
 	// 스트리을 Copy
@@ -639,7 +640,9 @@ public class Utils {
 					break;
 				os.write(bytes, 0, count);
 			}
-		} catch(Exception e) {}
+		} catch(Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 	
 	// 이메일 형식의 ID => @ Crop
@@ -860,6 +863,8 @@ public class Utils {
 		sum %= 11;
 		if (!(sum == 0 | sum == 1))
 			validChkNum = 11 - sum;
+		else
+			validChkNum = 1 - sum;
 		
 	
 		if (validChkNum == inputData[12] ){
@@ -932,8 +937,9 @@ public class Utils {
 			// Create MD5 Hash
 			MessageDigest digest = MessageDigest
 					.getInstance(MD5);
-			digest.update(s.getBytes(), 0, s.length());
-			hash = new BigInteger(1, digest.digest()).toString(16);
+			byte[] bytes = s.getBytes();
+			digest.update(bytes, 0, bytes.length);
+			hash = String.format("%032x", new BigInteger(1, digest.digest()));
 		} catch (NoSuchAlgorithmException e) {
 		}
 		return hash;
@@ -1078,8 +1084,7 @@ public class Utils {
 	public static void circleProfile(Context context, ImageView ivImage, Bitmap loadedImage, ArrayList<Integer> powered) {
 		if(loadedImage != null){
 			if(powered == null){
-				BitmapDrawable drawable = (BitmapDrawable)context.getResources().getDrawable(R.drawable.myfringe_profile_2);
-				Bitmap bitmap = drawable.getBitmap();
+				Bitmap bitmap = Bitmap.createScaledBitmap(loadedImage, loadedImage.getWidth(), loadedImage.getHeight(), true);
 				RoundedBitmapDisplayer displayer = new RoundedBitmapDisplayer(context, R.color.Pistachio_Color, 4);
 				displayer.display(bitmap, ivImage);
 			}else{
