@@ -109,13 +109,14 @@ public class CustomCommentEditText extends EditText {
 
     private int beforeChangeIndex = 0;
     private int afterChangeIndex = 0;
+    private int changeCount = 0;
     private int stringLength = 0;
 
     private String changeString = "";
 
     /**
      * Keeps the length before each edit so onTextChanged can tell additions from deletions, and
-     * records cursor positions so afterTextChanged can find the deleted substring.
+     * records the changed range so afterTextChanged can find the deleted substring.
      */
     private TextWatcher textWatcher = new TextWatcher() {
 
@@ -162,7 +163,8 @@ public class CustomCommentEditText extends EditText {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count,
                                       int after) { // 변경 전, 커서 위치를 변수에 저장한다.
-            beforeChangeIndex = getSelectionStart(); // 커서 위치 반환
+            beforeChangeIndex = start; // 변경 시작 위치
+            changeCount = count; // 변경되는 문자 수
             changeString = s.toString(); // 변경전 Edittext 문자열
 
         }
@@ -170,7 +172,7 @@ public class CustomCommentEditText extends EditText {
         @Override
         public void afterTextChanged(Editable s) { // 변경 후. 커서 위치를 저장하고, 삭제된 문자열을 해시맵에서 제거한다.
 
-            afterChangeIndex = getSelectionEnd(); // 커서 위치 반환
+            afterChangeIndex = beforeChangeIndex + changeCount; // 변경 끝 위치
 
             // Touch deletion in deleteString already removes the user from the map, so only
             // keyboard deletions are handled here.
@@ -180,10 +182,9 @@ public class CustomCommentEditText extends EditText {
 
                 String deletedSubString = "";
                 try {
-                    // Assumes the cursor moved back over the deleted text. Forward deletes or
-                    // replacements give out-of-range bounds, the exception is swallowed, and the
-                    // substring stays empty.
-                    deletedSubString = changeString.substring(afterChangeIndex, beforeChangeIndex);
+                    // Uses the range reported by beforeTextChanged, so forward deletes and
+                    // selection deletes are found as well.
+                    deletedSubString = changeString.substring(beforeChangeIndex, afterChangeIndex);
                 } catch (Exception e) {
                 }
                 if (!TextUtils.isEmpty(deletedSubString.trim()))
