@@ -85,11 +85,11 @@ public class DetailNavigatorImage extends View{
 			Bitmap bitOff = bdOff.getBitmap(); 
 			if(i == mPosition)
 			{
-				canvas.drawBitmap(bitOn,(i*(RADIUS*2+SPACING)) + RADIUS, RADIUS,null);
+				canvas.drawBitmap(bitOn,(i*(RADIUS*2+SPACING)) + RADIUS - bitOn.getWidth()/2f, RADIUS - bitOn.getHeight()/2f,null);
 			}
 			else
 			{
-				canvas.drawBitmap(bitOff,(i*(RADIUS*2+SPACING)) + RADIUS, RADIUS,null);
+				canvas.drawBitmap(bitOff,(i*(RADIUS*2+SPACING)) + RADIUS - bitOff.getWidth()/2f, RADIUS - bitOff.getHeight()/2f,null);
 			}
 		}
 	}
