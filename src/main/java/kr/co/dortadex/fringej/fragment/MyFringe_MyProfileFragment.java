@@ -966,15 +966,15 @@ public class MyFringe_MyProfileFragment extends Fragment {
 			} else if (fragment instanceof ListFragment_FollowList) {
 				ListFragment_FollowList f = (ListFragment_FollowList) fragment;
 				if (fragment != null
-						&& f.getDirect().equals("TO")) {
+						&& f.getDirect().equals("FROM")) {
 					setTabColorVisible(tv_tabtext2, tv_tabcount2, iv_underline2);
-					fragment.setTabtextcount3(tv_tabcount2);
+					fragment.setTabtextcount2(tv_tabcount2);
 
 				} else if (fragment != null
-						&& f.getDirect().equals("FROM")) {
+						&& f.getDirect().equals("TO")) {
 
 					setTabColorVisible(tv_tabtext3, tv_tabcount3, iv_underline3);
-					fragment.setTabtextcount2(tv_tabcount3);
+					fragment.setTabtextcount3(tv_tabcount3);
 				}
 			} else if (fragment instanceof ListFragment_MessageList) {
 
@@ -1049,6 +1049,8 @@ public class MyFringe_MyProfileFragment extends Fragment {
 		}
 
 		if (resultCode == -1) {
+			if (mTempFilePath == null)
+				return;
 
 			if (mTempFilePath
 					.equals(Photo_DialogFragment.OUT_PROFILE_FILEPATH)) {
@@ -1178,14 +1180,15 @@ public class MyFringe_MyProfileFragment extends Fragment {
 				null, null, null);
 
 		if (cursor.getCount() != 1) {
-
-			return -1;
+			cursor.close();
+			return 0;
 
 		}
 
 		cursor.moveToFirst();
-
-		return cursor.getInt(0);
+		int orientation = cursor.getInt(0);
+		cursor.close();
+		return orientation;
 
 	}
 	
@@ -1591,6 +1594,7 @@ public class MyFringe_MyProfileFragment extends Fragment {
 					result);
 
 			if (message.equals("RESP_003")) {
+				mServerConnCount = 0;
 
 				if (mTempFilePath
 						.equals(Photo_DialogFragment.OUT_PROFILE_FILEPATH)) {
@@ -1655,6 +1659,7 @@ public class MyFringe_MyProfileFragment extends Fragment {
 			} else {
 				Utils.Log("mServerConnCount = " + mServerConnCount);
 				if (mServerConnCount == 3) {
+					mServerConnCount = 0;
 					if (!NetworkCheck.IsNetworkAvailable(getSupportActivity())) {
 						message = getString(R.string.text_NetworkFailed);
 					}
@@ -1947,6 +1952,11 @@ public class MyFringe_MyProfileFragment extends Fragment {
 
 			switch (result) {
 			case 0: // SUCCESS
+				if (mPushMessageAdapter == null) {
+					mMyPushMessageAsyncTask = new MyPushMessageAsyncTask();
+					mMyPushMessageAsyncTask.execute(usermid);
+					break;
+				}
 				mPushMessageList.clear();
 				mPushMessageList.addAll(tempList);
 				if (mPushMessageAdapter != null) {
