@@ -201,13 +201,15 @@ public class StreetBestXMLHandler extends DefaultHandler {
 			// arrived in.
 			Map<Integer, String> treeImages = new TreeMap<Integer, String>();
 			treeImages.putAll(imageMap);
-			// Reads slots 0 to size-1, so it relies on the images being numbered without gaps from
-			// IMAGE1. For example, IMAGE1 and IMAGE2 give two entries numbered 1 and 2, and
-			// imagelistcount is 2.
-			for (int i = 0; i < treeImages.size(); i++) {
+			// Takes the images in slot order and numbers them by position from 1, so a missing
+			// slot leaves no gap. For example, IMAGE1 and IMAGE2 give two entries numbered 1 and 2,
+			// and imagelistcount is 2.
+			int i = 0;
+			for (String url : treeImages.values()) {
 				// Each StreetImage carries the street's index and mid along with a 1-based
 				// position, which links it back to its Street in the flat list.
-				mStreetBestImageList.add(new StreetImage(mStreet.street_idx, i + 1, mStreet.mid, treeImages.get(i)));
+				mStreetBestImageList.add(new StreetImage(mStreet.street_idx, i + 1, mStreet.mid, url));
+				i++;
 			}
 			mStreet.imagelistcount = treeImages.size();
 			// The Street enters the list only after its images have been counted, so
