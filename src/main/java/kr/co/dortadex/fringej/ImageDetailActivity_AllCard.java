@@ -146,6 +146,7 @@ public class ImageDetailActivity_AllCard extends Activity {
 	}
 	
 	private class ImageDetailMoreAsyncTask extends AsyncTask<Void, Void, ContentManager.ParserResult> {
+		private final ContentManager mCm = cm;
 
 		ImageDetailMoreAsyncTask() {}
 		
@@ -156,7 +157,7 @@ public class ImageDetailActivity_AllCard extends Activity {
 		
 		@Override
 		protected ContentManager.ParserResult doInBackground(Void... params) {
-			return cm.getAllCardFromServer(getApplicationContext(), String.valueOf(cm.mCurrentPageforAllCard));
+			return mCm.getAllCardFromServer(getApplicationContext(), String.valueOf(mCm.mCurrentPageforAllCard));
 		}
 		
 		@Override

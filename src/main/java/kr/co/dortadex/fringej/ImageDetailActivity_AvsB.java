@@ -167,6 +167,7 @@ public class ImageDetailActivity_AvsB extends Activity {
 	}
 
 	private class ImageDetailMoreAsyncTask extends AsyncTask<Void, Void, ContentManager.ParserResult> {
+		private final ContentManager mCm = cm;
 		DialogInterface.OnClickListener onClickListener =
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -183,8 +184,8 @@ public class ImageDetailActivity_AvsB extends Activity {
 		@Override
 		protected ContentManager.ParserResult doInBackground(Void... arg0) {
 			// The page number is read from ContentManager on the worker thread.
-			return cm.getAvsBFromServer(getApplicationContext(), String
-					.valueOf(cm.mCurrentPageforAvsB));
+			return mCm.getAvsBFromServer(getApplicationContext(), String
+					.valueOf(mCm.mCurrentPageforAvsB));
 		}
 
 		@Override

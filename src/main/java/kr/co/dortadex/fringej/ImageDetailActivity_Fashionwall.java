@@ -167,6 +167,7 @@ public class ImageDetailActivity_Fashionwall extends Activity {
 	}
 
 	private class ImageDetailMoreAsyncTask extends AsyncTask<Void, Void, ContentManager.ParserResult> {
+		private final ContentManager mCm = cm;
 		DialogInterface.OnClickListener onClickListener =
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -184,8 +185,8 @@ public class ImageDetailActivity_Fashionwall extends Activity {
 		protected ContentManager.ParserResult doInBackground(Void... arg0) {
 			Utils.Log("cm = " + String.valueOf(cm));
 			// The page number is read from ContentManager on the worker thread.
-			return cm.getFashionwallFromServer(getApplicationContext(), String
-					.valueOf(cm.mCurrentPageforFashionwall));
+			return mCm.getFashionwallFromServer(getApplicationContext(), String
+					.valueOf(mCm.mCurrentPageforFashionwall));
 		}
 
 		@Override

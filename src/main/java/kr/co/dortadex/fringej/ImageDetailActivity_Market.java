@@ -185,6 +185,7 @@ public class ImageDetailActivity_Market extends Activity {
     }
     
     private class ImageDetailMoreAsyncTask extends AsyncTask<Void, Void, ContentManager.ParserResult> {
+        private final ContentManager mCm = cm;
     	
     	DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
 			
@@ -202,7 +203,7 @@ public class ImageDetailActivity_Market extends Activity {
         @Override
         protected ContentManager.ParserResult doInBackground(Void... params) {
             // cm.mCurrentPageforMarket chooses which server page to fetch.
-            return cm.getMarketFromServer(ImageDetailActivity_Market.this.getApplicationContext(), String.valueOf(cm.mCurrentPageforMarket));
+            return mCm.getMarketFromServer(ImageDetailActivity_Market.this.getApplicationContext(), String.valueOf(mCm.mCurrentPageforMarket));
         }
 
         @Override

@@ -178,6 +178,7 @@ public class ImageDetailActivity_MyCoordi extends Activity {
 	}
 	
 	private class ImageDetailMoreAsyncTask extends  AsyncTask<Void, Void, ContentManager.ParserResult>{
+		private final ContentManager mCm = cm;
 
 		@Override
 		protected void onPreExecute() {
@@ -188,7 +189,7 @@ public class ImageDetailActivity_MyCoordi extends Activity {
 		protected ContentManager.ParserResult doInBackground(Void... params) {
 			// The page to fetch comes from cm.mCurrentPageforMyCoordi, so which page is requested
 			// is decided inside ContentManager.
-			return cm.getMyCoordiFromServer(getApplicationContext(), String.valueOf(cm.mCurrentPageforMyCoordi));
+			return mCm.getMyCoordiFromServer(getApplicationContext(), String.valueOf(mCm.mCurrentPageforMyCoordi));
 		}
 		
 		@Override

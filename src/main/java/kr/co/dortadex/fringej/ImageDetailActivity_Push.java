@@ -141,6 +141,7 @@ public class ImageDetailActivity_Push extends Activity {
 	}
 	
 	private class ImageDetailAsyncTask extends  AsyncTask<Void, Void, ContentManager.ParserResult>{
+		private final ContentManager mCm = cm;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -149,7 +150,7 @@ public class ImageDetailActivity_Push extends Activity {
 		@Override
 		protected ContentManager.ParserResult doInBackground(Void... params) {
 			// Always requests page "1".
-			return cm.getPushCardFromServer(getApplicationContext(), 
+			return mCm.getPushCardFromServer(getApplicationContext(), 
 											mCate,
 											mCid,
 											"1");

@@ -199,6 +199,7 @@ public class ImageDetailActivity_Street extends Activity {
 	}
 	
 	private class ImageDetailMoreAsyncTask extends  AsyncTask<Void, Void, ContentManager.ParserResult>{
+		private final ContentManager mCm = cm;
 
 		@Override
 		protected void onPreExecute() {
@@ -208,7 +209,7 @@ public class ImageDetailActivity_Street extends Activity {
 		@Override
 		protected ContentManager.ParserResult doInBackground(Void... params) {
 			// The page comes from cm.mCurrentPageforStreet.
-			return cm.getStreetFromServer(getApplicationContext(), String.valueOf(cm.mCurrentPageforStreet));
+			return mCm.getStreetFromServer(getApplicationContext(), String.valueOf(mCm.mCurrentPageforStreet));
 		}
 		
 		@Override

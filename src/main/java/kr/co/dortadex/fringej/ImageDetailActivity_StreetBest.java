@@ -197,6 +197,7 @@ public class ImageDetailActivity_StreetBest extends Activity {
 		overridePendingTransition(R.anim.push_right_out, R.anim.push_right_in);
 	}
 	private class ImageDetailMoreAsyncTask extends AsyncTask<Void, Void, ContentManager.ParserResult> {
+		private final ContentManager mCm = cm;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -206,7 +207,7 @@ public class ImageDetailActivity_StreetBest extends Activity {
 		protected ContentManager.ParserResult doInBackground(Void... params) {
 			// Which page is requested comes from cm.mCurrentPageforStreetBest, which this task
 			// never changes here.
-			return cm.getStreetBestFromServer(getApplicationContext(), String.valueOf(cm.mCurrentPageforStreetBest));
+			return mCm.getStreetBestFromServer(getApplicationContext(), String.valueOf(mCm.mCurrentPageforStreetBest));
 		}
 
 		@Override

@@ -223,6 +223,7 @@ public class MyFringe_ImageDetailActivity_AllCard extends Activity {
 	 * Loads the next page of cards when the last one is reached.
 	 */
 	private class ImageDetailMoreAsyncTask extends AsyncTask<Void, Void, ContentManager.ParserResult> {
+		private final ContentManager mCm = cm;
 
 		@Override
 		protected void onPreExecute() {
@@ -233,7 +234,7 @@ public class MyFringe_ImageDetailActivity_AllCard extends Activity {
 		protected ContentManager.ParserResult doInBackground(Void... params) {
 			// The page number comes from ContentManager's own counter, so this task only requests
 			// the next page and never changes the counter itself.
-			return cm.getCardThumbnailFromServer(getApplicationContext(), cardcateid, usermid, String.valueOf(cm.mCurrentPageforAllMyCard));
+			return mCm.getCardThumbnailFromServer(getApplicationContext(), cardcateid, usermid, String.valueOf(mCm.mCurrentPageforAllMyCard));
 		}
 
 		@Override
