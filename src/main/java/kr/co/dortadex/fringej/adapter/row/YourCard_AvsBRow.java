@@ -145,7 +145,7 @@ public class YourCard_AvsBRow implements YourCard_AllRow {
 
             @Override
             public void onLoadingFailed(FailReason failReason) {
-
+                mholder.iv_loading.setVisibility(View.GONE);
             }
 
             @Override

@@ -160,6 +160,7 @@ public class YourCard_FashionwallRow implements YourCard_AllRow {
 
 					@Override
 					public void onLoadingFailed(FailReason failReason) {
+						h.iv_loading.setVisibility(View.GONE);
 					}
 
 					@Override

@@ -151,6 +151,7 @@ public class YourCard_FreewallRow implements YourCard_AllRow {
 
 					@Override
 					public void onLoadingFailed(FailReason failReason) {
+						h.iv_loading.setVisibility(View.GONE);
 					}
 
 					@Override

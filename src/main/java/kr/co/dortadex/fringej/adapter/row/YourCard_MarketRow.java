@@ -163,6 +163,7 @@ public class YourCard_MarketRow implements YourCard_AllRow {
 
 					@Override
 					public void onLoadingFailed(FailReason failReason) {
+						h.iv_loading.setVisibility(View.GONE);
 					}
 
 					@Override
