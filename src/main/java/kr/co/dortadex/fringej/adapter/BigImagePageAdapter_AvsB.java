@@ -77,6 +77,9 @@ public class BigImagePageAdapter_AvsB extends BigImagePageAdapter {
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object obj) {
 		super.destroyItem(container, position, obj);
+		if (obj == null) {
+			return;
+		}
 
 		FrameLayout fl = (FrameLayout) obj;
 		ImageView a_imageView = (ImageView) fl.findViewById(R.id.a_imageView);

@@ -81,6 +81,9 @@ public class BigImagePageAdapter_Interview extends BigImagePageAdapter implement
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		super.destroyItem(container, position, object);
+		if (object == null) {
+			return;
+		}
 		ImageView iv = (ImageView) ((FrameLayout)object).findViewById(R.id.imageView);
 		mImageLoader.cancelDisplayTask(iv);
 	}

@@ -80,6 +80,9 @@ public class BigImagePageAdapter_Market extends BigImagePageAdapter {
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		
 		super.destroyItem(container, position, object);
+		if (object == null) {
+			return;
+		}
 		
 		final FrameLayout view = (FrameLayout) object;
 		

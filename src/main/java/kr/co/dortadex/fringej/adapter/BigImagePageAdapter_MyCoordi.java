@@ -85,6 +85,9 @@ public class BigImagePageAdapter_MyCoordi extends BigImagePageAdapter {
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		super.destroyItem(container, position, object);
+		if (object == null) {
+			return;
+		}
 		
 		FrameLayout scrollView = (FrameLayout) object;
 		ImageView ivImage = (ImageView) scrollView.findViewById(R.id.imageView);

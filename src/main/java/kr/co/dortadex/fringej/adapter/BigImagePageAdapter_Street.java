@@ -77,6 +77,9 @@ public class BigImagePageAdapter_Street extends BigImagePageAdapter implements V
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		super.destroyItem(container, position, object);
+		if (object == null) {
+			return;
+		}
 		FrameLayout layout = (FrameLayout) object;
 		ImageView imageView = (ImageView) layout.findViewById(R.id.imageView);
 		mImageLoader.cancelDisplayTask(imageView);
