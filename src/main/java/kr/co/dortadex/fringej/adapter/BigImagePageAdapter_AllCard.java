@@ -604,13 +604,14 @@ public class BigImagePageAdapter_AllCard extends BigImagePageAdapter implements 
                 		    public boolean onSingleTapConfirmed(final MotionEvent e) {
                 		    	imd = new ImageDialog(mContext, mImageLoader, options, mDisplayWidth, mDisplayHeight);
                 		    	imd.setOrientation(mOrientation);
+                		    	final ImageDialog gifDialog = imd;
                 		    	if(Utils.getFileNameExtension(mData.image).equals("gif")){
                 		    		FileDownLoader fileLoader = new FileDownLoader(mContext, mData.image);
                 		    		fileLoader.start(new FileDownLoader.FileDownLoadListener() {
 										@Override
 										public void success(byte[] data) {
-											imd.setGifData(data);	
-											imd.show();
+											gifDialog.setGifData(data);	
+											gifDialog.show();
 										}
 										@Override
 										public void failed() {
@@ -770,13 +771,14 @@ public class BigImagePageAdapter_AllCard extends BigImagePageAdapter implements 
                 		    public boolean onSingleTapConfirmed(final MotionEvent e) {
                 		    	imd = new ImageDialog(mContext, mImageLoader, options, mDisplayWidth, mDisplayHeight);
                 		    	imd.setOrientation(mOrientation);
+                		    	final ImageDialog gifDialog = imd;
                 		    	if(Utils.getFileNameExtension(mData.image).equals("gif")){
                 		    		FileDownLoader fileLoader = new FileDownLoader(mContext, mData.image);
                 		    		fileLoader.start(new FileDownLoader.FileDownLoadListener() {
 										@Override
 										public void success(byte[] data) {
-											imd.setGifData(data);	
-											imd.show();
+											gifDialog.setGifData(data);	
+											gifDialog.show();
 										}
 										@Override
 										public void failed() {

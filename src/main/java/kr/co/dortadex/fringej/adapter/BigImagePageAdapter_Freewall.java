@@ -240,6 +240,7 @@ public class BigImagePageAdapter_Freewall extends BigImagePageAdapter {
 					// callback keeps a double tap from also opening it.
 					imd = new ImageDialog(mContext,mImageLoader,options, mDisplayWidth, mDisplayHeight);
 					imd.setOrientation(mOrientation);
+					final ImageDialog gifDialog = imd;
 					if(Utils.getFileNameExtension(mData.image).equals("gif")) {
 						FileDownLoader fileLoader = new FileDownLoader(mContext, mData.image);
 						// On a download failure nothing happens, so the tap shows no dialog.
@@ -250,8 +251,8 @@ public class BigImagePageAdapter_Freewall extends BigImagePageAdapter {
 
 							@Override
 							public void success(byte[] data) {
-								imd.setGifData(data);
-								imd.show();
+								gifDialog.setGifData(data);
+								gifDialog.show();
 							}});
 					} else {
 						imd.setImageData(mData.image);
