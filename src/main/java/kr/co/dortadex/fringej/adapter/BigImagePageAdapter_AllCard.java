@@ -1126,7 +1126,7 @@ public class BigImagePageAdapter_AllCard extends BigImagePageAdapter implements 
 						    		Utils.getStartActivity((Activity)mContext, LoginActivity.class, false);
 						    		((Activity)mContext).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 						    	}else{
-                		            if(isDoubleTap()){
+                		            if(isDoubleTap() && isABLikeInit(mData, getId(), holder, userinfo)){
                 		            	a_like_update(getId());
                 		            }
 						    	}
@@ -1152,7 +1152,7 @@ public class BigImagePageAdapter_AllCard extends BigImagePageAdapter implements 
 						    		Utils.getStartActivity((Activity)mContext, LoginActivity.class, false);
 						    		((Activity)mContext).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 						    	}else{
-                		            if(isDoubleTap()){
+                		            if(isDoubleTap() && isABLikeInit(mData, getId(), holder, userinfo)){
                 		            	b_like_update(getId());
                 		            }
 						    	}
