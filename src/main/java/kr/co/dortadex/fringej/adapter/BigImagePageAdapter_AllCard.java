@@ -1826,6 +1826,7 @@ public class BigImagePageAdapter_AllCard extends BigImagePageAdapter implements 
 			                data.total += rating;
 			            	allcard.setObj(data);
 			            	mResources.set(id, allcard);
+			            	mServerConnCount = 0;
                             holder.mTv_Rating_Totalcount.setText(String.format(mContext.getResources().getString(R.string.text_mycoordi_totalscore), String.valueOf(data.total)));
 			            }else{
 			                Utils.Log("mServerConnCount = " + mServerConnCount);
@@ -1839,6 +1840,7 @@ public class BigImagePageAdapter_AllCard extends BigImagePageAdapter implements 
 			                	builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
+										mServerConnCount = 0;
 										holder.mIv_Rating.setVisibility(View.VISIBLE);
 									}
 								});

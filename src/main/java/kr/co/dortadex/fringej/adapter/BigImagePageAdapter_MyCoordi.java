@@ -509,6 +509,7 @@ public class BigImagePageAdapter_MyCoordi extends BigImagePageAdapter {
 					mData.total = mData.total + rating;
 					
 					mResources.set(id, mData);
+					mServerConnCount = 0;
 					holder.mTv_Rating_Totalcount.setText(String.format(mContext.getResources().getString(R.string.text_mycoordi_totalscore), String.valueOf(mData.total)));
 				} else {
 					
@@ -528,6 +529,7 @@ public class BigImagePageAdapter_MyCoordi extends BigImagePageAdapter {
 							
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
+								mServerConnCount = 0;
 								holder.mIv_Rating.setVisibility(View.VISIBLE);
 							}
 						});
