@@ -561,6 +561,7 @@ public class GridFragment_Freewall extends Fragment {
 								String text_resource = message;
 								Utils.Log("mServerConnCount = " + mServerConnCount);
 								if (mServerConnCount == 3) {
+									mServerConnCount = 0;
 									if (!NetworkCheck.IsNetworkAvailable(getSupportActivity())) {
 										text_resource = getSupportActivity().getString(R.string.text_NetworkFailed);
 									}

@@ -373,6 +373,7 @@ public class GridFragment_Interview extends Fragment {
 
 							String message = Utils.ServerResponseToastMessage(getSupportActivity(), result);
 							if (message.equals("RESP_003")) {
+								mServerConnCount = 0;
 
 								synchronized (data) {
 									if (result.contains("@")) {
@@ -405,6 +406,7 @@ public class GridFragment_Interview extends Fragment {
 
 								Utils.Log("mServerConnCount = " + mServerConnCount);
 								if (mServerConnCount == 3) {
+									mServerConnCount = 0;
 									String text_resource = message;
 									if (!NetworkCheck.IsNetworkAvailable(getSupportActivity())) {
 										text_resource = getSupportActivity().getString(R.string.text_NetworkFailed);

@@ -524,6 +524,7 @@ public class GridFragment_Market extends Fragment {
     					}else{
     						Utils.Log("mServerConnCount = "+mServerConnCount);
     						if (mServerConnCount == 3) {
+    							mServerConnCount = 0;
     							if(!NetworkCheck.IsNetworkAvailable(getSupportActivity())){
     								message = getSupportActivity().getString(R.string.text_NetworkFailed);
     							}

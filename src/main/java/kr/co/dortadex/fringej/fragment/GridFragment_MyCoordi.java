@@ -351,6 +351,7 @@ public class GridFragment_MyCoordi extends Fragment {
 							// retry silently three times before asking the user
 							Utils.Log("mServerConnCount = " + mServerConnCount);
 							if (mServerConnCount == 3) {
+								mServerConnCount = 0;
 								if (!NetworkCheck.IsNetworkAvailable(getSupportActivity())) {
 									message = getSupportActivity().getString(R.string.text_NetworkFailed);
 								}

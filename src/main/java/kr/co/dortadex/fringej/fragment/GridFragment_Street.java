@@ -420,6 +420,7 @@ public class GridFragment_Street extends Fragment {
                             Utils.Log("mServerConnCount = " + mServerConnCount);
                             // after three automatic retries, ask the user whether to try again
                             if (mServerConnCount == 3) {
+                                mServerConnCount = 0;
                                 if (!NetworkCheck.IsNetworkAvailable(getSupportActivity())) {
                                     text_resource = getSupportActivity().getString(R.string.text_NetworkFailed);
                                 }

@@ -295,6 +295,7 @@ public class GridFragment_StreetBest extends Fragment {
 								Utils.Log("LIKE UPDATE RESP=" + result);
 								String message = Utils.ServerResponseToastMessage(getSupportActivity(), result);
 								if (message.equals("RESP_003")) {
+									mServerConnCount = 0;
 									synchronized (data) {
 
 										data.scrapped = !data.scrapped;
@@ -319,6 +320,7 @@ public class GridFragment_StreetBest extends Fragment {
 								} else {
 									Utils.Log("mServerConnCount = " + mServerConnCount);
 									if (mServerConnCount == 3) {
+										mServerConnCount = 0;
 										String text_resource = message;
 										if (!NetworkCheck.IsNetworkAvailable(getSupportActivity()))
 											text_resource = getSupportActivity().getString(R.string.text_NetworkFailed);

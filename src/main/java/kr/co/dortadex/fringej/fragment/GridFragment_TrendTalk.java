@@ -472,6 +472,7 @@ public class GridFragment_TrendTalk extends Fragment {
                 // Only this response code counts as success. The local flag, the shared list entry
                 // in cm and the icon are updated together so they stay in step.
                 if (responseMessage.equals("RESP_003")) {
+                    mServerConnCount = 0;
                     item.scrapped = !item.scrapped;
 
                     final int drawable;
@@ -496,6 +497,7 @@ public class GridFragment_TrendTalk extends Fragment {
                     // Each failed reply re-sends the same request and bumps mServerConnCount. Once
                     // the count equals 3, a dialog is shown instead of another automatic retry.
                     if (mServerConnCount == 3) {
+                        mServerConnCount = 0;
                         String messageString = responseMessage;
 
                         // With no network available, the server message is replaced by the generic

@@ -426,6 +426,7 @@ public class GridFragment_TrendTalk_Pinterest extends Fragment {
 					String message = Utils.ServerResponseToastMessage(getSupportActivity(),
 							result);
 					if (message.equals("RESP_003")) {
+						mServerConnCount = 0;
 						data.scrapped = !data.scrapped;
 						int resourceId;
 						if (data.scrapped) {
@@ -446,6 +447,7 @@ public class GridFragment_TrendTalk_Pinterest extends Fragment {
 						Utils.Log("mServerConnCount = " + mServerConnCount);
 						// retry silently until the third failure, then ask the user
 						if (mServerConnCount == 3) {
+							mServerConnCount = 0;
 							String text_resource = message;
 							if (!NetworkCheck
 									.IsNetworkAvailable(getSupportActivity())) {
