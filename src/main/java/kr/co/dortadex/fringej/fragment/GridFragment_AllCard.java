@@ -330,6 +330,16 @@ public class GridFragment_AllCard extends Fragment {
 		@Override
 		protected void onPostExecute(ContentManager.ParserResult result) {
 			super.onPostExecute(result);
+			if (cm == null || mPullRefreshGridView == null) {
+				if (isProgressVisibiltiy) {
+					if(isIntro){
+						mIntroProg.setVisibility(View.GONE);
+					}else{
+						wd.dismiss();
+					}
+				}
+				return;
+			}
 			String message = ContentManager.ServerResponseMessage(getSupportActivity(), result);
 			if (TextUtils.isEmpty(message)==false && "success".equals(message)){
 				bindAdapter(cm.getmSharedAllCardList());
@@ -425,6 +435,14 @@ public class GridFragment_AllCard extends Fragment {
 		@Override
 		protected void onPostExecute(ContentManager.ParserResult result) {
 			super.onPostExecute(result);
+			if (cm == null || mPullRefreshGridView == null) {
+				if(isIntro){
+					mIntroProg.setVisibility(View.GONE);
+				}else{
+					wd.dismiss();
+				}
+				return;
+			}
 			String message = ContentManager.ServerResponseMessage(getSupportActivity(), result);
 			if (TextUtils.isEmpty(message)==false && "success".equals(message)){
 				bindAdapter(cm.getmSharedAllCardList());

@@ -499,6 +499,12 @@ public class GridFragment_AvsB extends Fragment {
 		@Override
 		protected void onPostExecute(ContentManager.ParserResult result) {
 			super.onPostExecute(result);
+			if (cm == null || mPullRefreshGridView == null) {
+				if (isProgressVisibiltiy) {
+					wd.dismiss();
+				}
+				return;
+			}
 			String message = ContentManager.ServerResponseMessage(
 					getSupportActivity(), result);
 			if (!TextUtils.isEmpty(message) && "success".equals(message)) {
@@ -570,6 +576,10 @@ public class GridFragment_AvsB extends Fragment {
 		@Override
 		protected void onPostExecute(ContentManager.ParserResult result) {
 			super.onPostExecute(result);
+			if (cm == null || mPullRefreshGridView == null) {
+				wd.dismiss();
+				return;
+			}
 			String message = ContentManager.ServerResponseMessage(
 					getSupportActivity(), result);
 			if (!TextUtils.isEmpty(message) && "success".equals(message)) {

@@ -431,6 +431,11 @@ public class GridFragment_StreetBest extends Fragment {
 		@Override
 		protected void onPostExecute(ContentManager.ParserResult result) {
 			super.onPostExecute(result);
+			if (cm == null) {
+				if (isProgressVisibiltiy)
+					wd.dismiss();
+				return;
+			}
 			String message = ContentManager.ServerResponseMessage(getSupportActivity(), result);
 			if (TextUtils.isEmpty(message) || !"success".equals(message)) {
 				int text_resource = 0;
@@ -494,6 +499,10 @@ public class GridFragment_StreetBest extends Fragment {
 		@Override
 		protected void onPostExecute(ContentManager.ParserResult result) {
 			super.onPostExecute(result);
+			if (cm == null) {
+				wd.dismiss();
+				return;
+			}
 			String message = ContentManager.ServerResponseMessage(getSupportActivity(), result);
 			if (TextUtils.isEmpty(message) || !"success".equals(message)) {
 				int text_resource = 0;
