@@ -223,6 +223,7 @@ public class WriteActivity_AvsB extends Activity {
 					btext = et_btext.getText().toString();
 					description = et_description.getText().toString();
 
+					mServerConnCount = 0;
 					upload = new DataUpLoadTask();
 					upload.execute();
 				}

@@ -156,6 +156,7 @@ public class WriteActivity_Fashionwall extends Activity {
 
 				description = et_description.getText().toString();
 
+				mServerConnCount = 0;
 				upload = new DataUpLoadTask();
 				upload.execute();
 			}

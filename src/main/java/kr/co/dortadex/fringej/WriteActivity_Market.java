@@ -157,6 +157,7 @@ public class WriteActivity_Market extends Activity {
 
                                 description = et_description.getText().toString();
 
+                                mServerConnCount = 0;
                                 upload = new DataUpLoadTask();
                                 upload.execute();
                             }

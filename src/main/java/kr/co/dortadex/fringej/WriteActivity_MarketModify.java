@@ -163,6 +163,7 @@ public class WriteActivity_MarketModify extends Activity {
 						cid = String.valueOf(mMarket.idx);
 						description = et_description.getText().toString();
 
+						mServerConnCount = 0;
 						upload = new DataUpLoadTask();
 						upload.execute();
 
