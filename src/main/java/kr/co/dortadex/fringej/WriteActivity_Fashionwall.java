@@ -537,6 +537,10 @@ public class WriteActivity_Fashionwall extends Activity {
 			// 540x400 crop on a 1080-pixel screen gives f = 2.0 and 1080x800, while 300x1200 gives
 			// 4320, capped to 2048, so the aspect ratio is not kept.
 			Bitmap img = BitmapFactory.decodeFile(filepath);
+			if (img == null) {
+				Log.e(TAG, "Bitmap is null");
+				return;
+			}
 			Utils.Log("photo.getWidth() = " + img.getWidth());
 			Utils.Log("photo.getHeight() = " + img.getHeight());
 			if(img.getWidth() < outMetrics.widthPixels)

@@ -492,6 +492,10 @@ public class WriteActivity_Freewall extends Activity {
 			iv_gifimage.setMovie(null);
 			relative_jpg.setVisibility(View.VISIBLE);
 			Bitmap pho = BitmapFactory.decodeFile(filepath);
+			if (pho == null) {
+				Log.e(TAG, "Bitmap is null");
+				return;
+			}
 			Utils.Log("photo.getWidth() = " + pho.getWidth());
 			Utils.Log("photo.getHeight() = " + pho.getHeight());
 			if (pho.getWidth() < outMetrics.widthPixels) {
