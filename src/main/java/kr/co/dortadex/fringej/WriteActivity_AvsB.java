@@ -532,6 +532,7 @@ public class WriteActivity_AvsB extends Activity {
 					fos.flush();
 				} catch (Exception e) {
 					Log.e(TAG, requestCode + " : " + e.toString());
+					return;
 				} finally {
 					ScalingUtilities.closeSilently(fos);
 				}

@@ -499,10 +499,11 @@ public class WriteActivity_Fashionwall extends Activity {
 			
 			filepath = Photo_DialogFragment.OUT_POSTING_BASIC_FILEPATH;
 			if (bitmap != null) {
+				FileOutputStream fo = null;
 				try {
 					// The bitmap is rewritten as a quality-100 JPEG at filepath and recycled
 					// immediately, since the crop screen reads the file and not the bitmap.
-					FileOutputStream fo = new FileOutputStream(filepath);
+					fo = new FileOutputStream(filepath);
 
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fo);
 					bitmap.recycle();
@@ -511,6 +512,8 @@ public class WriteActivity_Fashionwall extends Activity {
 					fo.close();
 				} catch (Exception e) {
 					Log.e(TAG, requestCode + " : " + e.toString());
+					ScalingUtilities.closeSilently(fo);
+					return;
 				}
 
 				// The crop screen gets a file key and a 225 by 150 minimum; its result comes back

@@ -501,6 +501,7 @@ public class WriteActivity_Market extends Activity {
                             fos.flush();
                         } catch (Exception e) {
                             Log.e(TAG, requestCode + " : " + e.toString());
+                            break;
                         } finally {
                             ScalingUtilities.closeSilently(fos);
                         }

@@ -665,6 +665,7 @@ public class WriteActivity_MarketModify extends Activity {
 					} catch (Exception e) {
 						Log.e("WriteActivity_MarketModify",
 								requestCode + " : " + e.toString());
+						return;
 					} finally {
 						ScalingUtilities.closeSilently(out);
 					}
