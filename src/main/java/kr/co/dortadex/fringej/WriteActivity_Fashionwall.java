@@ -429,6 +429,15 @@ public class WriteActivity_Fashionwall extends Activity {
 									copy(file, gif);
 								} catch (IOException e) {
 									e.printStackTrace();
+									Toast.makeText(getApplicationContext(), getString(R.string.text_notfindfile), Toast.LENGTH_SHORT)
+											.show();
+									tv_text.setVisibility(View.VISIBLE);
+									relative_gif.setVisibility(View.GONE);
+									iv_gifimage.setMovie(null);
+									iv_jpgimage.setImageDrawable(null);
+									relative_jpg.setVisibility(View.VISIBLE);
+									setGoneButton();
+									return;
 								}
 								
 								// From here on the upload sends the GIF copy instead of a JPEG.
@@ -582,16 +591,21 @@ public class WriteActivity_Fashionwall extends Activity {
 	 */
 	public void copy(File src, File dst) throws IOException {
 		InputStream in = new FileInputStream(src);
-		OutputStream out = new FileOutputStream(dst);
-
-		// Transfer bytes from in to out
-		byte[] buf = new byte[1024];
-		int len;
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+		try {
+			OutputStream out = new FileOutputStream(dst);
+			try {
+				// Transfer bytes from in to out
+				byte[] buf = new byte[1024];
+				int len;
+				while ((len = in.read(buf)) > 0) {
+					out.write(buf, 0, len);
+				}
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
-		out.close();
 	}
 	
 
