@@ -233,11 +233,13 @@ public class FringeJActivity extends Activity {
 						final float scale = (float) outMetrics.widthPixels / loadedImage.getWidth();
 						if (scale > 0) {
 							int height = (int) (loadedImage.getHeight() * scale);
+							int width = outMetrics.widthPixels;
 							if (height >= 2048) {
 								height = 2048;
+								width = Math.max(1, (int) (loadedImage.getWidth() * 2048f / loadedImage.getHeight()));
 							}
 							loadedImage = Bitmap.createScaledBitmap(loadedImage,
-									outMetrics.widthPixels,
+									width,
 									height,
 									true);
 						}

@@ -547,7 +547,7 @@ public class WriteActivity_Fashionwall extends Activity {
 			// Shows the cropped file at filepath; images narrower than the screen are stretched to
 			// screen width with height scaled by the same factor and capped at 2048. Example: a
 			// 540x400 crop on a 1080-pixel screen gives f = 2.0 and 1080x800, while 300x1200 gives
-			// 4320, capped to 2048, so the aspect ratio is not kept.
+			// 4320, capped to 2048, with the width cut by the same ratio.
 			Bitmap img = BitmapFactory.decodeFile(filepath);
 			if (img == null) {
 				Log.e(TAG, "Bitmap is null");
@@ -561,10 +561,12 @@ public class WriteActivity_Fashionwall extends Activity {
 				if(f > 0)
 				{
 					int yHeight = (int)(img.getHeight() * f); 
+					int xWidth = outMetrics.widthPixels;
 					if(yHeight >= 2048)	{
 						yHeight = 2048;
+						xWidth = Math.max(1, (int) (img.getWidth() * 2048f / img.getHeight()));
 					}
-					img = Bitmap.createScaledBitmap(img, outMetrics.widthPixels, yHeight, true);
+					img = Bitmap.createScaledBitmap(img, xWidth, yHeight, true);
 				}
 				
 			}

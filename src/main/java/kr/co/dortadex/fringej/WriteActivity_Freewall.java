@@ -502,8 +502,12 @@ public class WriteActivity_Freewall extends Activity {
 				float scale = (float)outMetrics.widthPixels / pho.getWidth();
 				if (scale > 0) {
 					int number = (int)(pho.getHeight() * scale);
-					if (number >= 2048) number = 2048;
-					pho = Bitmap.createScaledBitmap(pho, outMetrics.widthPixels, number, true);
+					int scaledWidth = outMetrics.widthPixels;
+					if (number >= 2048) {
+						number = 2048;
+						scaledWidth = Math.max(1, (int) (pho.getWidth() * 2048f / pho.getHeight()));
+					}
+					pho = Bitmap.createScaledBitmap(pho, scaledWidth, number, true);
 				}
 			}
 			iv_jpgimage.setImageBitmap(pho);

@@ -595,10 +595,12 @@ public class WriteActivity_Market extends Activity {
             float scale = (float) ((float) outMetrics.widthPixels / (float) croppedBitmap.getWidth());
             if (scale > 0.0f) {
                 int mHeight = (int) (croppedBitmap.getHeight() * scale);
+                int mWidth = outMetrics.widthPixels;
                 if(mHeight >= 2048){
                     mHeight = 2048;
+                    mWidth = Math.max(1, (int) (croppedBitmap.getWidth() * 2048f / croppedBitmap.getHeight()));
                 }
-                croppedBitmap = Bitmap.createScaledBitmap(croppedBitmap, outMetrics.widthPixels, mHeight, true);
+                croppedBitmap = Bitmap.createScaledBitmap(croppedBitmap, mWidth, mHeight, true);
             }
         }
 

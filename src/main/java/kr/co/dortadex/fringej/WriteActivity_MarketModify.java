@@ -813,18 +813,21 @@ public class WriteActivity_MarketModify extends Activity {
 	 * Stretches a bitmap narrower than the screen up to the full screen width while keeping its
 	 * aspect ratio, with the height capped at 2048 px. For example, 540 by 960 on a 1080 px wide
 	 * screen gives a scale of 2.0 and 1080 by 1920; 540 by 1200 would become 2400 tall and is
-	 * clamped to 2048. Bitmaps as wide as the screen or wider are returned unchanged.
+	 * clamped to 2048, with the width cut by the same ratio. Bitmaps as wide as the screen or wider
+	 * are returned unchanged.
 	 */
 	public Bitmap getDisplaySizeScale(Bitmap photo) {
 		if (photo.getWidth() < outMetrics.widthPixels) {
 			float fScale = (float) outMetrics.widthPixels / photo.getWidth();
 			if (fScale > 0) {
 				int displayHeight = (int) (photo.getHeight() * fScale);
+				int displayWidth = outMetrics.widthPixels;
 				if (displayHeight >= 2048) {
 					displayHeight = 2048;
+					displayWidth = Math.max(1, (int) (photo.getWidth() * 2048f / photo.getHeight()));
 				}
 				photo = Bitmap.createScaledBitmap(photo,
-						outMetrics.widthPixels, displayHeight, true);
+						displayWidth, displayHeight, true);
 			}
 		}
 		return photo;

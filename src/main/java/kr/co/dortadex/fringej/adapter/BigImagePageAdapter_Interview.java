@@ -245,9 +245,12 @@ public class BigImagePageAdapter_Interview extends BigImagePageAdapter implement
 							scale = ((float)mDisplayWidth) / loadedImage.getWidth();
 							if (scale > 0) {
 								int height = (int) (loadedImage.getHeight() * scale);
-								if (height >= 2048)
+								int width = mDisplayWidth;
+								if (height >= 2048) {
 									height = 2048;
-								loadedImage = Bitmap.createScaledBitmap(loadedImage, mDisplayWidth, height, true);
+									width = Math.max(1, (int) (loadedImage.getWidth() * 2048f / loadedImage.getHeight()));
+								}
+								loadedImage = Bitmap.createScaledBitmap(loadedImage, width, height, true);
 								holder.mImageView.setImageBitmap(loadedImage);
 							}
 						} else if (loadedImage.getWidth() < mDisplayWidth && loadedImage.getWidth() >= 2048) {
@@ -262,8 +265,12 @@ public class BigImagePageAdapter_Interview extends BigImagePageAdapter implement
 							scale = ((float)loadedImage.getWidth()) / mDisplayWidth;
 							if (scale > 0) {
 								int height = (int) (loadedImage.getHeight() / scale);
-								if (height >= 2048) height = 2048;
-								loadedImage = Bitmap.createScaledBitmap(loadedImage, mDisplayWidth, height, true);
+								int width = mDisplayWidth;
+								if (height >= 2048) {
+									height = 2048;
+									width = Math.max(1, (int) (loadedImage.getWidth() * 2048f / loadedImage.getHeight()));
+								}
+								loadedImage = Bitmap.createScaledBitmap(loadedImage, width, height, true);
 								holder.mImageView.setImageBitmap(loadedImage);
 							}
 							Utils.Log("loadedImage = " + loadedImage.getHeight());

@@ -368,9 +368,12 @@ public class BigImagePageAdapter_Market extends BigImagePageAdapter {
 			    					if (scrollview_scale>0)
 			    					{
 			    						int height = (int) (loadedImage.getHeight()*scrollview_scale);
-			    						if (height >= 2048)
+			    						int width = mDisplayWidth;
+			    						if (height >= 2048) {
 			    							height = 2048;
-			    						loadedImage = Bitmap.createScaledBitmap(loadedImage, mDisplayWidth, height, true); 
+			    							width = Math.max(1, (int) (loadedImage.getWidth() * 2048f / loadedImage.getHeight()));
+			    						}
+			    						loadedImage = Bitmap.createScaledBitmap(loadedImage, width, height, true); 
 			    					}
 			    				}
 			    				else if (loadedImage.getWidth()>2048 || loadedImage.getHeight()>2048)

@@ -341,16 +341,18 @@ public class StreetImageDialog extends Dialog implements View.OnClickListener {
                         // Narrower images are scaled up to the display width, keeping the aspect
                         // ratio, with height capped at 2048. For example, a 480x800 image on a 720
                         // wide display gives ratio 1.5 and is scaled to 720x1200; a 480x1600 one
-                        // would give 2400 and is cut to 2048, which stretches it unevenly.
+                        // would give 2400 and is cut to 2048, with the width cut by the same ratio.
                         if (loadedImage.getWidth()<mDisplayWidth) {
                             // width를 mDisplayWidth으로 맞출때의 비율을 구해서 그값을 height에 곱해서 width에 알맞은 height 값을 얻는다.
                             float ratio = (float) mDisplayWidth / loadedImage.getWidth();
                             if (ratio>0){
                                 int height = (int)(loadedImage.getHeight() * ratio);
+                                int width = mDisplayWidth;
                                 if (height >= 2048) {
                                     height = 2048;
+                                    width = Math.max(1, (int) (loadedImage.getWidth() * 2048f / loadedImage.getHeight()));
                                 }
-                                loadedImage = Bitmap.createScaledBitmap(loadedImage, mDisplayWidth,height, true);
+                                loadedImage = Bitmap.createScaledBitmap(loadedImage, width,height, true);
                             }
                         } else if (loadedImage.getWidth()>2048 || loadedImage.getHeight()>2048) {
                             // 최대 width, height(2048) 이상일 경우 SampleSize를 이용해서 loadedImage를 resize 한다.
