@@ -111,7 +111,9 @@ public class ImageDetailActivity_AllCard extends Activity {
         
 		
 		mPager.setCurrentItem(position);
-		CounterStatistics.updateCounterStatistics(this, CounterStatistics.Status.YOURCARD);
+		if (mPager.getCurrentItem() == 0) {
+			CounterStatistics.updateCounterStatistics(this, CounterStatistics.Status.YOURCARD);
+		}
 	}
 
 	@Override

@@ -125,7 +125,9 @@ public class ImageDetailActivity_Fashionwall extends Activity {
 		// Set after the adapter is attached; setting the item earlier would have no pages to
 		// select.
 		mPager.setCurrentItem(pagerPosition);
-		CounterStatistics.updateCounterStatistics(this, CounterStatistics.Status.YOURCARD);
+		if (mPager.getCurrentItem() == 0) {
+			CounterStatistics.updateCounterStatistics(this, CounterStatistics.Status.YOURCARD);
+		}
 	}
 
 	@Override

@@ -121,7 +121,9 @@ public class ImageDetailActivity_MyCoordi extends Activity {
 		// adapter would have nothing to select.
 		mPager.setCurrentItem(detailPosition);
 		
-		CounterStatistics.updateCounterStatistics(this, CounterStatistics.Status.YOURCARD);
+		if (mPager.getCurrentItem() == 0) {
+			CounterStatistics.updateCounterStatistics(this, CounterStatistics.Status.YOURCARD);
+		}
 	}
 	
 	@Override

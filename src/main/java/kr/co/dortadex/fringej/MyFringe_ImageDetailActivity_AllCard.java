@@ -172,7 +172,9 @@ public class MyFringe_ImageDetailActivity_AllCard extends Activity {
 		// no pages to select.
 		this.mPager.setCurrentItem(currentItem);
 		
-		CounterStatistics.updateCounterStatistics(this, CounterStatistics.Status.MYFRINGE);
+		if (this.mPager.getCurrentItem() == 0) {
+			CounterStatistics.updateCounterStatistics(this, CounterStatistics.Status.MYFRINGE);
+		}
 	}
 
 	@Override

@@ -91,6 +91,12 @@ public class DetailsTest {
 	}
 
 	@Test
+	public void aCardOpenedFurtherDownTheGridCountsOneView() throws Exception {
+		Activity detail = open(AppRun.launchAs("kim@example.com", "kim1234"), R.id.menu_allcard, 1);
+		assertEquals(1, kr.co.dortadex.fringej.model.CounterStatistics.counterStatistics_restore((org.holoeverywhere.app.Activity) detail).yourcard);
+	}
+
+	@Test
 	public void streetDetailsShowTheShopTagsOfTheStreet() throws Exception {
 		Activity main = AppRun.launchAs("kim@example.com", "kim1234");
 		Activity detail = open(main, R.id.menu_street, 0);
