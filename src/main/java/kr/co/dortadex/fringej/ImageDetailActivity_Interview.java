@@ -178,11 +178,11 @@ public class ImageDetailActivity_Interview extends Activity {
         mPager = (ViewPager) findViewById(R.id.pager);
         mPager.setAdapter(mAdapter);
         // On first launch the extra is an interview index, translated here to the page of that
-        // interview's image with no == 1. If none matches, the pager stays on page 0 and mPosition
-        // keeps the interview index.
+        // interview's image with no == 1. If none matches, the pager and mPosition stay at page 0.
         if (savedInstanceState == null) {
         	mPosition = getIntent().getIntExtra(EXTRA_IMAGE, 0);
         	Interview interview = cm.getmSharedInterview(mPosition);
+        	mPosition = 0;
             for (int i = 0 ; i < cm.getmSharedInterviewImageList().size(); i++) {
             	InterviewImage interviewImage = cm.getmSharedInterviewImageList().get(i);
         		if (interviewImage.street_idx == interview.street_idx ) {

@@ -94,6 +94,7 @@ public class ImageDetailActivity_Street extends Activity {
 			// EXTRA_IMAGE carries a street index here, not an image index; the loop converts it to
 			// the pager position of that street's image with no == 1.
 			Street street = cm.getmSharedStreet(mPosition);
+			mPosition = 0;
 			// 선택한 Street의 첫 번째 이미지로 이동
 			for (int i = 0; i < cm.getmSharedStreetImageList().size(); i++) {
 				StreetImage streetimage = cm.getmSharedStreetImageList().get(i);
