@@ -197,7 +197,7 @@ public class FashionwallXMLHandler extends DefaultHandler {
 				for (int i = 0; i < abilitys.length; i++) {
 					try {
 						mFashionwall.abilityList.add(Integer
-								.parseInt(abilitys[i]));
+								.parseInt(abilitys[i].trim()));
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
 					}

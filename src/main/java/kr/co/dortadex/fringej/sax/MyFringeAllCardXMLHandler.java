@@ -43,10 +43,10 @@ public class MyFringeAllCardXMLHandler
 	private static final String TAG_STATUS = "STATUS";
 	
 	/** 파서에서 해당 API의 리스트 태그를 점검하기 위한 문자열 값 */
-	private static String TAG_ALLCARD_LIST;
+	private String TAG_ALLCARD_LIST;
 	
 	/** 파서에서 해당 API의 리스트 총 개수 태그를 점검하기 위한 문자열 값  */
-	private static String TAG_ALLCARD_LIST_COUNT;
+	private String TAG_ALLCARD_LIST_COUNT;
 	
 	/**
 	 * Child tag names matched against mCurTagName in processBuffer; a name only takes effect for
@@ -514,7 +514,7 @@ public class MyFringeAllCardXMLHandler
 					String[] data = bufferData.split(",");
 					for (int i = 0 ; i < data.length ; i++) {
 						try {
-							mFashionwall.abilityList.add(Integer.parseInt(data[i]));  			// Add data to list.
+							mFashionwall.abilityList.add(Integer.parseInt(data[i].trim()));  			// Add data to list.
 						} catch (NumberFormatException nfe) {
 							nfe.printStackTrace();
 						}
