@@ -50,7 +50,7 @@ public class GridFragment_MyFringeCards extends CustomScrollViewFragment {
 	private ContentManager cm;
 	private View view;
 
-	private int mFirstPos = -1;
+	private int mFirstPos = 0;
 	private int mFirstTop;
 
 	private View scrap_bg;
