@@ -535,6 +535,7 @@ public class MyFringe_ProfileActivity extends Activity {
 			@Override
 			public void run() {
 				mLinear_Parenttab.getLayoutParams().height = getVisibleDisplayHeight();
+				mLinear_Parenttab.requestLayout();
 		        Utils.Log("mTabHost.getLayoutParams().height = "+mLinear_Parenttab.getLayoutParams().height);
 		        mScrollView.smoothScrollTo(0, 0);
 			}

@@ -552,6 +552,7 @@ public class MyFringe_ProfileActivity_Ginger extends Activity{
 			public void run() {
 				/** 현재 탭호스트의 높이를 상위 높이와 같게 해준다.(스크롤시 가시화된 화면에 꽉채워야 한다.) **/
 				mLinear_Parenttab.getLayoutParams().height = getVisibleDisplayHeight();
+				mLinear_Parenttab.requestLayout();
 				Utils.Log("mTabHost.getLayoutParams().height = " + mLinear_Parenttab.getLayoutParams().height);
 				mScrollView.smoothScrollTo(0, 0);
 			}

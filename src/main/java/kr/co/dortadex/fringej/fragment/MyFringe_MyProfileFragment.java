@@ -707,6 +707,7 @@ public class MyFringe_MyProfileFragment extends Fragment {
 
 			public void run() {
 				mLinear_Parenttab.getLayoutParams().height = getVisibleDisplayHeight() + 200;
+				mLinear_Parenttab.requestLayout();
 				
 				Utils.Log("mTabHost.getLayoutParams().height = "
 						+ mLinear_Parenttab.getLayoutParams().height);
