@@ -338,6 +338,9 @@ public class StreetImageDialog extends Dialog implements View.OnClickListener {
                 @Override
                 public void onLoadingComplete(Bitmap loadedImage) {
                     if (loadedImage != null) {
+                        if (mDisplayWidth <= 0 || mDisplayHeight <= 0) {
+                            return;
+                        }
                         // Narrower images are scaled up to the display width, keeping the aspect
                         // ratio, with height capped at 2048. For example, a 480x800 image on a 720
                         // wide display gives ratio 1.5 and is scaled to 720x1200; a 480x1600 one
