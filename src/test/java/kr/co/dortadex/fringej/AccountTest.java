@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Guest intro, login, Facebook login, sign-up, logout and push registration (J03-J08). */
+/** Guest intro, login, Facebook login, sign-up, logout and push registration. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	@Before

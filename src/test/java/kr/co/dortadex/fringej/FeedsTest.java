@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The main screen and its feeds (J09-J20), scraps from the grids (J31) and the market cache (J63). */
+/** The main screen and its feeds, scraps from the grids and the market cache. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedsTest {
 	private MainActivity main;
@@ -195,7 +195,7 @@ public class FeedsTest {
 		return true;
 	}
 
-	// ---- J09 main shell ----
+	// ---- main shell ----
 
 	@Test
 	public void mainShellShowsTheNoticeTitlesMenuAndAsksTwiceBeforeLeaving() throws Exception {
@@ -416,7 +416,7 @@ public class FeedsTest {
 		assertEquals(2, count());
 	}
 
-	/** J31 from the grids: others' cards scrap and unscrap with their category, one's own is refused. */
+	/** Scraps from the grids: others' cards scrap and unscrap with their category, one's own is refused. */
 	@Test
 	public void doubleTapScrapsAndUnscrapsOthersCardsOnly() throws Exception {
 		start();

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Profiles, follows, cards and messages (J44-J53), signed in as kim (mid 2); lee (mid 3) follows kim. */
+/** Profiles, follows, cards and messages, signed in as kim (mid 2); lee (mid 3) follows kim. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 	private static final String API = "http://" + Utils.SERVER_HOST + ":25110/";
@@ -107,7 +107,7 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void j44_myProfileShowsTheMemberCountsAndTabs() throws Exception {
+	public void myProfileShowsTheMemberCountsAndTabs() throws Exception {
 		Activity main = myProfile();
 		Member kim = member(main, "2");
 		assertTrue(shows(main, "kim"));
@@ -120,7 +120,7 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void j46_aCameraPhotoIsCroppedAndUploadedAsTheProfilePhoto() throws Exception {
+	public void aCameraPhotoIsCroppedAndUploadedAsTheProfilePhoto() throws Exception {
 		Activity main = myProfile();
 		String before = member(main, "2").pic;
 		main.findViewById(R.id.iv_profile).performClick();
@@ -145,7 +145,7 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void j46_deletingTheProfilePhotoResetsItOnTheServer() throws Exception {
+	public void deletingTheProfilePhotoResetsItOnTheServer() throws Exception {
 		Activity main = myProfile();
 		assertTrue(member(main, "2").pic.length() > 0);
 		main.findViewById(R.id.iv_profile).performClick();
@@ -155,7 +155,7 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void j48_j45_j47_followerListOpensAProfileWhereFollowAndUnfollowWork() throws Exception {
+	public void followerListOpensAProfileWhereFollowAndUnfollowWork() throws Exception {
 		Activity main = myProfile();
 		main.findViewById(R.id.linear_tab2).performClick();
 		assertTrue(until(() -> list(main, R.id.followlist) != null && list(main, R.id.followlist).getChildCount() > 0));
@@ -180,7 +180,7 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void j48_followingBackFromTheListMovesTheCountsAndTheFriendsListShowsThem() throws Exception {
+	public void followingBackFromTheListMovesTheCountsAndTheFriendsListShowsThem() throws Exception {
 		Activity main = myProfile();
 		main.findViewById(R.id.linear_tab2).performClick();
 		assertTrue(until(() -> list(main, R.id.followlist) != null && list(main, R.id.followlist).getChildCount() > 0));
@@ -200,7 +200,7 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void j45_myProfileOpenedElsewhereReloadsItsCountsAfterTheFriendsList() throws Exception {
+	public void myProfileOpenedElsewhereReloadsItsCountsAfterTheFriendsList() throws Exception {
 		assertEquals("RESP_003", call("Member.jsp?COMMAND=SET_FOLLOW&MID=2&FOLLOW=3"));
 		Activity main = AppRun.launchAs("kim@example.com", "kim1234");
 		Utils.userProfileClick((org.holoeverywhere.app.Activity) main, "2");
@@ -222,7 +222,7 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void j45_theGingerProfileShowsAnotherMemberWithAFollowButton() throws Exception {
+	public void theGingerProfileShowsAnotherMemberWithAFollowButton() throws Exception {
 		Activity main = AppRun.launchAs("kim@example.com", "kim1234");
 		Intent intent = new Intent(main, MyFringe_ProfileActivity_Ginger.class).putExtra("usermid", "3");
 		Activity lee = Robolectric.buildActivity(MyFringe_ProfileActivity_Ginger.class, intent).setup().get();
@@ -233,7 +233,7 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void j49_myCardsOpenTheThumbnailsAndACard() throws Exception {
+	public void myCardsOpenTheThumbnailsAndACard() throws Exception {
 		Activity main = myProfile();
 		assertTrue(until(() -> main.findViewById(R.id.upload_bg) != null));
 		main.findViewById(R.id.upload_bg).performClick();
@@ -247,7 +247,7 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void j50_aLevelIconOpensTheIconGuide() throws Exception {
+	public void aLevelIconOpensTheIconGuide() throws Exception {
 		Activity main = myProfile();
 		main.findViewById(R.id.iv_level).performClick();
 		Activity guide = AppRun.follow(main, 5000);
@@ -256,7 +256,7 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void j51_aPushRowOpensTheFollowersProfileAndIsMarkedRead() throws Exception {
+	public void aPushRowOpensTheFollowersProfileAndIsMarkedRead() throws Exception {
 		assertEquals("RESP_003", call("Member.jsp?COMMAND=SET_FOLLOW&MID=1&FOLLOW=2"));
 		Activity main = myProfile();
 		TextView badge = (TextView) main.findViewById(R.id.notificationBadgeTv);
@@ -274,7 +274,7 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void j52_theConversationListShowsTheLastLineAndOpensTheChat() throws Exception {
+	public void theConversationListShowsTheLastLineAndOpensTheChat() throws Exception {
 		assertEquals("RESP_003", call("Message.jsp?COMMAND=SEND_MSG&MID=3&MID2=2&CONTENTS=hello%20kim"));
 		Activity main = myProfile();
 		main.findViewById(R.id.linear_tab4).performClick();
@@ -291,7 +291,7 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void j53_aChatSendsNonBlankTextAndShowsIncomingMessages() throws Exception {
+	public void aChatSendsNonBlankTextAndShowsIncomingMessages() throws Exception {
 		Activity main = AppRun.launchAs("kim@example.com", "kim1234");
 		Utils.userProfileClick((org.holoeverywhere.app.Activity) main, "3");
 		Activity lee = AppRun.follow(main, 5000);

@@ -49,7 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Push notifications (J54, J55) and the settings page (J56-J61). */
+/** Push notifications and the settings page. */
 @RunWith(RobolectricTestRunner.class)
 public class PushSettingsTest {
 	private Application app;
@@ -118,7 +118,7 @@ public class PushSettingsTest {
 	}
 
 	@Test
-	public void j54aPushFromOutsideNotifiesAndOpensItsCardThroughTheStart() throws Exception {
+	public void aPushFromOutsideNotifiesAndOpensItsCardThroughTheStart() throws Exception {
 		main();
 		device(true, null, null);
 		push(GCMIntentService.MessageType.COMMENT, "002", "130", "3", "[0] commented on your post");
@@ -181,7 +181,7 @@ public class PushSettingsTest {
 	}
 
 	@Test
-	public void j55aPushWithTheScreenOffShowsTheDialogOverTheLockScreen() throws Exception {
+	public void aPushWithTheScreenOffShowsTheDialogOverTheLockScreen() throws Exception {
 		device(false, null, null);
 		push(GCMIntentService.MessageType.FOLLOW, null, null, "3", "[0] follows you");
 		assertNull(notification(GCMIntentService.MessageType.FOLLOW));
@@ -213,7 +213,7 @@ public class PushSettingsTest {
 	}
 
 	@Test
-	public void j56theNewNicknameAndDescriptionReachTheServerAndTheMenu() throws Exception {
+	public void theNewNicknameAndDescriptionReachTheServerAndTheMenu() throws Exception {
 		MainActivity main = main();
 		settings(main);
 		assertEquals("kim", ((EditText) main.findViewById(R.id.et_userid)).getText().toString());
@@ -242,7 +242,7 @@ public class PushSettingsTest {
 	}
 
 	@Test
-	public void j57pushOptionsAreKeptOnceTheServerTakesThem() throws Exception {
+	public void pushOptionsAreKeptOnceTheServerTakesThem() throws Exception {
 		MainActivity main = main();
 		settings(main);
 		main.findViewById(R.id.linear_alert).performClick();
@@ -269,7 +269,7 @@ public class PushSettingsTest {
 	}
 
 	@Test
-	public void j58facebookFriendsStopAtTheStandInsRefusal() throws Exception {
+	public void facebookFriendsStopAtTheStandInsRefusal() throws Exception {
 		MainActivity main = main();
 		settings(main);
 		main.findViewById(R.id.linear_friends).performClick();
@@ -306,7 +306,7 @@ public class PushSettingsTest {
 	}
 
 	@Test
-	public void j59noticeAndFaqShowTheServersPages() throws Exception {
+	public void noticeAndFaqShowTheServersPages() throws Exception {
 		MainActivity main = main();
 		settings(main);
 		String[][] rows = { { "notice", "Welcome" }, { "faq", "How do I change my profile picture?" } };
@@ -324,7 +324,7 @@ public class PushSettingsTest {
 	}
 
 	@Test
-	public void j60feedbackOpensAMailToTheTeamWithTheDevice() throws Exception {
+	public void feedbackOpensAMailToTheTeamWithTheDevice() throws Exception {
 		MainActivity main = main();
 		settings(main);
 		main.findViewById(R.id.linear_feedback).performClick();
@@ -338,7 +338,7 @@ public class PushSettingsTest {
 	}
 
 	@Test
-	public void j61theVersionRowShowsTheVersionAndDoesNothing() throws Exception {
+	public void theVersionRowShowsTheVersionAndDoesNothing() throws Exception {
 		MainActivity main = main();
 		settings(main);
 		assertEquals("1.0", ((TextView) main.findViewById(R.id.tv_version)).getText().toString());

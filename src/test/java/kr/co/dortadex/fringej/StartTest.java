@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The app's start (J01, J02, J62). */
+/** The app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	@Before

@@ -67,7 +67,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Writing posts (J37-J43), from a feed's write icon to the new post in the feed. */
+/** Writing posts, from a feed's write icon to the new post in the feed. */
 @RunWith(RobolectricTestRunner.class)
 public class WritersTest {
 	private MainActivity main;
