@@ -908,7 +908,7 @@ public class MyFringe_ProfileActivity extends Activity {
 			case 1:
 				Bitmap photo = null;
 				
-				int width = (int)getResources().getDimensionPixelSize(R.dimen.destination_width);
+				int width = getResources().getDimensionPixelSize(R.dimen.destination_width);
 				int height = (int)(width*1.5);
 				
 				if(requestCode == 1) {

@@ -298,7 +298,7 @@ public class BigImagePageAdapter_AllCard extends BigImagePageAdapter implements 
             if(holder.mViewScrapper != null){
                 holder.mViewScrapper.setOnTouchListener(mNoTouchMoveListener);
             }	
-            final View textfield = (View) view.findViewById(R.id.commentwrite_textfield);
+            final View textfield = view.findViewById(R.id.commentwrite_textfield);
             if(textfield != null){
             	textfield.setOnTouchListener(mNoTouchMoveListener);
             }	
@@ -1503,11 +1503,11 @@ public class BigImagePageAdapter_AllCard extends BigImagePageAdapter implements 
     					InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
     					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
     				}
-    				tapGuestureListener.setImageUrl((String)mData.getImageMap().get(v.getId()));
+    				tapGuestureListener.setImageUrl(mData.getImageMap().get(v.getId()));
     				return tapGestureDetector.onTouchEvent(event);
     			}
             });
-            mImageLoader.displayImage((String)mData.getImageMap().get(i), ivImage, options,
+            mImageLoader.displayImage(mData.getImageMap().get(i), ivImage, options,
                     new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted() {

@@ -118,7 +118,7 @@ public class BigImagePageAdapter_AvsB extends BigImagePageAdapter {
 		holder.scrollView = (BigImagePageScrollView) view
 				.findViewById(R.id.scrollView);
 
-		holder.profileView = (View) view.findViewById(R.id.view_profile);
+		holder.profileView = view.findViewById(R.id.view_profile);
 
 		holder.mIv_Profile = (ImageView) holder.profileView
 				.findViewById(R.id.iv_profile);
@@ -135,7 +135,7 @@ public class BigImagePageAdapter_AvsB extends BigImagePageAdapter {
 		holder.mIv_UserDelete = (ImageView) holder.profileView
 				.findViewById(R.id.user_delete);
 
-		holder.mViewScrapper = (View) view.findViewById(R.id.view_scrapper);
+		holder.mViewScrapper = view.findViewById(R.id.view_scrapper);
 		holder.mTv_scrapper = (TextView) holder.mViewScrapper
 				.findViewById(R.id.tv_text);
 		holder.mIv_scrapper_underline = (ImageView) holder.mViewScrapper
@@ -143,7 +143,7 @@ public class BigImagePageAdapter_AvsB extends BigImagePageAdapter {
 		holder.mTv_scrapper_count = (TextView) holder.mViewScrapper
 				.findViewById(R.id.tv_count);
 
-		holder.mViewComment = (View) view.findViewById(R.id.view_comment);
+		holder.mViewComment = view.findViewById(R.id.view_comment);
 		holder.mTv_comment = (TextView) holder.mViewComment
 				.findViewById(R.id.tv_text);
 		holder.mIv_comment_underline = (ImageView) holder.mViewComment
@@ -185,7 +185,7 @@ public class BigImagePageAdapter_AvsB extends BigImagePageAdapter {
 		holder.mViewComment.setOnTouchListener(mNoTouchMoveListener);
 		holder.mViewScrapper.setOnTouchListener(mNoTouchMoveListener);
 
-		View layout6 = (View) view.findViewById(R.id.commentwrite_textfield);
+		View layout6 = view.findViewById(R.id.commentwrite_textfield);
 		layout6.setOnTouchListener(mNoTouchMoveListener);
 
 		holder.mTv_CommentEmpty.setOnTouchListener(mNoTouchMoveListener);
@@ -195,7 +195,7 @@ public class BigImagePageAdapter_AvsB extends BigImagePageAdapter {
 
 		holder.mList_comment.setOnTouchListener(mNoTouchMoveListener);
 
-		int width = (int) mDisplayWidth;
+		int width = mDisplayWidth;
 		int height = (int) (mDisplayWidth / 1.5);
 
 		LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) holder.relative_a_image

@@ -108,7 +108,7 @@ public class BigImagePageAdapter_MyCoordi extends BigImagePageAdapter {
 		holder.mImageView = (ImageView) view.findViewById(R.id.imageView);
 		holder.mLinearProg = (LinearLayout) view.findViewById(R.id.linear_prog);
 		holder.scrollView = (BigImagePageScrollView) view.findViewById(R.id.scrollView);
-		holder.profileView = (View) view.findViewById(R.id.view_profile);
+		holder.profileView = view.findViewById(R.id.view_profile);
 		holder.mIv_Profile = (ImageView) holder.profileView.findViewById(R.id.iv_profile);
 		holder.mTv_UserId = (TextView) holder.profileView.findViewById(R.id.user_id);
 		holder.mIv_UserLevel = (ImageView) holder.profileView.findViewById(R.id.user_level);
@@ -124,11 +124,11 @@ public class BigImagePageAdapter_MyCoordi extends BigImagePageAdapter {
 		holder.mTv_Rating_count = (TextView) view.findViewById(R.id.tv_rating_count);
 		holder.mIv_Rating = (ImageView) view.findViewById(R.id.iv_rating);
 		
-		holder.mViewScrapper = (View) view.findViewById(R.id.view_scrapper);
+		holder.mViewScrapper = view.findViewById(R.id.view_scrapper);
 		holder.mTv_scrapper = (TextView) holder.mViewScrapper.findViewById(R.id.tv_text);
 		holder.mIv_scrapper_underline =(ImageView) holder.mViewScrapper.findViewById(R.id.iv_underline);
 		holder.mTv_scrapper_count = (TextView) holder.mViewScrapper.findViewById(R.id.tv_count);
-		holder.mViewComment = (View) view.findViewById(R.id.view_comment);
+		holder.mViewComment = view.findViewById(R.id.view_comment);
 		holder.mTv_comment = (TextView) holder.mViewComment.findViewById(R.id.tv_text);
 		holder.mIv_comment_underline =(ImageView) holder.mViewComment.findViewById(R.id.iv_underline);
 		holder.mTv_comment_count = (TextView) holder.mViewComment.findViewById(R.id.tv_count);
@@ -454,7 +454,7 @@ public class BigImagePageAdapter_MyCoordi extends BigImagePageAdapter {
 		
 		UserInfo userInfo = cm.getmUserInfo();
 		final MyCoordi mData = (MyCoordi) mResources.get(id);
-		final View row = (View) mTempList.get(id);
+		final View row = mTempList.get(id);
 		final ViewHolder holder = (ViewHolder) row.getTag();
 
 		if (userInfo == null || mData.idx == -1) {
@@ -518,9 +518,9 @@ public class BigImagePageAdapter_MyCoordi extends BigImagePageAdapter {
 						
 						String text_resource;
 						if (!NetworkCheck.IsNetworkAvailable(mContext)) {
-							text_resource = (String) mContext.getString(R.string.text_NetworkFailed);
+							text_resource = mContext.getString(R.string.text_NetworkFailed);
 						} else {
-							text_resource = (String) message;
+							text_resource = message;
 						}
 						
 						AlertDialog.Builder builder = new AlertDialog.Builder(mContext);

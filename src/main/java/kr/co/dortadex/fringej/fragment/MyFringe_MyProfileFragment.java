@@ -1065,7 +1065,7 @@ public class MyFringe_MyProfileFragment extends Fragment {
 			case 0:
 			case 1:
 
-				int width = (int) getResources().getDimensionPixelSize(R.dimen.destination_width);
+				int width = getResources().getDimensionPixelSize(R.dimen.destination_width);
 				int height = (int) (width * 1.5);
 				Bitmap photo = null;
 

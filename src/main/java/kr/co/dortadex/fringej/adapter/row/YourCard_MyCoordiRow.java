@@ -148,7 +148,7 @@ public class YourCard_MyCoordiRow implements YourCard_AllRow {
 					@Override
 					public void onLoadingStarted() {
 						File cachedFile;
-						cachedFile = (File) discCache
+						cachedFile = discCache
 								.get(YourCard_MyCoordiRow.this.data.thumb);
 						// A thumbnail already on disc is shown at once with no spinner; only
 						// network loads get the spinner and the fade.

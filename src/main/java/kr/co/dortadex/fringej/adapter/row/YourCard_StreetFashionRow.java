@@ -137,7 +137,7 @@ public class YourCard_StreetFashionRow implements YourCard_AllRow {
 					@Override
 					public void onLoadingStarted() {
 						File cachedFile;
-						cachedFile = (File) discCache
+						cachedFile = discCache
 								.get(YourCard_StreetFashionRow.this.street.thumb);
 						// When the thumbnail is already on disc, it appears with no spinner and no
 						// fade.
