@@ -1113,7 +1113,7 @@ public class MyFringe_ProfileActivity_Ginger extends Activity{
 		
 		switch(requestCode)
 		{
-		case 1000:
+		case EXTRA_CARD_REFRESH:
 			{
 				/** 갱신이 필요 **/
 				if(mMyFringeCards != null)
@@ -1133,7 +1133,7 @@ public class MyFringe_ProfileActivity_Ginger extends Activity{
 				mUserInfoTask.execute();
 			}
 			break;
-		case 3000:
+		case EXTRA_FOLLOWER_REFRESH:
 			{
 				/** 갱신이 필요 **/
 				if(mFollowList != null)
@@ -1153,7 +1153,7 @@ public class MyFringe_ProfileActivity_Ginger extends Activity{
 				mUserInfoTask.execute();
 			}
 			break;
-		case 4000:
+		case EXTRA_MESSAGE_REFRESH:
 		{
 			/** 갱신이 필요 **/
 			if(mMessageList != null)

@@ -411,7 +411,7 @@ public class WriteActivity_Market extends Activity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != -1) {
+        if (resultCode != RESULT_OK) {
             if (filepath_string.equals(Photo_DialogFragment.OUT_POSTING_A_FILEPATH)) {
                 isAImage = false;
                 a_tv_text.setVisibility(View.VISIBLE);

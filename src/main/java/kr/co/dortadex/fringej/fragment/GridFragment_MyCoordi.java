@@ -1,5 +1,6 @@
 package kr.co.dortadex.fringej.fragment;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -387,7 +388,7 @@ public class GridFragment_MyCoordi extends Fragment {
 		Utils.Log("onActivityResult");
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
-			case -1:
+			case Activity.RESULT_OK:
 				switch (requestCode) {
 					case REQUESTCODE_POSITION:
 						if (mGridAdapter != null) {

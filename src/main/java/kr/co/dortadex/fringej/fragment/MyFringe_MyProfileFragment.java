@@ -1049,7 +1049,7 @@ public class MyFringe_MyProfileFragment extends Fragment {
 			break;
 		}
 
-		if (resultCode == -1) {
+		if (resultCode == Activity.RESULT_OK) {
 			if (mTempFilePath == null)
 				return;
 
