@@ -904,14 +904,14 @@ public class MyFringe_ProfileActivity extends Activity {
 				filepath = Photo_DialogFragment.posting_file_normal;
 			}
 			switch (requestCode) {
-			case 0:
-			case 1:
+			case Photo_DialogFragment.PICK_FROM_CAMERA:
+			case Photo_DialogFragment.PICK_FROM_ALBUM:
 				Bitmap photo = null;
 				
 				int width = getResources().getDimensionPixelSize(R.dimen.destination_width);
 				int height = (int)(width*1.5);
 				
-				if(requestCode == 1) {
+				if(requestCode == Photo_DialogFragment.PICK_FROM_ALBUM) {
 					Uri mImageCaptureUri = data.getData();
 					try {
 						photo = ScalingUtilities.decodeUri(this, mImageCaptureUri, width, height, ScalingUtilities.ScalingLogic.FIT);
@@ -925,7 +925,7 @@ public class MyFringe_ProfileActivity extends Activity {
 						
 					}
 				}
-				if(requestCode == 0) {
+				if(requestCode == Photo_DialogFragment.PICK_FROM_CAMERA) {
 					try {
 						photo = ScalingUtilities.decodeFile(filepath, width, height, ScalingUtilities.ScalingLogic.FIT);
 						int exifOrientation = getOrientation(filepath.getPath());
@@ -966,12 +966,12 @@ public class MyFringe_ProfileActivity extends Activity {
 						intent.putExtra("profile_aspectx", 3);
 						intent.putExtra("profile_aspecty", 2);
 					}
-					startActivityForResult(intent, 2);
+					startActivityForResult(intent, Photo_DialogFragment.CROP_FROM_CAMERA);
 				} else {
 					Log.e(TAG, "Bitmap is null");
 				}			
 				break;
-			case 2:
+			case Photo_DialogFragment.CROP_FROM_CAMERA:
 				ImageModifyUpLoadTask task = new ImageModifyUpLoadTask();
 				task.execute();
 				break;

@@ -1192,15 +1192,15 @@ public class MyFringe_ProfileActivity_Ginger extends Activity{
 			FileOutputStream fos = null;
 			switch (requestCode)
 			{
-			case 0: // 카메라
-			case 1: // 앨범
+			case Photo_DialogFragment.PICK_FROM_CAMERA: // 카메라
+			case Photo_DialogFragment.PICK_FROM_ALBUM: // 앨범
 				/**
 				 * 1. 이미지를 축소해서 디코딩하고 회전각을 처리한다.
 				 * 2. 디코딩한 이미지를 파일에 저장한 뒤 크롭 화면으로 넘긴다.
 				 */
 				int width = getResources().getDimensionPixelSize(R.dimen.destination_width);
 				int height = (int)(width*1.5);
-				if (requestCode == 1) // 앨범
+				if (requestCode == Photo_DialogFragment.PICK_FROM_ALBUM) // 앨범
 				{
 					Uri mImageCaptureUri = data.getData();
 					try
@@ -1216,7 +1216,7 @@ public class MyFringe_ProfileActivity_Ginger extends Activity{
 						
 					}
 				}
-				if (requestCode == 0) // 카메라
+				if (requestCode == Photo_DialogFragment.PICK_FROM_CAMERA) // 카메라
 				{
 					try
 					{
@@ -1266,12 +1266,12 @@ public class MyFringe_ProfileActivity_Ginger extends Activity{
 						intent.putExtra("profile_aspecty", 2);
 					}
 					
-					startActivityForResult(intent, 2);
+					startActivityForResult(intent, Photo_DialogFragment.CROP_FROM_CAMERA);
 				}else {
 					Log.e(TAG, "Bitmap is null");
 				}
 				break;
-			case 2:
+			case Photo_DialogFragment.CROP_FROM_CAMERA:
 				ImageModifyUpLoadTask task = new ImageModifyUpLoadTask();
 				task.execute();
 				

@@ -486,14 +486,14 @@ public class WriteActivity_AvsB extends Activity {
 		// Request 0 is the camera, 1 the gallery and 2 the crop screen started below; 0 and 1
 		// share the decode-and-save path.
 		switch (requestCode) {
-		case 0: /* 외부 카메라로 찍었을 경우 */
-		case 1: /* 갤러리에서 선택한 사진을 가지고 온다. */
+		case Photo_DialogFragment.PICK_FROM_CAMERA: /* 외부 카메라로 찍었을 경우 */
+		case Photo_DialogFragment.PICK_FROM_ALBUM: /* 갤러리에서 선택한 사진을 가지고 온다. */
 			int width = getResources().getDimensionPixelSize(
 					R.dimen.destination_width);
 			@SuppressWarnings("unused")
 			int maxHeight = (int) (width * 1.5);
 			// Gallery picks are decoded from the returned content Uri without any rotation.
-			if (requestCode == 1) {
+			if (requestCode == Photo_DialogFragment.PICK_FROM_ALBUM) {
 				Uri mImageCaptureUri = data.getData();
 				try {
 					photo = DeCodeUtils.decodeUri(this, mImageCaptureUri);
@@ -504,7 +504,7 @@ public class WriteActivity_AvsB extends Activity {
 				}
 			}
 
-			if (requestCode == 0) {
+			if (requestCode == Photo_DialogFragment.PICK_FROM_CAMERA) {
 				try {
 					// Camera shots are decoded from the slot file and turned upright from their
 					// EXIF tag, so a tag of ROTATE_90 rotates by 90 degrees. If memory runs out,
@@ -553,12 +553,12 @@ public class WriteActivity_AvsB extends Activity {
 				intent.putExtra("profile_aspectx", 3);
 				intent.putExtra("profile_aspecty", 2);
 
-				startActivityForResult(intent, 2);
+				startActivityForResult(intent, Photo_DialogFragment.CROP_FROM_CAMERA);
 			} else {
 				Log.e(TAG, "Bitmap is null");
 			}
 			break;
-		case 2:
+		case Photo_DialogFragment.CROP_FROM_CAMERA:
 			if (ABWhether(path)) {
 				// The path is also stored in SaveState (aImagePath or bImagePath) before the
 				// cropped file is decoded for display.

@@ -397,14 +397,14 @@ public class WriteActivity_Fashionwall extends Activity {
 		}
 
 		switch (requestCode) {
-		case 0:
-		case 1:
+		case Photo_DialogFragment.PICK_FROM_CAMERA:
+		case Photo_DialogFragment.PICK_FROM_ALBUM:
 			int minwidth = getResources().getDimensionPixelSize(R.dimen.destination_width);
 			int minheight = (int) (minwidth * 1.5);
 
 			Bitmap bitmap = null;
 
-			if (requestCode == 1) { // 앨범
+			if (requestCode == Photo_DialogFragment.PICK_FROM_ALBUM) { // 앨범
 				
 				Uri mImageCaptureUri = data.getData();
 				
@@ -489,7 +489,7 @@ public class WriteActivity_Fashionwall extends Activity {
 				}
 			}
 
-			if (requestCode == 0) { // 카메라로 촬영
+			if (requestCode == Photo_DialogFragment.PICK_FROM_CAMERA) { // 카메라로 촬영
 				try {
 					// Camera output is decoded from the fixed normal posting file and rotated by
 					// its EXIF angle, so the saved JPEG is upright before cropping.
@@ -531,14 +531,14 @@ public class WriteActivity_Fashionwall extends Activity {
 				in2.putExtra("file", "posting_normal");
 				in2.putExtra("profile_minwidth", 225);
 				in2.putExtra("profile_minheight", 150);
-				startActivityForResult(in2, 2);
+				startActivityForResult(in2, Photo_DialogFragment.CROP_FROM_CAMERA);
 			} else {
 				Log.e(TAG, "Bitmap is null");
 				// Returning here also skips the visibility sync at the end of the method.
 				return;
 			}
 			break;
-		case 2:
+		case Photo_DialogFragment.CROP_FROM_CAMERA:
 				relative_gif.setVisibility(View.GONE);
 				iv_gifimage.setMovie(null);
 				

@@ -332,8 +332,8 @@ public class WriteActivity_Freewall extends Activity {
 		}
 
 		switch (requestCode) {
-		case 0:
-		case 1:
+		case Photo_DialogFragment.PICK_FROM_CAMERA:
+		case Photo_DialogFragment.PICK_FROM_ALBUM:
 			// 카메라 또는 갤러리에서 이미지 가져올때
 			Uri mImageCaptureUri = null;
 			String url = null;
@@ -345,7 +345,7 @@ public class WriteActivity_Freewall extends Activity {
 
 			// The gallery item is resolved to a file path through MediaStore's DATA column so its
 			// extension and size can be read.
-			if (requestCode == 1) {
+			if (requestCode == Photo_DialogFragment.PICK_FROM_ALBUM) {
 				mImageCaptureUri = data.getData();
 				url = getUriPath(mImageCaptureUri);
 
@@ -428,7 +428,7 @@ public class WriteActivity_Freewall extends Activity {
 				}
 			}
 			/* 카 메 라 */
-			if (requestCode == 0) {
+			if (requestCode == Photo_DialogFragment.PICK_FROM_CAMERA) {
 
 				try {
 					// The camera writes to posting_file_normal. Its EXIF orientation is applied so
@@ -479,14 +479,14 @@ public class WriteActivity_Freewall extends Activity {
 				intent.putExtra("file", "posting_normal");
 				intent.putExtra("profile_minwidth", 225);
 				intent.putExtra("profile_minheight", 150);
-				startActivityForResult(intent, 2);
+				startActivityForResult(intent, Photo_DialogFragment.CROP_FROM_CAMERA);
 			} else {
 				Log.e(TAG, "Bitmap is null");
 				// Returning here leaves the preview and button state unchanged.
 				return;
 			}
 			break;
-		case 2:
+		case Photo_DialogFragment.CROP_FROM_CAMERA:
 			// 크롭
 			relative_gif.setVisibility(View.GONE);
 			iv_gifimage.setMovie(null);

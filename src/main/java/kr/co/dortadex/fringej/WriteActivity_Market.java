@@ -461,14 +461,14 @@ public class WriteActivity_Market extends Activity {
             }
         } else {
             switch (requestCode) {
-                case 0:
-                case 1: {
+                case Photo_DialogFragment.PICK_FROM_CAMERA:
+                case Photo_DialogFragment.PICK_FROM_ALBUM: {
                     int width = getResources().getDimensionPixelSize(R.dimen.destination_width);
                     int height = (int) (width * 1.5);
                     Bitmap photo = null;
 
                     // 1: image returned as a content Uri
-                    if (requestCode == 1) {
+                    if (requestCode == Photo_DialogFragment.PICK_FROM_ALBUM) {
                         Uri mImageCaptureUri = data.getData();
 
                         try {
@@ -480,7 +480,7 @@ public class WriteActivity_Market extends Activity {
                         }
                     }
                     // 0: image written to filepath_string
-                    if (requestCode == 0) {
+                    if (requestCode == Photo_DialogFragment.PICK_FROM_CAMERA) {
                         try {
                             photo = DeCodeUtils.decodeFile(new File(filepath_string));
                             int exifOrientation = getOrientation(new File(filepath_string).getPath()); //회전처리
@@ -523,12 +523,12 @@ public class WriteActivity_Market extends Activity {
                     intent.putExtra("profile_minwidth", 225);
                     intent.putExtra("profile_minheight", 150);
 
-                    startActivityForResult(intent, 2);
+                    startActivityForResult(intent, Photo_DialogFragment.CROP_FROM_CAMERA);
                     break;
                 }
 
                 // 2: result of the crop screen
-                case 2: {
+                case Photo_DialogFragment.CROP_FROM_CAMERA: {
                     if (filepath_string.equals(Photo_DialogFragment.OUT_POSTING_A_FILEPATH)) {
                         SaveState temp = SaveStatePreference.restore(getApplicationContext());
                         temp.aImagePath = filepath_string;

@@ -602,12 +602,12 @@ public class WriteActivity_MarketModify extends Activity {
 			Bitmap photo = null;
 			
 			switch (requestCode) {
-			case 0:
+			case Photo_DialogFragment.PICK_FROM_CAMERA:
 				
 			// Request code 0 falls through into this case, so camera and gallery results share the
 			// size setup and the crop hand-off below; only the decode step differs by request
 			// code.
-			case 1:
+			case Photo_DialogFragment.PICK_FROM_ALBUM:
 
 				// The height is 1.5 times the width, for example 300 px wide gives 450 px tall;
 				// width and height are not read further in this method.
@@ -616,7 +616,7 @@ public class WriteActivity_MarketModify extends Activity {
 				height = (int) (width * 1.5);
 
 				// picked from the gallery: decode from the returned uri
-				if (requestCode == 1) {
+				if (requestCode == Photo_DialogFragment.PICK_FROM_ALBUM) {
 					Uri mImageCaptureUri = data.getData();
 
 					try {
@@ -632,7 +632,7 @@ public class WriteActivity_MarketModify extends Activity {
 				}
 
 				// taken with the camera: decode the file and apply its exif rotation
-				if (requestCode == 0) {
+				if (requestCode == Photo_DialogFragment.PICK_FROM_CAMERA) {
 
 					try {
 						photo = DeCodeUtils.decodeFile(
@@ -692,7 +692,7 @@ public class WriteActivity_MarketModify extends Activity {
 					intent.putExtra("profile_minwidth", 225);
 					intent.putExtra("profile_minheight", 150);
 					// Request code 2 marks the crop result, handled in the case below.
-					startActivityForResult(intent, 2);
+					startActivityForResult(intent, Photo_DialogFragment.CROP_FROM_CAMERA);
 
 				} else {
 					Log.e("WriteActivity_MarketModify",
@@ -701,7 +701,7 @@ public class WriteActivity_MarketModify extends Activity {
 
 				break;
 
-			case 2:
+			case Photo_DialogFragment.CROP_FROM_CAMERA:
 
 				if (filepath_string
 						.equals(Photo_DialogFragment.OUT_POSTING_A_FILEPATH)) {

@@ -249,15 +249,15 @@ public class WriteActivity_MyCoordi extends Activity {
 			switch(requestCode){
 			// Request 1 is a gallery pick read through its content Uri; request 0 is a camera shot
 			// read from a fixed file and needs an EXIF rotation fix.
-			case 1:
-			case 0:					
+			case Photo_DialogFragment.PICK_FROM_ALBUM:
+			case Photo_DialogFragment.PICK_FROM_CAMERA:					
 				int destinationWidth = getResources().getDimensionPixelSize(R.dimen.destination_width);
 				// destinationHeight is 1.5 times the width, e.g. 300 px gives 450 px.
 				final int destinationHeight = (int) (destinationWidth * 1.5);
 				
 				Bitmap photo = null;
 				
-				if(requestCode == 1){						
+				if(requestCode == Photo_DialogFragment.PICK_FROM_ALBUM){						
 					mImageCaptureUri = data.getData();	
 					String uriPath = getUriPath(mImageCaptureUri);
 					if(uriPath != null){
@@ -272,7 +272,7 @@ public class WriteActivity_MyCoordi extends Activity {
 					}catch(Exception e){
 					}
 				}
-				if(requestCode == 0){					
+				if(requestCode == Photo_DialogFragment.PICK_FROM_CAMERA){					
 					try{
 						photo = DeCodeUtils.decodeFile(Photo_DialogFragment.posting_file_normal);
 		
@@ -315,7 +315,7 @@ public class WriteActivity_MyCoordi extends Activity {
 					intent.putExtra("profile_minheight", 150);
 					// Request 2 comes back here as the crop result; the 225 by 150 minimum is
 					// passed to the crop screen.
-					startActivityForResult(intent, 2);
+					startActivityForResult(intent, Photo_DialogFragment.CROP_FROM_CAMERA);
 					
 					
 				}else{
@@ -324,7 +324,7 @@ public class WriteActivity_MyCoordi extends Activity {
 				}
 
 				break;
-			case 2:
+			case Photo_DialogFragment.CROP_FROM_CAMERA:
 				relative_jpg.setVisibility(View.VISIBLE);
 				// Reads back the file the crop screen wrote at filepath; if that file is missing
 				// or cannot be decoded, tempPhoto is null and the method returns.

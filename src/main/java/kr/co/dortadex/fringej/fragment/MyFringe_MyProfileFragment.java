@@ -1062,14 +1062,14 @@ public class MyFringe_MyProfileFragment extends Fragment {
 			}
 
 			switch (requestCode) {
-			case 0:
-			case 1:
+			case Photo_DialogFragment.PICK_FROM_CAMERA:
+			case Photo_DialogFragment.PICK_FROM_ALBUM:
 
 				int width = getResources().getDimensionPixelSize(R.dimen.destination_width);
 				int height = (int) (width * 1.5);
 				Bitmap photo = null;
 
-				if (requestCode == 1) {
+				if (requestCode == Photo_DialogFragment.PICK_FROM_ALBUM) {
 
 					Uri mImageCaptureUri = data.getData();
 					try {
@@ -1087,7 +1087,7 @@ public class MyFringe_MyProfileFragment extends Fragment {
 
 					}
 				}
-				if (requestCode == 0) {
+				if (requestCode == Photo_DialogFragment.PICK_FROM_CAMERA) {
 					try {
 						photo = ScalingUtilities.decodeFile(filepath, width,
 								height, ScalingLogic.FIT);
@@ -1138,14 +1138,14 @@ public class MyFringe_MyProfileFragment extends Fragment {
 						in.putExtra("profile_aspectx", 3);
 						in.putExtra("profile_aspecty", 2);
 					}
-					startActivityForResult(in, 2);
+					startActivityForResult(in, Photo_DialogFragment.CROP_FROM_CAMERA);
 
 				} else {
 					Log.e(TAG, "Bitmap is null");
 				}
 
 				break;
-			case 2:
+			case Photo_DialogFragment.CROP_FROM_CAMERA:
 				ImageModifyUpLoadTask task1 = new ImageModifyUpLoadTask();
 				task1.execute();
 				break;

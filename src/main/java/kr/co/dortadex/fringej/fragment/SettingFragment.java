@@ -564,12 +564,12 @@ public class SettingFragment extends Fragment implements  OnClickListener {
 			FileOutputStream fos = null;
 			switch (requestCode) {
 
-			case 1:
-			case 0: {
+			case Photo_DialogFragment.PICK_FROM_ALBUM:
+			case Photo_DialogFragment.PICK_FROM_CAMERA: {
 				
 				int destWidth = getResources().getDimensionPixelSize(R.dimen.destination_width);
 				int destHeight = (int) (destWidth * 1.5);
-				if (requestCode == 1) {
+				if (requestCode == Photo_DialogFragment.PICK_FROM_ALBUM) {
 					Uri mImageCaptureUri = data.getData();
 					try {
 						photo = ScalingUtilities.decodeUri(getSupportActivity(), mImageCaptureUri, destWidth,
@@ -585,7 +585,7 @@ public class SettingFragment extends Fragment implements  OnClickListener {
 					} catch (Exception e) {
 					}
 				}
-				if (requestCode == 0) {
+				if (requestCode == Photo_DialogFragment.PICK_FROM_CAMERA) {
 					try {
 						photo = ScalingUtilities.decodeFile(filepath, destWidth,
 								destHeight,
@@ -629,7 +629,7 @@ public class SettingFragment extends Fragment implements  OnClickListener {
 						intent.putExtra("profile_aspectx", 3);
 						intent.putExtra("profile_aspecty", 2);
 					}
-					startActivityForResult(intent, 2);
+					startActivityForResult(intent, Photo_DialogFragment.CROP_FROM_CAMERA);
 
 				} else {
 					Log.e(TAG, "Bitmap is null");
@@ -637,7 +637,7 @@ public class SettingFragment extends Fragment implements  OnClickListener {
 
 				break;
 			}
-			case 2 :
+			case Photo_DialogFragment.CROP_FROM_CAMERA :
 				ImageModifyUpLoadTask task = new ImageModifyUpLoadTask();
 				task.execute();
 				break;
