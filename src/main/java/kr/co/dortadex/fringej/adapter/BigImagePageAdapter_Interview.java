@@ -68,9 +68,9 @@ public class BigImagePageAdapter_Interview extends BigImagePageAdapter implement
 
 	private InterviewPageChangeListener listener;
 
-	public BigImagePageAdapter_Interview(Context c,ArrayList noimage, ArrayList<Interview> it, int w, int h, InterviewPageChangeListener l) {
-		super("012", c, noimage, w, h);
-		mInterviewList = it;
+	public BigImagePageAdapter_Interview(Context c,ArrayList interviewImages, ArrayList<Interview> interviews, int w, int h, InterviewPageChangeListener l) {
+		super("012", c, interviewImages, w, h);
+		mInterviewList = interviews;
 		listener = l;
 	}
 
@@ -125,15 +125,15 @@ public class BigImagePageAdapter_Interview extends BigImagePageAdapter implement
 
 		holder.mLinearProg.setVisibility(View.VISIBLE);
 
-		InterviewImage street_image = (InterviewImage) mResources.get(position);
+		InterviewImage interviewImage = (InterviewImage) mResources.get(position);
 
-		if (street_image != null) {
-			for (final Interview street : mInterviewList) {
-				if (street.street_idx == street_image.street_idx) {
+		if (interviewImage != null) {
+			for (final Interview interview : mInterviewList) {
+				if (interview.street_idx == interviewImage.street_idx) {
 
-					Utils.Log("streetimage.no = " + street_image.no);
-					Utils.Log("streetimage.street_idx = " + street_image.street_idx);
-					Utils.Log("street.street_idx = " + street.street_idx);
+					Utils.Log("streetimage.no = " + interviewImage.no);
+					Utils.Log("streetimage.street_idx = " + interviewImage.street_idx);
+					Utils.Log("street.street_idx = " + interview.street_idx);
 
 					holder.btn_left.setTag(position);
 					holder.btn_right.setTag(position);
@@ -158,8 +158,8 @@ public class BigImagePageAdapter_Interview extends BigImagePageAdapter implement
 						}
 					});
 					//좋아요
-					Utils.Log("parti is   "+street.parti);
-					if(street.parti==0){ 
+					Utils.Log("parti is   "+interview.parti);
+					if(interview.parti==0){ 
 						holder.mIv_scrap_count.setImageDrawable(mContext.getResources().getDrawable(R.drawable.small_like_btn_n));
 					}else{
 						holder.mIv_scrap_count.setImageDrawable(mContext.getResources().getDrawable(R.drawable.small_like_btn_p));
@@ -174,7 +174,7 @@ public class BigImagePageAdapter_Interview extends BigImagePageAdapter implement
 
 						@Override
 						public boolean onDoubleTap(MotionEvent e) {
-							if (street.parti == 0) scrapupdate(getId());
+							if (interview.parti == 0) scrapupdate(getId());
 							return true;
 						}
 					});
@@ -189,8 +189,8 @@ public class BigImagePageAdapter_Interview extends BigImagePageAdapter implement
 						}
 					});
 
-					Utils.Log("like cnt  is   "+street.like_cnt);
-					holder.mTv_scrap_count.setText(String.valueOf(street.like_cnt));
+					Utils.Log("like cnt  is   "+interview.like_cnt);
+					holder.mTv_scrap_count.setText(String.valueOf(interview.like_cnt));
 
 
 					holder.mLl_Scrap.setTag(position);
@@ -198,7 +198,7 @@ public class BigImagePageAdapter_Interview extends BigImagePageAdapter implement
 						@Override
 						public void onClick(View v) {
 							int id = (Integer) v.getTag();
-							if(street.parti==1) {
+							if(interview.parti==1) {
 								if(mToast==null)
 								{
 									mToast = Toast.makeText(	mContext, R.string.text_not_like_mymid, Toast.LENGTH_SHORT);
@@ -216,14 +216,14 @@ public class BigImagePageAdapter_Interview extends BigImagePageAdapter implement
 					holder.mLl_Share.setTag(position);			
 					holder.mLl_Share.setOnClickListener(mBtnShareClickListener);
 
-					holder.mStreetIdx = street.street_idx;
+					holder.mStreetIdx = interview.street_idx;
 
-					holder.navi.setSize(street_image.listcount);
-					holder.navi.setPosition(street_image.no-1);
+					holder.navi.setSize(interviewImage.listcount);
+					holder.navi.setPosition(interviewImage.no-1);
 					break;
 				}
 			}
-			mImageLoader.displayImage(street_image.image, holder.mImageView, options, new ImageLoadingListener() {
+			mImageLoader.displayImage(interviewImage.image, holder.mImageView, options, new ImageLoadingListener() {
 
 				@Override
 				public void onLoadingStarted() {
@@ -336,8 +336,8 @@ public class BigImagePageAdapter_Interview extends BigImagePageAdapter implement
 		public void onClick(View view) {
 			Integer position = (Integer) view.getTag();
 
-			InterviewImage streetimage = (InterviewImage) mResources.get(position);
-			shareupdate(streetimage.image);
+			InterviewImage interviewImage = (InterviewImage) mResources.get(position);
+			shareupdate(interviewImage.image);
 
 
 
@@ -346,8 +346,8 @@ public class BigImagePageAdapter_Interview extends BigImagePageAdapter implement
 
 	@SuppressLint("NewApi")
 	public void shareupdate(String uri){
-		DiscCacheAware mdisk = ImageLoader.getInstance().getDiscCache();
-		File f = mdisk.get(uri);
+		DiscCacheAware discCache = ImageLoader.getInstance().getDiscCache();
+		File f = discCache.get(uri);
 		if(f.exists()){
 
 			Bitmap bit = BitmapFactory.decodeFile(f.getAbsolutePath());
@@ -390,21 +390,21 @@ public class BigImagePageAdapter_Interview extends BigImagePageAdapter implement
 	// 같은 인터뷰를 보여주는 모든 페이지의 좋아요 표시를 갱신
 	@Override
 	public void scrapped(int id, boolean isScrapped) {
-		InterviewImage streetimage = (InterviewImage) mResources.get(id);
+		InterviewImage interviewImage = (InterviewImage) mResources.get(id);
 		for (int i = 0; i < mInterviewList.size(); i++) {
-			Interview street = mInterviewList.get(i);
-			if (street.street_idx == streetimage.street_idx) {
-				mInterviewList.set(i, street);
+			Interview interview = mInterviewList.get(i);
+			if (interview.street_idx == interviewImage.street_idx) {
+				mInterviewList.set(i, interview);
 				for (Map.Entry<Integer, View> entry : mTempList.entrySet()) {
 					View view = entry.getValue();
 					ViewHolder holder = (ViewHolder) view.getTag();
-					if (street.street_idx == holder.mStreetIdx) {
-						if (street.parti == 0) {
+					if (interview.street_idx == holder.mStreetIdx) {
+						if (interview.parti == 0) {
 							holder.mIv_scrap_count.setImageDrawable(mContext.getResources().getDrawable(R.drawable.small_like_btn_n));
 						} else {
 							holder.mIv_scrap_count.setImageDrawable(mContext.getResources().getDrawable(R.drawable.small_like_btn_p));
 						}
-						holder.mTv_scrap_count.setText(String.valueOf(street.like_cnt));
+						holder.mTv_scrap_count.setText(String.valueOf(interview.like_cnt));
 					}
 				}
 				break;
@@ -419,14 +419,14 @@ public class BigImagePageAdapter_Interview extends BigImagePageAdapter implement
 
 		int idx = -1;
 		String usermid=null;
-		Interview tst=null;
-		InterviewImage streetimage = (InterviewImage) mResources.get(size);
+		Interview interview=null;
+		InterviewImage interviewImage = (InterviewImage) mResources.get(size);
 		//새로운 정보로 업데이트 하기 위해.
-		for(Interview street: mInterviewList){
-			if(street.street_idx==streetimage.street_idx){
-				idx = street.street_idx;
-				usermid = street.mid;
-				tst=street;
+		for(Interview item: mInterviewList){
+			if(item.street_idx==interviewImage.street_idx){
+				idx = item.street_idx;
+				usermid = item.mid;
+				interview=item;
 				break;
 			}
 		}
@@ -436,8 +436,8 @@ public class BigImagePageAdapter_Interview extends BigImagePageAdapter implement
 
 
 		//텍스트 액션을 위해
-		View linear = mTempList.get(size);
-		ViewHolder holder = (ViewHolder) linear.getTag();
+		View page = mTempList.get(size);
+		ViewHolder holder = (ViewHolder) page.getTag();
 
 		if(usermid.equals(userinfo.mid)){
 			if(mToast == null)
@@ -452,7 +452,7 @@ public class BigImagePageAdapter_Interview extends BigImagePageAdapter implement
 			String url = String.format("http://" + Utils.SERVER_HOST + ":25110/Member.jsp?COMMAND=INS_LIKE&CATE=%s&MID=%s&CID=%s", mCate, userinfo.mid, String.valueOf(idx));
 			Utils.Log("LIKE_UPDATE_URL = " + url);
 
-			RequestAsyncTask mRequestAsyncTask = new RequestAsyncTask((Activity) mContext, new ScrapPostListener(holder, size,tst));
+			RequestAsyncTask mRequestAsyncTask = new RequestAsyncTask((Activity) mContext, new ScrapPostListener(holder, size,interview));
 			mRequestAsyncTask.execute(url);
 		}
 	}
@@ -483,11 +483,11 @@ public class BigImagePageAdapter_Interview extends BigImagePageAdapter implement
 			//리턴메시지에서 @가 포함된경우 특정 증감수에 대해 변경된 좋아요 값을 리턴해 표현 해줌.
 			if (resp_code.equals("RESP_003")) {// resp가 합성된 문자열이어서
 				// equals로 비교가 안됨
-				int resc=0;
+				int likeCount=0;
 				if(resp.contains("@")){
-					String[] splitr = resp.split("@");
-					resc = Integer.parseInt(splitr[1]);
-					interview.like_cnt = resc;
+					String[] parts = resp.split("@");
+					likeCount = Integer.parseInt(parts[1]);
+					interview.like_cnt = likeCount;
 				}else{
 					interview.like_cnt++;
 				}
