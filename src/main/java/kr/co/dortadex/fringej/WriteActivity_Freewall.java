@@ -336,7 +336,7 @@ public class WriteActivity_Freewall extends Activity {
 		case Photo_DialogFragment.PICK_FROM_ALBUM:
 			// 카메라 또는 갤러리에서 이미지 가져올때
 			Uri mImageCaptureUri = null;
-			String url = null;
+			String path = null;
 			Bitmap photo = null;
 			/* 갤 러 리 */
 			// 사용자가 Gallary 를 선택한 경우에(사진의 절대 경로를 이용)
@@ -347,29 +347,29 @@ public class WriteActivity_Freewall extends Activity {
 			// extension and size can be read.
 			if (requestCode == Photo_DialogFragment.PICK_FROM_ALBUM) {
 				mImageCaptureUri = data.getData();
-				url = getUriPath(mImageCaptureUri);
+				path = getUriPath(mImageCaptureUri);
 
 				// jpg, gif 파일분류
-				File folder = new File(url != null ? url : "");
-				if (folder.getName().indexOf(".") != -1) {
+				File pickedFile = new File(path != null ? path : "");
+				if (pickedFile.getName().indexOf(".") != -1) {
 					// The extension is everything after the last dot.
-					String ss = folder.getName().substring((folder.getName().lastIndexOf(".") + 1));
+					String extension = pickedFile.getName().substring((pickedFile.getName().lastIndexOf(".") + 1));
 
-					if (!TextUtils.isEmpty(ss)) {
-						ss = ss.toLowerCase();
+					if (!TextUtils.isEmpty(extension)) {
+						extension = extension.toLowerCase();
 
 						// GIFs under MAX_FILESIZE are copied to the GIF temp file and played from
 						// the original file. Larger GIFs fall through, are decoded as a still
 						// bitmap and are cropped like any JPEG.
-						if (ss.equals("gif")) {
+						if (extension.equals("gif")) {
 							// gif 파일 분류
 							// 최대 크기 미만인 gif만 gif로 표시, 그 이상은 아래에서 비트맵으로 처리
-							if (folder.length() < Photo_DialogFragment.MAX_FILESIZE) {
+							if (pickedFile.length() < Photo_DialogFragment.MAX_FILESIZE) {
 
 								// GIF이미지 처럼 버퍼 비트맵이 아닌 파일 이미지 사용
 								final File newFile = Photo_DialogFragment.posting_file_gif;
 								try {
-									copy(folder, newFile);
+									copy(pickedFile, newFile);
 								} catch (IOException e) {
 									e.printStackTrace();
 									Toast.makeText(getApplicationContext(), getString(R.string.text_notfindfile), Toast.LENGTH_SHORT).show();
@@ -391,7 +391,7 @@ public class WriteActivity_Freewall extends Activity {
 								try {
 									iv_jpgimage.setImageDrawable(null);
 									relative_jpg.setVisibility(View.GONE);
-									in = new FileInputStream(folder);
+									in = new FileInputStream(pickedFile);
 									iv_gifimage.setMovieInputStream(in);
 									relative_gif.setVisibility(View.VISIBLE);
 								} catch (FileNotFoundException e) {
@@ -569,15 +569,15 @@ public class WriteActivity_Freewall extends Activity {
 	 * Returns the DATA column of the first row, or null when the query gives no cursor.
 	 */
 	public String getUriPath(Uri uri) {
-		String ss = null;
-		String strUri[] = { MediaStore.Images.Media.DATA };
-		Cursor cursor = managedQuery(uri, strUri, null, null, null);
+		String path = null;
+		String projection[] = { MediaStore.Images.Media.DATA };
+		Cursor cursor = managedQuery(uri, projection, null, null, null);
 		if (cursor != null) {
 			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
-			ss = cursor.getString(column_index);
+			path = cursor.getString(column_index);
 		}
-		return ss;
+		return path;
 	}
 
 	/** 이미지를 회전 시킵니다. */
