@@ -312,11 +312,11 @@ public class MyFringe_ProfileActivity extends Activity {
 	}
 	
 	public int getVisibleDisplayHeight() {
-		Rect rectgle= new Rect();
+		Rect visibleFrame= new Rect();
 	    Window window= getWindow();
 	    mOrientation = getscrOrientation(window.getWindowManager());
-	    window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
-	    mStatusBarHeight = Math.max(mStatusBarHeight, rectgle.top);
+	    window.getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
+	    mStatusBarHeight = Math.max(mStatusBarHeight, visibleFrame.top);
 	    int contentViewTop = window.findViewById(Window.ID_ANDROID_CONTENT).getTop();
 	    mTitleBarHeight = Math.max(mTitleBarHeight, contentViewTop - mStatusBarHeight);
 	    

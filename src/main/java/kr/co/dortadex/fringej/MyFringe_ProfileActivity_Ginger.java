@@ -244,12 +244,12 @@ public class MyFringe_ProfileActivity_Ginger extends Activity{
 	/** 탭호스트의 높이를 상위계층의 높이로 맞추기 때문에 가시화된 화면의 높이를 측정한다. **/
 	public int getVisibleDisplayHeight()
 	{
-		Rect rectgle = new Rect();
+		Rect visibleFrame = new Rect();
 		Window window = getWindow();
 		mOrientation = getscrOrientation(window.getWindowManager());
 		/** StatusBar Height **/
-		window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
-		mStatusBarHeight = Math.max(mStatusBarHeight, rectgle.top);
+		window.getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
+		mStatusBarHeight = Math.max(mStatusBarHeight, visibleFrame.top);
 		
 		/** TitleBar Height **/
 		int contentViewTop = window.findViewById(Window.ID_ANDROID_CONTENT).getTop(); // 콘텐츠 영역의 top 위치(상태바 + 타이틀바)

@@ -839,14 +839,14 @@ public class WriteActivity_AvsB extends Activity {
 				beforeBitmap = ((BitmapDrawable) a_image
 						.getDrawable()).getBitmap();
 			}
-			Bitmap decodeFile;
+			Bitmap decoded;
 			try {
-				decodeFile = BitmapFactory.decodeFile(filepath);
+				decoded = BitmapFactory.decodeFile(filepath);
 			} catch (OutOfMemoryError e) {
 				// On OutOfMemoryError slot A keeps its current image.
 				return;
 			}
-			a_image.setImageBitmap(decodeFile);
+			a_image.setImageBitmap(decoded);
 			if (beforeBitmap != null) {
 				beforeBitmap.recycle();
 			}
@@ -858,8 +858,8 @@ public class WriteActivity_AvsB extends Activity {
 				beforeBitmap = ((BitmapDrawable) b_image
 						.getDrawable()).getBitmap();
 			}
-			Bitmap decodeFile = BitmapFactory.decodeFile(filepath);
-			b_image.setImageBitmap(decodeFile);
+			Bitmap decoded = BitmapFactory.decodeFile(filepath);
+			b_image.setImageBitmap(decoded);
 			if (beforeBitmap != null) {
 				beforeBitmap.recycle();
 			}

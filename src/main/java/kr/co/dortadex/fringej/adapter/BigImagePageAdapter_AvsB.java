@@ -185,8 +185,8 @@ public class BigImagePageAdapter_AvsB extends BigImagePageAdapter {
 		holder.mViewComment.setOnTouchListener(mNoTouchMoveListener);
 		holder.mViewScrapper.setOnTouchListener(mNoTouchMoveListener);
 
-		View layout6 = view.findViewById(R.id.commentwrite_textfield);
-		layout6.setOnTouchListener(mNoTouchMoveListener);
+		View commentField = view.findViewById(R.id.commentwrite_textfield);
+		commentField.setOnTouchListener(mNoTouchMoveListener);
 
 		holder.mTv_CommentEmpty.setOnTouchListener(mNoTouchMoveListener);
 		holder.mLinear_scrap.setOnTouchListener(mNoTouchMoveListener);

@@ -373,10 +373,10 @@ public class BigImagePageAdapter_MyCoordi extends BigImagePageAdapter {
 	            	} else {
 	            		if (loadedImage.getWidth() > 2048 || loadedImage.getHeight() > 2048) {
 	            			
-	            			int sampleImage = ScalingUtilities.calculateSampleSize(loadedImage.getWidth(), loadedImage.getHeight(), mDisplayWidth, mDisplayHeight, ScalingUtilities.ScalingLogic.FIT);
+	            			int sampleSize = ScalingUtilities.calculateSampleSize(loadedImage.getWidth(), loadedImage.getHeight(), mDisplayWidth, mDisplayHeight, ScalingUtilities.ScalingLogic.FIT);
 	            			
-	            			int imgWidth = loadedImage.getWidth() / sampleImage;
-	            			int imgHeight = loadedImage.getHeight() / sampleImage;
+	            			int imgWidth = loadedImage.getWidth() / sampleSize;
+	            			int imgHeight = loadedImage.getHeight() / sampleSize;
 	            			loadedImage = Bitmap.createScaledBitmap(loadedImage, imgWidth, imgHeight, true);
 	            		}
 	            	}

@@ -225,16 +225,16 @@ public class MyFringe_MyProfileFragment extends Fragment {
 
 	public int getVisibleDisplayHeight() {
 		
-		Rect rectgle = new Rect();
+		Rect visibleFrame = new Rect();
 		Window window = getSupportActivity().getWindow();
 		
 		mOrientation = getscrOrientation((WindowManager)window.getWindowManager());
 		// get the rectangle of the visible area
-		window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
+		window.getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
 
 		// get the content view, and measure the top-edge position of the
 		// content view
-		mStatusBarHeight = Math.max(mStatusBarHeight, rectgle.top);
+		mStatusBarHeight = Math.max(mStatusBarHeight, visibleFrame.top);
 		View contentView = window.findViewById(android.R.id.content);
 		int contentViewTop = contentView.getTop();
 		mTitleBarHeight = Math.max(mTitleBarHeight, contentViewTop - mStatusBarHeight);

@@ -101,8 +101,8 @@ public class PushDialogActivity extends Activity {
 		});
 		
 		//_______________________________ 닫기 클릭
-		ImageView cenBtn = (ImageView)findViewById(R.id.btnClose);
-		cenBtn.setOnClickListener(new OnClickListener(){
+		ImageView closeButton = (ImageView)findViewById(R.id.btnClose);
+		closeButton.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				String ticker = intent.getStringExtra("ticker");

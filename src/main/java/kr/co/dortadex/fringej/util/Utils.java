@@ -515,9 +515,9 @@ public class Utils {
 	/**
 	 * 입력된 텍스트에 대하여 패턴에 맞는지 확인
 	 */
-	public static Matcher regular(String pNumber, String equals) {
-		Pattern pattern = Pattern.compile(pNumber);
-		Matcher matcher = pattern.matcher(equals);
+	public static Matcher regular(String regex, String input) {
+		Pattern pattern = Pattern.compile(regex);
+		Matcher matcher = pattern.matcher(input);
 		return matcher;
 	}
 	
@@ -910,20 +910,20 @@ public class Utils {
   }
 	
 	/** 별점 데이터 값 변환 */ 
-	public static int ConvertRatingToServer(float mrat) {
+	public static int ConvertRatingToServer(float rating) {
 		int num = 5;
 
-		if (mrat == 0)
+		if (rating == 0)
 			num = 5; // 미평가 : 별 0
-		else if (mrat == 1)
+		else if (rating == 1)
 			num = 6; // 1.0점
-		else if (mrat == 2)
+		else if (rating == 2)
 			num = 7; // 2.0점
-		else if (mrat == 3)
+		else if (rating == 3)
 			num = 8; // 3.0점
-		else if (mrat == 4)
+		else if (rating == 4)
 			num = 9; // 4.0점
-		else if (mrat == 5)
+		else if (rating == 5)
 			num = 10; // 5점
 
 		return num;
