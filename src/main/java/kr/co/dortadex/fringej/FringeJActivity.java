@@ -921,8 +921,7 @@ public class FringeJActivity extends Activity {
 
 		@Override
 		public String doinbackground(String url) {
-			String resc = HttpConnect.checkServer(url);
-			return resc;
+			return HttpConnect.checkServer(url);
 		}
 
 		@Override

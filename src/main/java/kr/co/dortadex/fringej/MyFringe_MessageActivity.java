@@ -542,8 +542,7 @@ public class MyFringe_MessageActivity extends Activity implements View.OnClickLi
 		@Override
 		protected String doInBackground(String... params) {
 			message = params[1];
-			String response = HttpConnect.checkServer(params[0]);
-			return response;
+			return HttpConnect.checkServer(params[0]);
 		}
 
 		@SuppressWarnings("static-access")

@@ -1093,8 +1093,7 @@ public class MyFringe_ProfileActivity extends Activity {
 			}
 			@Override
 			public String doinbackground(String result) {
-				String resc = HttpConnect.checkServer(result);
-				return resc;
+				return HttpConnect.checkServer(result);
 			}
 		});
 		
@@ -1139,8 +1138,7 @@ public class MyFringe_ProfileActivity extends Activity {
 			}
 			@Override
 			public String doinbackground(String result) {
-				String resc = HttpConnect.checkServer(result);
-				return resc;
+				return HttpConnect.checkServer(result);
 			}
 		});
 		String url = String.format("http://" + Utils.SERVER_HOST + ":25110/Member.jsp?COMMAND=SET_UNFOLLOW&MID=%s&FOLLOW=%s",cm.getmUserInfo().mid,usermid);
@@ -1347,8 +1345,7 @@ public class MyFringe_ProfileActivity extends Activity {
 
 												@Override
 												public String doinbackground(String result) {
-													String resc = HttpConnect.checkServer(result);
-													return resc;
+													return HttpConnect.checkServer(result);
 												}
 											});
 											task.execute(mPushConfirmURL);

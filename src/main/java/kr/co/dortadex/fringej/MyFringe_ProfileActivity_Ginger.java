@@ -1546,8 +1546,7 @@ public class MyFringe_ProfileActivity_Ginger extends Activity{
 			@Override
 			public String doinbackground(String result)
 			{
-				String resc = HttpConnect.checkServer(result);
-				return resc;
+				return HttpConnect.checkServer(result);
 			}
 		});
 
@@ -1612,8 +1611,7 @@ public class MyFringe_ProfileActivity_Ginger extends Activity{
 			@Override
 			public String doinbackground(String result)
 			{
-				String resc = HttpConnect.checkServer(result);
-				return resc;
+				return HttpConnect.checkServer(result);
 			}
 		});
 
@@ -1924,8 +1922,7 @@ public class MyFringe_ProfileActivity_Ginger extends Activity{
 											@Override
 											public String doinbackground(String result)
 											{
-												String resc = HttpConnect.checkServer(result);
-												return resc;
+												return HttpConnect.checkServer(result);
 											}
 										});
 										task.execute(mPushConfirmURL);

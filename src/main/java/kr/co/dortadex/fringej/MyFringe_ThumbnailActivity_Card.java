@@ -474,8 +474,7 @@ public class MyFringe_ThumbnailActivity_Card extends Activity{
 				
 				@Override
 				public String doinbackground(String result) {
-					String resc = HttpConnect.checkServer(result);
-					return resc;
+					return HttpConnect.checkServer(result);
 				}
 			});
 

@@ -1734,8 +1734,7 @@ public class BigImagePageAdapter_AllCard extends BigImagePageAdapter implements 
 		
 		@Override
 		public String doinbackground(String result) {
-            String resc = HttpConnect.checkServer(result);
-            return resc;
+            return HttpConnect.checkServer(result);
 		}
     }
     
@@ -1860,8 +1859,7 @@ public class BigImagePageAdapter_AllCard extends BigImagePageAdapter implements 
 					}
 					@Override
 					public String doinbackground(String result) {
-			            String resc = HttpConnect.checkServer(result);
-			            return resc;
+			            return HttpConnect.checkServer(result);
 					}
 		        });
 		        task.execute(url);
@@ -1974,8 +1972,7 @@ public class BigImagePageAdapter_AllCard extends BigImagePageAdapter implements 
 					}
 					@Override
 					public String doinbackground(String result) {
-			            String resc = HttpConnect.checkServer(result);
-			            return resc;
+			            return HttpConnect.checkServer(result);
 					}
 					
 					@Override
@@ -2047,8 +2044,7 @@ public class BigImagePageAdapter_AllCard extends BigImagePageAdapter implements 
 					}
 					@Override
 					public String doinbackground(String result) {
-			            String resc = HttpConnect.checkServer(result);
-			            return resc;
+			            return HttpConnect.checkServer(result);
 					}
 					
 					@Override

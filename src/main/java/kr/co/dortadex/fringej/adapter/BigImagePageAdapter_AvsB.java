@@ -717,8 +717,7 @@ public class BigImagePageAdapter_AvsB extends BigImagePageAdapter {
 
 						@Override
 						public String doinbackground(String result) {
-							String resc = HttpConnect.checkServer(result);
-							return resc;
+							return HttpConnect.checkServer(result);
 						}
 					});
 			task.execute(url);
@@ -755,8 +754,7 @@ public class BigImagePageAdapter_AvsB extends BigImagePageAdapter {
 
 						@Override
 						public String doinbackground(String result) {
-							String resc = HttpConnect.checkServer(result);
-							return resc;
+							return HttpConnect.checkServer(result);
 						}
 
 						@Override

@@ -472,8 +472,7 @@ public class BigImagePageAdapter_Interview extends BigImagePageAdapter implement
 
 		@Override
 		public String doinbackground(String uri) {
-			String resc = HttpConnect.checkServer(uri);
-			return resc;
+			return HttpConnect.checkServer(uri);
 		}
 
 		@Override

@@ -585,8 +585,7 @@ public class BigImagePageAdapter_Market extends BigImagePageAdapter {
 			@Override
 			public String doinbackground(String url) {
 				
-				String resc = HttpConnect.checkServer(url);
-				return resc;
+				return HttpConnect.checkServer(url);
 			}
 		}
 	View.OnClickListener mPostUpdateListener = new View.OnClickListener() {

@@ -552,8 +552,7 @@ public class BigImagePageAdapter_MyCoordi extends BigImagePageAdapter {
 			@Override
 			public String doinbackground(String url) {
 				
-				String resc = HttpConnect.checkServer(url);
-				return resc;
+				return HttpConnect.checkServer(url);
 			}
 
 			

@@ -284,8 +284,7 @@ public class  MyFringe_FollowAdapter extends BaseAdapter {
 			@Override
 			public String doinbackground(String result) {
 				// 서버상태체크
-				String resc = HttpConnect.checkServer(result);
-				return resc;
+				return HttpConnect.checkServer(result);
 			}
 		});
 
@@ -340,8 +339,7 @@ public class  MyFringe_FollowAdapter extends BaseAdapter {
 			@Override
 			public String doinbackground(String result) {
 				// 서버상태체크
-				String resc = HttpConnect.checkServer(result);
-				return resc;
+				return HttpConnect.checkServer(result);
 			}
 		});
 

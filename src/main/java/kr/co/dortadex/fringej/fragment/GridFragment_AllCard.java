@@ -813,8 +813,7 @@ public class GridFragment_AllCard extends Fragment {
 
 							@Override
 							public String doinbackground(String result) {
-								String resc = HttpConnect.checkServer(result);
-								return resc;
+								return HttpConnect.checkServer(result);
 							}
 						});
 				task.execute(url);

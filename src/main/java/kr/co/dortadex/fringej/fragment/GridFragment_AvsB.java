@@ -418,8 +418,7 @@ public class GridFragment_AvsB extends Fragment {
 							
 							@Override
 							public String doinbackground(String result) {
-								String resc = HttpConnect.checkServer(result);
-								return resc;
+								return HttpConnect.checkServer(result);
 							}
 						});
 				task.execute(url);

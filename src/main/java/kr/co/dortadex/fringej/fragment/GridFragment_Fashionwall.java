@@ -492,8 +492,7 @@ public class GridFragment_Fashionwall extends Fragment {
 					@Override public void onpreexecute() {}
 					@Override
 					public String doinbackground(String url) {
-						String resc = HttpConnect.checkServer(url);
-						return resc;
+						return HttpConnect.checkServer(url);
 					}
 					@Override
 					public void postexcute(String result) {

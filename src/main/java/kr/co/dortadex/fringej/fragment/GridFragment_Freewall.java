@@ -516,8 +516,7 @@ public class GridFragment_Freewall extends Fragment {
 
 						@Override
 						public String doinbackground(String result) {
-							String resc = HttpConnect.checkServer(result);
-							return resc;
+							return HttpConnect.checkServer(result);
 						}
 
 						private DialogInterface.OnClickListener OkListener = new DialogInterface.OnClickListener() {

@@ -441,8 +441,7 @@ public class GridFragment_Interview extends Fragment {
 
 						@Override
 						public String doinbackground(String result) {
-							String resc = HttpConnect.checkServer(result);
-							return resc;
+							return HttpConnect.checkServer(result);
 						}
 
 					});

@@ -544,8 +544,7 @@ public class GridFragment_Market extends Fragment {
     				}
     				@Override
     				public String doinbackground(String result) {
-    					String resc = HttpConnect.checkServer(result);
-    					return resc;										
+    					return HttpConnect.checkServer(result);										
     				}
     			});
     			task.execute(url);

@@ -374,8 +374,7 @@ public class GridFragment_MyCoordi extends Fragment {
 
 					@Override
 					public String doinbackground(String url) {
-						String resc = HttpConnect.checkServer(url);
-						return resc;
+						return HttpConnect.checkServer(url);
 					}
 				});
 				task.execute(new String[] { url });

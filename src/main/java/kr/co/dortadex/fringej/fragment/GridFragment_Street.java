@@ -450,8 +450,7 @@ public class GridFragment_Street extends Fragment {
 
                     @Override
                     public String doinbackground(String params) {
-                        String resc = HttpConnect.checkServer(params);
-                        return resc;
+                        return HttpConnect.checkServer(params);
                     }
                 });
                 task.execute(url);

@@ -341,8 +341,7 @@ public class GridFragment_StreetBest extends Fragment {
 
 							@Override
 							public String doinbackground(String result) {
-								String resc = HttpConnect.checkServer(result);
-								return resc;
+								return HttpConnect.checkServer(result);
 							}
 						});
 				task.execute(request_url);

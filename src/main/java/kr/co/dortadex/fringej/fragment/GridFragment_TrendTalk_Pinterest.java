@@ -476,8 +476,7 @@ public class GridFragment_TrendTalk_Pinterest extends Fragment {
 
 				@Override
 				public String doinbackground(String result) {
-					String resc = HttpConnect.checkServer(result);
-					return resc;
+					return HttpConnect.checkServer(result);
 				}
 			});
 			scrapupdate.execute(new String[] { url });

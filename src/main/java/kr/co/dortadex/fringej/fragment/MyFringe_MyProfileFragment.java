@@ -1466,8 +1466,7 @@ public class MyFringe_MyProfileFragment extends Fragment {
 
 			@Override
 			public String doinbackground(String doinBackgroundInfo) {
-				String resc = HttpConnect.checkServer(doinBackgroundInfo);
-				return resc;
+				return HttpConnect.checkServer(doinBackgroundInfo);
 			}
 
 		});
@@ -1526,8 +1525,7 @@ public class MyFringe_MyProfileFragment extends Fragment {
 
 			@Override
 			public String doinbackground(String doinBackgroundInfo) {
-				String resc = HttpConnect.checkServer(doinBackgroundInfo);
-				return resc;
+				return HttpConnect.checkServer(doinBackgroundInfo);
 			}
 
 		});
@@ -1885,8 +1883,7 @@ public class MyFringe_MyProfileFragment extends Fragment {
 
 											@Override
 											public String doinbackground(String doinBackgroundInfo) {
-												String resc = HttpConnect.checkServer(doinBackgroundInfo);
-												return resc;
+												return HttpConnect.checkServer(doinBackgroundInfo);
 											}
 										});
 										task.execute(mPushConfirmURL);
