@@ -190,17 +190,7 @@ public class AvsBPostUpload {
       wr.writeBytes("Content-Disposition: form-data; name=\"IMGA\"; filename=\"" + filenameA + "\"\r\n");
       wr.writeBytes("Content-Type: application/octet-stream\r\n\r\n");
       fileInputStreamA = new FileInputStream(imagePathA);
-      int bytesAvailable = fileInputStreamA.available();
-      int maxBufferSize = 1024;
-      int bufferSize = Math.min(bytesAvailable, maxBufferSize);
-      byte[] buffer = new byte[bufferSize];
-      int bytesRead = fileInputStreamA.read(buffer, 0, bufferSize);
-      while (bytesRead > 0) {
-        wr.write(buffer, 0, bytesRead);
-        bytesAvailable = fileInputStreamA.available();
-        bufferSize = Math.min(bytesAvailable, maxBufferSize);
-        bytesRead = fileInputStreamA.read(buffer, 0, bufferSize);
-      }
+      Utils.CopyStream(fileInputStreamA, wr);
       fileInputStreamA.close();
       
       ////IMGB
@@ -208,17 +198,7 @@ public class AvsBPostUpload {
       wr.writeBytes("Content-Disposition: form-data; name=\"IMGB\"; filename=\"" + filenameB + "\"\r\n");
       wr.writeBytes("Content-Type: application/octet-stream\r\n\r\n");
       fileInputStreamB = new FileInputStream(imagePathB);
-      bytesAvailable = fileInputStreamB.available();
-      maxBufferSize = 1024;
-      bufferSize = Math.min(bytesAvailable, maxBufferSize);
-      buffer = new byte[bufferSize];
-      bytesRead = fileInputStreamB.read(buffer, 0, bufferSize);
-      while (bytesRead > 0) {
-        wr.write(buffer, 0, bytesRead);
-        bytesAvailable = fileInputStreamB.available();
-        bufferSize = Math.min(bytesAvailable, maxBufferSize);
-        bytesRead = fileInputStreamB.read(buffer, 0, bufferSize);
-      }
+      Utils.CopyStream(fileInputStreamB, wr);
       wr.writeBytes("\r\n--" + boundary + "--\r\n");
       fileInputStreamB.close();
       

@@ -141,17 +141,7 @@ public class FreeWallPostUpload {
 			FileInputStream fileInputStream = new FileInputStream(imagePath);
 			try {
 
-			int bytesAvailable = fileInputStream.available();  
-			int maxBufferSize = 1024;  
-			int bufferSize = Math.min(bytesAvailable, maxBufferSize);  
-			byte[] buffer = new byte[bufferSize];  
-			int bytesRead = fileInputStream.read(buffer, 0, bufferSize);  
-			while (bytesRead > 0) {  
-				wr.write(buffer, 0, bytesRead);  
-				bytesAvailable = fileInputStream.available();  
-				bufferSize = Math.min(bytesAvailable, maxBufferSize);  
-				bytesRead = fileInputStream.read(buffer, 0, bufferSize);  
-			}
+			Utils.CopyStream(fileInputStream, wr);
 
 			wr.writeBytes(lineEnd + boundary + "--" + "\r\n");
 

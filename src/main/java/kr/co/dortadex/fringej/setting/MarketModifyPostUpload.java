@@ -163,10 +163,6 @@ public class MarketModifyPostUpload {
 			wr.writeBytes("\r\n--" + boundary + "\r\n");
 			wr.writeBytes("Content-Disposition: form-data; name=\"DESC\"\r\n\r\n" + description);
 
-			int bytesAvailable, bufferSize, bytesRead;
-			int maxBufferSize = 1024;
-			byte[] buffer;
-
 			if (new File(imagePathA).exists()) {
 				Data data = mDataList.poll();
 				wr.writeBytes("\r\n--" + boundary + "\r\n");
@@ -176,17 +172,7 @@ public class MarketModifyPostUpload {
 				wr.writeBytes("Content-Type: application/octet-stream\r\n\r\n");
 				FileInputStream fileInputStreamA = new FileInputStream(imagePathA);
 				try {
-					bytesAvailable = fileInputStreamA.available();
-					bufferSize = Math.min(bytesAvailable, maxBufferSize);
-					buffer = new byte[bufferSize];
-	
-					bytesRead = fileInputStreamA.read(buffer, 0, bufferSize);
-					while (bytesRead > 0) {
-						wr.write(buffer, 0, bytesRead);
-						bytesAvailable = fileInputStreamA.available();
-						bufferSize = Math.min(bytesAvailable, maxBufferSize);
-						bytesRead = fileInputStreamA.read(buffer, 0, bufferSize);
-					}
+					Utils.CopyStream(fileInputStreamA, wr);
 				} finally {
 					fileInputStreamA.close();
 				}
@@ -202,17 +188,7 @@ public class MarketModifyPostUpload {
 	
 				FileInputStream fileInputStreamB = new FileInputStream(imagePathB);
 				try {
-					bytesAvailable = fileInputStreamB.available();
-					bufferSize = Math.min(bytesAvailable, maxBufferSize);
-					buffer = new byte[bufferSize];
-	
-					bytesRead = fileInputStreamB.read(buffer, 0, bufferSize);
-					while (bytesRead > 0) {
-						wr.write(buffer, 0, bytesRead);
-						bytesAvailable = fileInputStreamB.available();
-						bufferSize = Math.min(bytesAvailable, maxBufferSize);
-						bytesRead = fileInputStreamB.read(buffer, 0, bufferSize);
-					}
+					Utils.CopyStream(fileInputStreamB, wr);
 				} finally {
 					fileInputStreamB.close();
 				}
@@ -228,17 +204,7 @@ public class MarketModifyPostUpload {
 	
 				FileInputStream fileInputStreamC = new FileInputStream(imagePathC);
 				try {
-					bytesAvailable = fileInputStreamC.available();
-					bufferSize = Math.min(bytesAvailable, maxBufferSize);
-					buffer = new byte[bufferSize];
-	
-					bytesRead = fileInputStreamC.read(buffer, 0, bufferSize);
-					while (bytesRead > 0) {
-						wr.write(buffer, 0, bytesRead);
-						bytesAvailable = fileInputStreamC.available();
-						bufferSize = Math.min(bytesAvailable, maxBufferSize);
-						bytesRead = fileInputStreamC.read(buffer, 0, bufferSize);
-					}
+					Utils.CopyStream(fileInputStreamC, wr);
 				} finally {
 					fileInputStreamC.close();
 				}
@@ -254,17 +220,7 @@ public class MarketModifyPostUpload {
 	
 				FileInputStream fileInputStreamD = new FileInputStream(imagePathD);
 				try {
-					bytesAvailable = fileInputStreamD.available();
-					bufferSize = Math.min(bytesAvailable, maxBufferSize);
-					buffer = new byte[bufferSize];
-	
-					bytesRead = fileInputStreamD.read(buffer, 0, bufferSize);
-					while (bytesRead > 0) {
-						wr.write(buffer, 0, bytesRead);
-						bytesAvailable = fileInputStreamD.available();
-						bufferSize = Math.min(bytesAvailable, maxBufferSize);
-						bytesRead = fileInputStreamD.read(buffer, 0, bufferSize);
-					}
+					Utils.CopyStream(fileInputStreamD, wr);
 				} finally {
 					fileInputStreamD.close();
 				}

@@ -309,11 +309,7 @@ public MarketPostUpload(final String _email,
 			wr.writeBytes("\r\n--" + boundary + "\r\n");
 			wr.writeBytes("Content-Disposition: form-data; " + "name=\"CONTACT\"" + "\r\n\r\n" + item_contact);
 
-			// The same copy loop is used for each image: it reads at most 1024 bytes at a time,
-			// writes only the bytes actually read, and stops at end of file.
-			int bytesRead, bytesAvailable, bufferSize;
-			byte[] buffer;
-			int maxBufferSize = 1024;
+			// Each image is copied by Utils.CopyStream, 1024 bytes at a time up to the end of file.
 
 
 			if (new File(this.imagePathA).exists()) {
@@ -324,15 +320,7 @@ public MarketPostUpload(final String _email,
 
 				FileInputStream fileInputStreamA = new FileInputStream(imagePathA);
 				try {
-					bytesAvailable = fileInputStreamA.available();
-					bufferSize = Math.min(bytesAvailable, maxBufferSize);
-
-					buffer = new byte[maxBufferSize];
-					bytesRead = fileInputStreamA.read(buffer, 0, maxBufferSize);
-					while (bytesRead > 0) {
-						wr.write(buffer, 0, bytesRead);
-						bytesRead = fileInputStreamA.read(buffer, 0, maxBufferSize);
-					}
+					Utils.CopyStream(fileInputStreamA, wr);
 				} finally {
 					fileInputStreamA.close();
 				}
@@ -346,15 +334,7 @@ public MarketPostUpload(final String _email,
 
 				FileInputStream fileInputStreamB = new FileInputStream(imagePathB);
 				try {
-					bytesAvailable = fileInputStreamB.available();
-					bufferSize = Math.min(bytesAvailable, maxBufferSize);
-
-					buffer = new byte[maxBufferSize];
-					bytesRead = fileInputStreamB.read(buffer, 0, maxBufferSize);
-					while (bytesRead > 0) {
-						wr.write(buffer, 0, bytesRead);
-						bytesRead = fileInputStreamB.read(buffer, 0, maxBufferSize);
-					}
+					Utils.CopyStream(fileInputStreamB, wr);
 				} finally {
 					fileInputStreamB.close();
 				}
@@ -368,15 +348,7 @@ public MarketPostUpload(final String _email,
 
 				FileInputStream fileInputStreamC = new FileInputStream(imagePathC);
 				try {
-					bytesAvailable = fileInputStreamC.available();
-					bufferSize = Math.min(bytesAvailable, maxBufferSize);
-
-					buffer = new byte[maxBufferSize];
-					bytesRead = fileInputStreamC.read(buffer, 0, maxBufferSize);
-					while (bytesRead > 0) {
-						wr.write(buffer, 0, bytesRead);
-						bytesRead = fileInputStreamC.read(buffer, 0, maxBufferSize);
-					}
+					Utils.CopyStream(fileInputStreamC, wr);
 				} finally {
 					fileInputStreamC.close();
 				}
@@ -390,15 +362,7 @@ public MarketPostUpload(final String _email,
 
 				FileInputStream fileInputStreamD = new FileInputStream(imagePathD);
 				try {
-					bytesAvailable = fileInputStreamD.available();
-					bufferSize = Math.min(bytesAvailable, maxBufferSize);
-
-					buffer = new byte[maxBufferSize];
-					bytesRead = fileInputStreamD.read(buffer, 0, maxBufferSize);
-					while (bytesRead > 0) {
-						wr.write(buffer, 0, bytesRead);
-						bytesRead = fileInputStreamD.read(buffer, 0, maxBufferSize);
-					}
+					Utils.CopyStream(fileInputStreamD, wr);
 				} finally {
 					fileInputStreamD.close();
 				}

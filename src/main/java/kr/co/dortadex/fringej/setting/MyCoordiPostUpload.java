@@ -143,9 +143,6 @@ public class MyCoordiPostUpload {
 			wr.writeBytes("\r\n--" + boundary + "\r\n");
 			wr.writeBytes("Content-Disposition: form-data; " + "name=\"DESC\"" + "\r\n\r\n" + description);
 
-			int bytesRead, bytesAvailable, bufferSize;
-			byte[] buffer;
-			int maxBufferSize = 1024;
 
 			wr.writeBytes("\r\n--" + boundary + "\r\n");
 			wr.writeBytes("Content-Disposition: form-data; name=\"IMG\"; filename=\""+ filename + "\"\r\n");
@@ -153,16 +150,7 @@ public class MyCoordiPostUpload {
 
 			// The image is required: a missing file throws at this line and the method returns "".
 			fileInputStream = new FileInputStream(imagePath);
-			bytesAvailable = fileInputStream.available();
-			bufferSize = Math.min(bytesAvailable, maxBufferSize);
-
-			buffer = new byte[bufferSize];
-			bytesRead = fileInputStream.read(buffer, 0, bufferSize);
-			while (bytesRead > 0) {
-				wr.write(buffer, 0, bytesRead);
-				bufferSize = Math.min(fileInputStream.available(), maxBufferSize);
-				bytesRead = fileInputStream.read(buffer, 0, bufferSize);
-			}
+			Utils.CopyStream(fileInputStream, wr);
 
 			// The final delimiter ends the multipart body; the request goes out when
 			// getInputStream is called.
