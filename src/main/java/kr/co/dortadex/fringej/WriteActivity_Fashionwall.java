@@ -284,6 +284,15 @@ public class WriteActivity_Fashionwall extends Activity {
 		}
 	}
 
+	/** Shows the empty placeholder in place of both previews. */
+	private void resetPreview() {
+		tv_text.setVisibility(View.VISIBLE);
+		relative_gif.setVisibility(View.GONE);
+		iv_gifimage.setMovie(null);
+		iv_jpgimage.setImageDrawable(null);
+		relative_jpg.setVisibility(View.VISIBLE);
+	}
+
 	// 게시물 삭제 및 취소시 이미지 파일 삭제
 	private void tempDelete() {
 		File file = new File(filepath);
@@ -310,13 +319,7 @@ public class WriteActivity_Fashionwall extends Activity {
 		dialog.setDeleteListener(new Photo_DialogFragment.DeleteListener() {
 			@Override
 			public void deleteDismiss() {
-				tv_text.setVisibility(View.VISIBLE);
-
-				relative_gif.setVisibility(View.GONE);
-				iv_gifimage.setMovie(null);
-
-				iv_jpgimage.setImageDrawable(null);
-				relative_jpg.setVisibility(View.VISIBLE);
+				resetPreview();
 
 				tempDelete();
 				setGoneButton();
@@ -382,13 +385,7 @@ public class WriteActivity_Fashionwall extends Activity {
 		// Any non-OK result, including a cancelled crop, resets to the placeholder, deletes the
 		// temp file and hides the upload button.
 		if (resultCode != RESULT_OK) {
-			tv_text.setVisibility(View.VISIBLE);
-			
-			relative_gif.setVisibility(View.GONE);
-			iv_gifimage.setMovie(null);
-
-			iv_jpgimage.setImageDrawable(null);
-			relative_jpg.setVisibility(View.VISIBLE);
+			resetPreview();
 
 			tempDelete();
 			setGoneButton();
@@ -431,11 +428,7 @@ public class WriteActivity_Fashionwall extends Activity {
 									e.printStackTrace();
 									Toast.makeText(getApplicationContext(), getString(R.string.text_notfindfile), Toast.LENGTH_SHORT)
 											.show();
-									tv_text.setVisibility(View.VISIBLE);
-									relative_gif.setVisibility(View.GONE);
-									iv_gifimage.setMovie(null);
-									iv_jpgimage.setImageDrawable(null);
-									relative_jpg.setVisibility(View.VISIBLE);
+									resetPreview();
 									setGoneButton();
 									return;
 								}
@@ -455,13 +448,7 @@ public class WriteActivity_Fashionwall extends Activity {
 									e.printStackTrace();
 									Toast.makeText(getApplicationContext(), getString(R.string.text_notfindfile), Toast.LENGTH_SHORT)
 											.show();
-									tv_text.setVisibility(View.VISIBLE);
-
-									relative_gif.setVisibility(View.GONE);
-									iv_gifimage.setMovie(null);
-
-									iv_jpgimage.setImageDrawable(null);
-									relative_jpg.setVisibility(View.VISIBLE);
+									resetPreview();
 
 									setGoneButton();
 								} finally {

@@ -211,6 +211,15 @@ public class WriteActivity_Freewall extends Activity {
 		}
 	}
 
+	/** Shows the empty placeholder in place of both previews. */
+	private void resetPreview() {
+		tv_text.setVisibility(View.VISIBLE);
+		relative_gif.setVisibility(View.GONE);
+		iv_gifimage.setMovie(null);
+		iv_jpgimage.setImageDrawable(null);
+		relative_jpg.setVisibility(View.VISIBLE);
+	}
+
 	/**
 	 * 임시으로 저장한 이미지파일을 삭제
 	 */
@@ -242,11 +251,7 @@ public class WriteActivity_Freewall extends Activity {
 
 			@Override
 			public void deleteDismiss() {
-				tv_text.setVisibility(View.VISIBLE);
-				relative_gif.setVisibility(View.GONE);
-				iv_gifimage.setMovie(null);
-				iv_jpgimage.setImageDrawable(null);
-				relative_jpg.setVisibility(View.VISIBLE);
+				resetPreview();
 				tempDelete();
 				setGoneButton();
 			}
@@ -321,11 +326,7 @@ public class WriteActivity_Freewall extends Activity {
 		// Any result other than RESULT_OK, including a cancelled crop, clears both previews,
 		// deletes the JPEG temp file and hides the upload button.
 		if (resultCode != RESULT_OK) {
-			tv_text.setVisibility(View.VISIBLE);
-			relative_gif.setVisibility(View.GONE);
-			iv_gifimage.setMovie(null);
-			iv_jpgimage.setImageDrawable(null);
-			relative_jpg.setVisibility(View.VISIBLE);
+			resetPreview();
 			tempDelete();
 			setGoneButton();
 			return;
@@ -373,11 +374,7 @@ public class WriteActivity_Freewall extends Activity {
 								} catch (IOException e) {
 									e.printStackTrace();
 									Toast.makeText(getApplicationContext(), getString(R.string.text_notfindfile), Toast.LENGTH_SHORT).show();
-									tv_text.setVisibility(View.VISIBLE);
-									relative_gif.setVisibility(View.GONE);
-									iv_gifimage.setMovie(null);
-									iv_jpgimage.setImageDrawable(null);
-									relative_jpg.setVisibility(View.VISIBLE);
+									resetPreview();
 									setGoneButton();
 									return;
 								}
@@ -397,11 +394,7 @@ public class WriteActivity_Freewall extends Activity {
 								} catch (FileNotFoundException e) {
 									e.printStackTrace();
 									Toast.makeText(getApplicationContext(), getString(R.string.text_notfindfile), Toast.LENGTH_SHORT).show();
-									tv_text.setVisibility(View.VISIBLE);
-									relative_gif.setVisibility(View.GONE);
-									iv_gifimage.setMovie(null);
-									iv_jpgimage.setImageDrawable(null);
-									relative_jpg.setVisibility(View.VISIBLE);
+									resetPreview();
 									setGoneButton();
 								} finally {
 									if (in != null) {
@@ -465,11 +458,7 @@ public class WriteActivity_Freewall extends Activity {
 						} catch (IOException ignored) {
 						}
 					}
-					tv_text.setVisibility(View.VISIBLE);
-					relative_gif.setVisibility(View.GONE);
-					iv_gifimage.setMovie(null);
-					iv_jpgimage.setImageDrawable(null);
-					relative_jpg.setVisibility(View.VISIBLE);
+					resetPreview();
 					tempDelete();
 					setGoneButton();
 					return;
