@@ -47,7 +47,6 @@ public class ImageDetailActivity_AllCard extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		cm = null;
 		mPager = null;
 		mOutMetrics = null;
 		mDisplayWidth = 0;
@@ -148,7 +147,6 @@ public class ImageDetailActivity_AllCard extends Activity {
 	}
 	
 	private class ImageDetailMoreAsyncTask extends AsyncTask<Void, Void, ContentManager.ParserResult> {
-		private final ContentManager mCm = cm;
 
 		ImageDetailMoreAsyncTask() {}
 		
@@ -159,7 +157,7 @@ public class ImageDetailActivity_AllCard extends Activity {
 		
 		@Override
 		protected ContentManager.ParserResult doInBackground(Void... params) {
-			return mCm.getAllCardFromServer(getApplicationContext(), String.valueOf(mCm.mCurrentPageforAllCard));
+			return cm.getAllCardFromServer(getApplicationContext(), String.valueOf(cm.mCurrentPageforAllCard));
 		}
 		
 		@Override

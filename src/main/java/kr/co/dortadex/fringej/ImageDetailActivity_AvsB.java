@@ -50,7 +50,6 @@ public class ImageDetailActivity_AvsB extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		cm = null;
 		mPager = null;
 		mOutMetrics = null;
 		mDisplayWidth = 0;
@@ -169,7 +168,6 @@ public class ImageDetailActivity_AvsB extends Activity {
 	}
 
 	private class ImageDetailMoreAsyncTask extends AsyncTask<Void, Void, ContentManager.ParserResult> {
-		private final ContentManager mCm = cm;
 		DialogInterface.OnClickListener onClickListener =
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -186,8 +184,8 @@ public class ImageDetailActivity_AvsB extends Activity {
 		@Override
 		protected ContentManager.ParserResult doInBackground(Void... arg0) {
 			// The page number is read from ContentManager on the worker thread.
-			return mCm.getAvsBFromServer(getApplicationContext(), String
-					.valueOf(mCm.mCurrentPageforAvsB));
+			return cm.getAvsBFromServer(getApplicationContext(), String
+					.valueOf(cm.mCurrentPageforAvsB));
 		}
 
 		@Override

@@ -50,7 +50,6 @@ public class ImageDetailActivity_Fashionwall extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		cm = null;
 		mPager = null;
 		mOutMetrics = null;
 		mDisplayWidth = 0;
@@ -169,7 +168,6 @@ public class ImageDetailActivity_Fashionwall extends Activity {
 	}
 
 	private class ImageDetailMoreAsyncTask extends AsyncTask<Void, Void, ContentManager.ParserResult> {
-		private final ContentManager mCm = cm;
 		DialogInterface.OnClickListener onClickListener =
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -187,8 +185,8 @@ public class ImageDetailActivity_Fashionwall extends Activity {
 		protected ContentManager.ParserResult doInBackground(Void... arg0) {
 			Utils.Log("cm = " + String.valueOf(cm));
 			// The page number is read from ContentManager on the worker thread.
-			return mCm.getFashionwallFromServer(getApplicationContext(), String
-					.valueOf(mCm.mCurrentPageforFashionwall));
+			return cm.getFashionwallFromServer(getApplicationContext(), String
+					.valueOf(cm.mCurrentPageforFashionwall));
 		}
 
 		@Override

@@ -50,7 +50,6 @@ public class ImageDetailActivity_Freewall extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		cm = null;
 		mPager = null;
 		mOutMetrics = null;
 		mDisplayWidth = 0;
@@ -170,7 +169,6 @@ public class ImageDetailActivity_Freewall extends Activity {
 	}
 
 	private class ImageDetailMoreAsyncTask extends AsyncTask<Void, Void, ContentManager.ParserResult> {
-		private final ContentManager mCm = cm;
 		DialogInterface.OnClickListener onClickListener =
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -187,8 +185,8 @@ public class ImageDetailActivity_Freewall extends Activity {
 		@Override
 		protected ContentManager.ParserResult doInBackground(Void... arg0) {
 			// The page number is read from ContentManager on the worker thread.
-			return mCm.getFreewallFromServer(getApplicationContext(), String
-					.valueOf(mCm.mCurrentPageforFreewall));
+			return cm.getFreewallFromServer(getApplicationContext(), String
+					.valueOf(cm.mCurrentPageforFreewall));
 		}
 
 		@Override

@@ -73,7 +73,6 @@ public class ImageDetailActivity_Interview extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        cm = null;
         mPager = null;
         mOutMetrics = null;
         mDisplayWidth = 0;
@@ -274,9 +273,6 @@ public class ImageDetailActivity_Interview extends Activity {
 
     private class ImageDetailMoreAsyncTask extends AsyncTask<Void, Void, ContentManager.ParserResult> {
     	
-        /** Content manager captured on the main thread when the task is created. */
-        private final ContentManager mCm = cm;
-    	
         /**
          * Retry button starts a new task, because an AsyncTask instance can run only once.
          */
@@ -296,7 +292,7 @@ public class ImageDetailActivity_Interview extends Activity {
         @Override
         protected ContentManager.ParserResult doInBackground(Void... params) {
             // cm.mCurrentPageforInterview chooses which server page to fetch.
-            return mCm.getInterviewFromServer(ImageDetailActivity_Interview.this.getApplicationContext(), String.valueOf(mCm.mCurrentPageforInterview));
+            return cm.getInterviewFromServer(ImageDetailActivity_Interview.this.getApplicationContext(), String.valueOf(cm.mCurrentPageforInterview));
         }
 
         @Override

@@ -73,7 +73,6 @@ public class ImageDetailActivity_Market extends Activity {
 	@Override
     protected void onDestroy() {
         super.onDestroy();
-        cm = null;
         mPager = null;
         mOutMetrics = null;
         mDisplayWidth = 0;
@@ -185,8 +184,6 @@ public class ImageDetailActivity_Market extends Activity {
     }
     
     private class ImageDetailMoreAsyncTask extends AsyncTask<Void, Void, ContentManager.ParserResult> {
-        private final ContentManager mCm = cm;
-    	
     	DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
 			
 			@Override
@@ -203,7 +200,7 @@ public class ImageDetailActivity_Market extends Activity {
         @Override
         protected ContentManager.ParserResult doInBackground(Void... params) {
             // cm.mCurrentPageforMarket chooses which server page to fetch.
-            return mCm.getMarketFromServer(ImageDetailActivity_Market.this.getApplicationContext(), String.valueOf(mCm.mCurrentPageforMarket));
+            return cm.getMarketFromServer(ImageDetailActivity_Market.this.getApplicationContext(), String.valueOf(cm.mCurrentPageforMarket));
         }
 
         @Override

@@ -49,7 +49,6 @@ public class ImageDetailActivity_MyCoordi extends Activity {
 	protected void onDestroy() {
 	    super.onDestroy();
 	    
-	    cm = null;
 	    mPager = null;
 	    mOutMetrics = null;
 	    mDisplayWidth = 0;
@@ -180,7 +179,6 @@ public class ImageDetailActivity_MyCoordi extends Activity {
 	}
 	
 	private class ImageDetailMoreAsyncTask extends  AsyncTask<Void, Void, ContentManager.ParserResult>{
-		private final ContentManager mCm = cm;
 
 		@Override
 		protected void onPreExecute() {
@@ -191,7 +189,7 @@ public class ImageDetailActivity_MyCoordi extends Activity {
 		protected ContentManager.ParserResult doInBackground(Void... params) {
 			// The page to fetch comes from cm.mCurrentPageforMyCoordi, so which page is requested
 			// is decided inside ContentManager.
-			return mCm.getMyCoordiFromServer(getApplicationContext(), String.valueOf(mCm.mCurrentPageforMyCoordi));
+			return cm.getMyCoordiFromServer(getApplicationContext(), String.valueOf(cm.mCurrentPageforMyCoordi));
 		}
 		
 		@Override

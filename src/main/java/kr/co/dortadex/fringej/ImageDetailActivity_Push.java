@@ -48,7 +48,6 @@ public class ImageDetailActivity_Push extends Activity {
 	protected void onDestroy() {
 	    super.onDestroy();
 	    
-	    cm = null;
 	    mPager = null;
 	    mOutMetrics = null;
 	    mDisplayWidth = 0;
@@ -141,7 +140,6 @@ public class ImageDetailActivity_Push extends Activity {
 	}
 	
 	private class ImageDetailAsyncTask extends  AsyncTask<Void, Void, ContentManager.ParserResult>{
-		private final ContentManager mCm = cm;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -150,7 +148,7 @@ public class ImageDetailActivity_Push extends Activity {
 		@Override
 		protected ContentManager.ParserResult doInBackground(Void... params) {
 			// Always requests page "1".
-			return mCm.getPushCardFromServer(getApplicationContext(), 
+			return cm.getPushCardFromServer(getApplicationContext(), 
 											mCate,
 											mCid,
 											"1");

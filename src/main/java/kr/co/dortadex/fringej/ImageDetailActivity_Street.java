@@ -48,7 +48,6 @@ public class ImageDetailActivity_Street extends Activity {
 	protected void onDestroy() {
 	    super.onDestroy();
 	    
-	    cm = null;
 	    mPager = null;
 	    mOutMetrics = null;
 	    mDisplayWidth = 0;
@@ -200,7 +199,6 @@ public class ImageDetailActivity_Street extends Activity {
 	}
 	
 	private class ImageDetailMoreAsyncTask extends  AsyncTask<Void, Void, ContentManager.ParserResult>{
-		private final ContentManager mCm = cm;
 
 		@Override
 		protected void onPreExecute() {
@@ -210,7 +208,7 @@ public class ImageDetailActivity_Street extends Activity {
 		@Override
 		protected ContentManager.ParserResult doInBackground(Void... params) {
 			// The page comes from cm.mCurrentPageforStreet.
-			return mCm.getStreetFromServer(getApplicationContext(), String.valueOf(mCm.mCurrentPageforStreet));
+			return cm.getStreetFromServer(getApplicationContext(), String.valueOf(cm.mCurrentPageforStreet));
 		}
 		
 		@Override

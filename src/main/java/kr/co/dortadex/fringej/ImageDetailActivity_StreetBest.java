@@ -52,7 +52,6 @@ public class ImageDetailActivity_StreetBest extends Activity {
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
-		cm = null;
 		mPager = null;
 		mOutMetrics = null;
 		mDisplayWidth = 0;
@@ -197,7 +196,6 @@ public class ImageDetailActivity_StreetBest extends Activity {
 		overridePendingTransition(R.anim.push_right_out, R.anim.push_right_in);
 	}
 	private class ImageDetailMoreAsyncTask extends AsyncTask<Void, Void, ContentManager.ParserResult> {
-		private final ContentManager mCm = cm;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -207,7 +205,7 @@ public class ImageDetailActivity_StreetBest extends Activity {
 		protected ContentManager.ParserResult doInBackground(Void... params) {
 			// Which page is requested comes from cm.mCurrentPageforStreetBest, which this task
 			// never changes here.
-			return mCm.getStreetBestFromServer(getApplicationContext(), String.valueOf(mCm.mCurrentPageforStreetBest));
+			return cm.getStreetBestFromServer(getApplicationContext(), String.valueOf(cm.mCurrentPageforStreetBest));
 		}
 
 		@Override

@@ -97,7 +97,6 @@ public class MyFringe_ImageDetailActivity_AllCard extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		cm = null;
 		mPager = null;
 		mOutMetrics = null;
 		mDisplayWidth =0;
@@ -225,7 +224,6 @@ public class MyFringe_ImageDetailActivity_AllCard extends Activity {
 	 * Loads the next page of cards when the last one is reached.
 	 */
 	private class ImageDetailMoreAsyncTask extends AsyncTask<Void, Void, ContentManager.ParserResult> {
-		private final ContentManager mCm = cm;
 
 		@Override
 		protected void onPreExecute() {
@@ -236,7 +234,7 @@ public class MyFringe_ImageDetailActivity_AllCard extends Activity {
 		protected ContentManager.ParserResult doInBackground(Void... params) {
 			// The page number comes from ContentManager's own counter, so this task only requests
 			// the next page and never changes the counter itself.
-			return mCm.getCardThumbnailFromServer(getApplicationContext(), cardcateid, usermid, String.valueOf(mCm.mCurrentPageforAllMyCard));
+			return cm.getCardThumbnailFromServer(getApplicationContext(), cardcateid, usermid, String.valueOf(cm.mCurrentPageforAllMyCard));
 		}
 
 		@Override

@@ -79,7 +79,6 @@ public class MyFringe_ThumbnailActivity_Card extends Activity{
 		mDisplayWidth = 0;
 		mDisplayHeight = 0;
 		mUrlForm = null;
-		cm = null;
 	}
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
@@ -209,7 +208,6 @@ public class MyFringe_ThumbnailActivity_Card extends Activity{
 	 **/
 	private class AllMyCardAsyncTask extends AsyncTask<Void, Void, ContentManager.ParserResult>{
 		private WebProgressDialog wd;
-		private final ContentManager cm = MyFringe_ThumbnailActivity_Card.this.cm;
 		int id;
 		
 		public AllMyCardAsyncTask(int id){
