@@ -275,13 +275,11 @@ public class ListFragment_MessageList extends CustomScrollViewFragment implement
     }
 
     @Override
-    public boolean onBroad(String mid, String realMsg, ArrayList<Integer> _pList) {
+    public boolean onBroad(final String mid, final String realMsg, ArrayList<Integer> _pList) {
 
         // This always returns false, whether or not a conversation matched.
         if (mChattingList == null || mChattingList.size() == 0) return false;
 
-        final String fMid = mid;
-        final String fRealMsg = realMsg;
         // This can run off the main thread, so the list update and refresh are posted to the UI
         // thread.
         getSupportActivity().runOnUiThread(new Runnable() {
@@ -292,8 +290,8 @@ public class ListFragment_MessageList extends CustomScrollViewFragment implement
                     ChattingData data = mChattingList.get(i);
                     // Only the first conversation whose mid matches is updated, and only its comment
                     // changes.
-                    if (data.getMid().equals(fMid)) {
-                        data.setComment(fRealMsg);
+                    if (data.getMid().equals(mid)) {
+                        data.setComment(realMsg);
                         mChattingList.set(i, data);
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();

@@ -303,14 +303,12 @@ public class MessageList extends GingerTab implements MessageSenderImpl.MessageG
    * whose mid matches is updated. It always returns false, found or not.
    */
   @Override
-  public boolean onBroad(String mid, String realMsg, ArrayList<Integer> poweredList) {
+  public boolean onBroad(final String mid, final String realMsg, ArrayList<Integer> poweredList) {
 
     if (mChattingList == null || mChattingList.size() == 0) {
       return false;
     }
 
-    final String targetMid = mid;
-    final String msg = realMsg;
     mActivity.runOnUiThread(new Runnable() {
       @Override
       public void run() {
@@ -320,8 +318,8 @@ public class MessageList extends GingerTab implements MessageSenderImpl.MessageG
         for (int i = 0; i < mChattingList.size(); i++) {
           ChattingData data = mChattingList.get(i);
 
-          if (data.getMid().equals(targetMid)) {
-            data.setComment(msg);
+          if (data.getMid().equals(mid)) {
+            data.setComment(realMsg);
             mChattingList.set(i, data);
             adapter.notifyDataSetChanged();
             lv_messagelist.invalidate();
