@@ -262,7 +262,7 @@ public class ContentManager {
 
 	public AppInfoXMLHandler getAppInfoFromServer() {
 		AppInfoXMLHandler h = new AppInfoXMLHandler();
-		// This handler never keeps ERROR_CODE, so only the parse decides.
+		// Only the parse decides; the handler keeps ERROR_CODE, but nothing here checks it.
 		return load(url("Main.jsp", "GET_APP_INFO", "OS", "0"), h) == ParserResult.SUCCESS ? h : null;
 	}
 
