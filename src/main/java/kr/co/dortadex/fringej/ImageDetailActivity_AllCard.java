@@ -163,6 +163,9 @@ public class ImageDetailActivity_AllCard extends Activity {
 		@Override
 		protected void onPostExecute(ContentManager.ParserResult msg) {
 			super.onPostExecute(msg);
+			if (ImageDetailActivity_AllCard.this.isFinishing()) {
+				return;
+			}
 			String message = ContentManager.ServerResponseMessage(getApplicationContext(), msg);
 			if (!TextUtils.isEmpty(message) && "success".equals(message)){
 				if(mAdapter != null) {

@@ -191,6 +191,9 @@ public class ImageDetailActivity_AvsB extends Activity {
 		@Override
 		protected void onPostExecute(ContentManager.ParserResult result) {
 			super.onPostExecute(result);
+			if (ImageDetailActivity_AvsB.this.isFinishing()) {
+				return;
+			}
 			String strForServerResponse = ContentManager
 					.ServerResponseMessage(getApplicationContext(),
 							result);

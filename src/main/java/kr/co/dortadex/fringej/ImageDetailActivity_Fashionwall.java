@@ -192,6 +192,9 @@ public class ImageDetailActivity_Fashionwall extends Activity {
 		@Override
 		protected void onPostExecute(ContentManager.ParserResult result) {
 			super.onPostExecute(result);
+			if (ImageDetailActivity_Fashionwall.this.isFinishing()) {
+				return;
+			}
 			String strForServerResponse = ContentManager
 					.ServerResponseMessage(getApplicationContext(),
 							result);

@@ -298,6 +298,9 @@ public class ImageDetailActivity_Interview extends Activity {
         @Override
         protected void onPostExecute(ContentManager.ParserResult result) {
             super.onPostExecute(result);
+            if (ImageDetailActivity_Interview.this.isFinishing()) {
+                return;
+            }
 
             String message = ContentManager.ServerResponseMessage(ImageDetailActivity_Interview.this.getApplicationContext(), result);
             // Any message other than "success" shows a retry dialog. An unrecognised failure

@@ -195,6 +195,9 @@ public class ImageDetailActivity_MyCoordi extends Activity {
 		@Override
 		protected void onPostExecute(ContentManager.ParserResult result) {
 			super.onPostExecute(result);
+			if (ImageDetailActivity_MyCoordi.this.isFinishing()) {
+				return;
+			}
 			
 			String retString = ContentManager.ServerResponseMessage(getApplicationContext(), result);
 			if(!TextUtils.isEmpty(retString) && "success".equals(retString)){

@@ -157,6 +157,9 @@ public class ImageDetailActivity_Push extends Activity {
 		@Override
 		protected void onPostExecute(ContentManager.ParserResult result) {
 			super.onPostExecute(result);
+			if (ImageDetailActivity_Push.this.isFinishing()) {
+				return;
+			}
 			if(mPager == null){
 				return;
 			}

@@ -214,6 +214,9 @@ public class ImageDetailActivity_Street extends Activity {
 		@Override
 		protected void onPostExecute(ContentManager.ParserResult result) {
 			super.onPostExecute(result);
+			if (ImageDetailActivity_Street.this.isFinishing()) {
+				return;
+			}
 			
 			String retString = ContentManager.ServerResponseMessage(getApplicationContext(), result);
 			if(!TextUtils.isEmpty(retString) && "success".equals(retString)){

@@ -211,6 +211,9 @@ public class ImageDetailActivity_StreetBest extends Activity {
 		@Override
 		protected void onPostExecute(ContentManager.ParserResult result) {
 			super.onPostExecute(result);
+			if (ImageDetailActivity_StreetBest.this.isFinishing()) {
+				return;
+			}
 			String message = ContentManager.ServerResponseMessage(getApplicationContext(), result);
 			if (!TextUtils.isEmpty(message) && "success".equals(message)) {
 				if (mAdapter != null) {

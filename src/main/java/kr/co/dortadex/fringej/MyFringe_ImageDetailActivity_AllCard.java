@@ -240,6 +240,9 @@ public class MyFringe_ImageDetailActivity_AllCard extends Activity {
 		@Override
 		protected void onPostExecute(ContentManager.ParserResult result) {
 			super.onPostExecute(result);
+			if (MyFringe_ImageDetailActivity_AllCard.this.isFinishing()) {
+				return;
+			}
 			String msg = ContentManager
 					.ServerResponseMessage(
 							getApplicationContext(), result);

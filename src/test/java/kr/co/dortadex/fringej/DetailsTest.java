@@ -118,6 +118,33 @@ public class DetailsTest {
 	}
 
 	@Test
+	public void theStreetImageDialogLoadedForAnotherStreetShowsOnlyItsTags() throws Exception {
+		seed("detail|IDX=199|SID=104|TAG=1|NAME=suit|DESCRIPTION=Black wool suit|SHOPURL=http://shop.example/suit|X=100|Y=100\n");
+		Activity detail = open(AppRun.launchAs("kim@example.com", "kim1234"), R.id.menu_street, 0);
+		page(detail).findViewById(R.id.linear_detail).performClick();
+		assertTrue(AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof StreetImageDialog
+				&& AppRun.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Beige trench coat") != null, 5000));
+		StreetImageDialog dialog = (StreetImageDialog) ShadowDialog.getLatestDialog();
+		dialog.setNotifyImageData(104);
+		View decor = dialog.getWindow().getDecorView();
+		assertTrue(AppRun.idleUntil(() -> AppRun.findText(decor, "Black wool suit") != null, 5000));
+		assertEquals(null, AppRun.findText(decor, "Beige trench coat"));
+		assertEquals(View.INVISIBLE, decor.findViewById(R.id.btn_next).getVisibility());
+	}
+
+	@Test
+	public void aNextPageThatFailsAfterBackShowsNoRetryDialog() throws Exception {
+		Activity detail = open(AppRun.launchAs("kim@example.com", "kim1234"), R.id.menu_allcard, 0);
+		ViewPager pager = (ViewPager) detail.findViewById(R.id.pager);
+		android.app.Dialog before = ShadowDialog.getLatestDialog();
+		AppRun.stopServer();
+		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+		detail.onBackPressed();
+		AppRun.idleFor(2000);
+		assertTrue(ShadowDialog.getLatestDialog() == before);
+	}
+
+	@Test
 	public void interviewArrowsGoToTheNextInterview() throws Exception {
 		Activity detail = open(AppRun.launchAs("kim@example.com", "kim1234"), R.id.menu_interview, 0);
 		ViewPager pager = (ViewPager) detail.findViewById(R.id.pager);

@@ -203,14 +203,13 @@ public class StreetImageDialog extends Dialog implements View.OnClickListener {
      * replaced on every run.
      */
     private class FileDownloadTask extends AsyncTask<Integer, Integer, Integer> {
+        /** The loaded items; they replace the list's on the UI thread, where the pager reads it. */
+        private ArrayList<StreetDetail> tempList;
         
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Runs on the UI thread before the download, so the list is emptied before the
-            // background step adds to it and the adapter never sees old and new entries mixed.
-            if (mStfashionBigImageDetailList != null) mStfashionBigImageDetailList.clear();
-            else mStfashionBigImageDetailList = new ArrayList<StreetDetail>();
+            if (mStfashionBigImageDetailList == null) mStfashionBigImageDetailList = new ArrayList<StreetDetail>();
         }
         
         @Override
@@ -219,12 +218,10 @@ public class StreetImageDialog extends Dialog implements View.OnClickListener {
             
             StreetDetailXMLHandler handler = cm.getStreetDetailFromServer(params[0]);
             if(handler != null){
-                ArrayList<StreetDetail> tempList = handler.getmStfashionBigImageDetailList();
-                // An empty result or error code "1000" counts as failure, and the list stays
-                // empty.
+                tempList = handler.getmStfashionBigImageDetailList();
+                // An empty result or error code "1000" counts as failure, and the list is kept.
                 if (tempList == null || tempList.size() == 0 || handler.getErrorCode().equals("1000"))
                     return ret;
-                mStfashionBigImageDetailList.addAll(tempList);
                 ret = 1;
             }
             
@@ -236,25 +233,26 @@ public class StreetImageDialog extends Dialog implements View.OnClickListener {
             // A cancelled task or a failed download leaves the pager as it is.
             if (!isCancelled()) {
                 if (result != 0 ) {
-                    // The adapter is made only on the first successful load; later loads refresh
-                    // it instead, so the navigator size and arrows are set only that first time.
+                    mStfashionBigImageDetailList.clear();
+                    mStfashionBigImageDetailList.addAll(tempList);
+                    // The adapter is made on the first successful load; a later load sets it
+                    // again, which builds every page anew from the first, with the navigator and
+                    // arrows to match.
                     if (adapter == null) {
                         adapter = new ViewPagerAdapter();
-                        mViewPager.setAdapter(adapter);
                         CounterStatistics.updateCounterStatistics((Activity)mContext, CounterStatistics.Status.JCARD);
-                        navi.setSize(mStfashionBigImageDetailList.size());
-                        // The first page is shown at start, so only "next" can appear, and only
-                        // when there is more than one item.
-                        if (mStfashionBigImageDetailList.size()>1) {
-                            btn_next.setVisibility(View.VISIBLE);
-                            btn_prev.setVisibility(View.INVISIBLE);
-                        } else {
-                            btn_next.setVisibility(View.INVISIBLE);
-                            btn_prev.setVisibility(View.INVISIBLE);
-                        }
-                        
+                    }
+                    mViewPager.setAdapter(adapter);
+                    navi.setSize(mStfashionBigImageDetailList.size());
+                    navi.setPosition(0);
+                    // The first page is shown at start, so only "next" can appear, and only
+                    // when there is more than one item.
+                    if (mStfashionBigImageDetailList.size()>1) {
+                        btn_next.setVisibility(View.VISIBLE);
+                        btn_prev.setVisibility(View.INVISIBLE);
                     } else {
-                        adapter.notifyDataSetChanged();
+                        btn_next.setVisibility(View.INVISIBLE);
+                        btn_prev.setVisibility(View.INVISIBLE);
                     }
                 }
             } 
