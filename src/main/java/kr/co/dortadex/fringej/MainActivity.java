@@ -69,6 +69,8 @@ public class MainActivity extends Activity implements OnDataPass {
 
 	private long mBackPressedTime;
 	private boolean mWebBackKey;
+	/** Set once the state is saved, until the screen is in front again: no page may be committed then. */
+	private boolean mStateSaved;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -127,6 +129,13 @@ public class MainActivity extends Activity implements OnDataPass {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putParcelable(SAVE_MEMBER, mMember);
+		mStateSaved = true;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mStateSaved = false;
 	}
 
 	@Override
@@ -283,7 +292,10 @@ public class MainActivity extends Activity implements OnDataPass {
 					if (m != null) {
 						mMember = m;
 						setMenuProfile();
-						showSetting();
+						// The user may have left while the member was fetched.
+						if (!mStateSaved && !isFinishing()) {
+							showSetting();
+						}
 					}
 				}
 			}).execute();
