@@ -274,6 +274,24 @@ public class ProfileTest {
 	}
 
 	@Test
+	public void aPushPanelOpenedAgainMarksTheTappedRowReadInTheList() throws Exception {
+		assertEquals("RESP_003", call("Member.jsp?COMMAND=SET_FOLLOW&MID=1&FOLLOW=2"));
+		Activity main = myProfile();
+		View button = main.findViewById(R.id.iv_pushhistory);
+		ListView pushes = ((PullToRefreshListView) main.findViewById(R.id.pushMsgListView)).getRefreshableView();
+		button.performClick();
+		assertTrue(until(() -> pushes.getAdapter() != null && pushes.getChildCount() > 1));
+		// closing the panel loads the notices again
+		button.performClick();
+		assertTrue(until(() -> main.findViewById(R.id.pushLayout).getVisibility() != View.VISIBLE));
+		AppRun.idleFor(1000);
+		button.performClick();
+		int row = pushes.getHeaderViewsCount();
+		tapRow(pushes, row);
+		assertTrue(until(() -> ((kr.co.dortadex.fringej.model.MyPushMessage) pushes.getAdapter().getItem(row)).newpush == 1));
+	}
+
+	@Test
 	public void theConversationListShowsTheLastLineAndOpensTheChat() throws Exception {
 		assertEquals("RESP_003", call("Message.jsp?COMMAND=SEND_MSG&MID=3&MID2=2&CONTENTS=hello%20kim"));
 		Activity main = myProfile();

@@ -1734,6 +1734,8 @@ public class MyFringe_MyProfileFragment extends Fragment {
 
 	private class MyPushMessageAsyncTask extends
 	AsyncTask<String, Void, Integer> {
+		/** Taken into mPushMessageList on the UI thread, so an adapter that exists keeps its list. */
+		private ArrayList<MyPushMessage> tempList;
 
 		@Override
 		protected void onPreExecute() {
@@ -1747,10 +1749,10 @@ public class MyFringe_MyProfileFragment extends Fragment {
 					.getMyFringePushMessage(params[0]);
 
 			if (mMyFringePushXMLHandler != null) {
-				mPushMessageList = mMyFringePushXMLHandler
+				tempList = mMyFringePushXMLHandler
 						.getmMyPushMessageList();
 				mPushCount = mMyFringePushXMLHandler.getmMyPushMessageListCount();
-				if (mPushMessageList == null || mPushMessageList.size() == 0) {
+				if (tempList == null || tempList.size() == 0) {
 					return 1;
 				} else {
 					return 0;
@@ -1769,7 +1771,7 @@ public class MyFringe_MyProfileFragment extends Fragment {
 			switch (result) {
 			case 0: // SUCCESS
 				if (mPushMessageAdapter == null) {
-					
+					mPushMessageList = tempList;
 					setNoticiationCount(mPushCount);
 					
 					mPushMessageAdapter = new PushMessageAdapter(
@@ -1895,6 +1897,8 @@ public class MyFringe_MyProfileFragment extends Fragment {
 
 					break;
 				}
+				mPushMessageList.clear();
+				mPushMessageList.addAll(tempList);
 				mPushMessageAdapter.notifyDataSetChanged();
 				break;
 			case 1:
