@@ -592,6 +592,7 @@ public class WriteActivity_AvsB extends Activity {
 					b_tv_text.setVisibility(View.GONE);
 				}
 			}
+			mSavedPath = filepath_string;
 			/* 다 채운다면 visbility 를 visible 아니면 gone 이야 ! */
 			if (isVisibleButton()) {
 				setVisibleButton();
@@ -800,13 +801,16 @@ public class WriteActivity_AvsB extends Activity {
 		String filePath = savedInstanceState.getString("filePath");
 		Utils.Log("filePath=" + filePath);
 		if (!TextUtils.isEmpty(filePath)) {
-			// The bitmap is decoded from filepath_string, not from the saved value; the saved
-			// string only chooses the view, and any letter a in it selects A, otherwise B.
-			Bitmap test = BitmapFactory.decodeFile(filepath_string);
-			if (filePath.contains("a")) {
+			// The saved path is the slot file cropped last; only that preview comes back.
+			Bitmap test = BitmapFactory.decodeFile(filePath);
+			if (filePath.equals(a_filepath)) {
+				isAImage = true;
 				a_image.setImageBitmap(test);
+				a_tv_text.setVisibility(View.GONE);
 			} else {
+				isBImage = true;
 				b_image.setImageBitmap(test);
+				b_tv_text.setVisibility(View.GONE);
 			}
 
 		}

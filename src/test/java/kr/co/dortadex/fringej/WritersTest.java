@@ -118,10 +118,7 @@ public class WritersTest {
 
 	@Test
 	public void anAvsBPostTakesTwoPhotosAndTwoTexts() throws Exception {
-		Activity write = openWriter(R.id.menu_avsb);
-		camera(write, Photo_DialogFragment.posting_file_a, 900, 600);
-		write.findViewById(R.id.b_image).performClick();
-		gallery(write, jpeg(new File(write.getCacheDir(), "b.jpg"), 900, 600));
+		Activity write = avsbWithTwoPhotos();
 		((EditText) write.findViewById(R.id.a_text)).setText("camel");
 		((EditText) write.findViewById(R.id.b_text)).setText("navy");
 		((EditText) write.findViewById(R.id.et_description)).setText("Which scarf?");
@@ -131,6 +128,15 @@ public class WritersTest {
 		assertTrue(AppRun.idleUntil(() -> "Which scarf?".equals(cm.getmSharedAvsBList().get(0).description), 10000));
 		assertEquals("camel", cm.getmSharedAvsBList().get(0).a_text);
 		assertEquals("navy", cm.getmSharedAvsBList().get(0).b_text);
+	}
+
+	@Test
+	public void anAvsBPhotoComesBackInItsSlotWhenTheScreenIsMadeAgain() throws Exception {
+		Activity write = avsbWithTwoPhotos();
+		Bundle saved = new Bundle();
+		((WriteActivity_AvsB) write).onSaveInstanceState(saved);
+		Activity again = Robolectric.buildActivity(WriteActivity_AvsB.class, write.getIntent()).setup(saved).get();
+		assertNotNull(((android.widget.ImageView) again.findViewById(R.id.b_image)).getDrawable());
 	}
 
 	@Test
@@ -272,6 +278,15 @@ public class WritersTest {
 		AppRun.idleFor(500);
 		main.getActionBar_IvWriting().performClick();
 		return AppRun.follow(main, 5000);
+	}
+
+	/** The A vs B writer with a camera photo in A and a gallery photo in B. */
+	private Activity avsbWithTwoPhotos() throws Exception {
+		Activity write = openWriter(R.id.menu_avsb);
+		camera(write, Photo_DialogFragment.posting_file_a, 900, 600);
+		write.findViewById(R.id.b_image).performClick();
+		gallery(write, jpeg(new File(write.getCacheDir(), "b.jpg"), 900, 600));
+		return write;
 	}
 
 	private static View upload(Activity write) {
