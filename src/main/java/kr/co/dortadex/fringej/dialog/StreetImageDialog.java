@@ -200,7 +200,7 @@ public class StreetImageDialog extends Dialog implements View.OnClickListener {
     
     /**
      * Loads the detail list for one sid in the background and fills the pager; the list is
-     * replaced on every run.
+     * replaced on every successful run.
      */
     private class FileDownloadTask extends AsyncTask<Integer, Integer, Integer> {
         /** The loaded items; they replace the list's on the UI thread, where the pager reads it. */
